@@ -1,0 +1,13 @@
+package cn.ixviren.app.activity.publish.bean;
+
+import java.util.List;
+
+public class ImageBucket {
+
+	public int count = 0;
+
+	public String bucketName;
+
+	public List<ImageItem> imageList;
+
+}
