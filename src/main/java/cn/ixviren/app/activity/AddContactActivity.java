@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.ixviren.app.R;
 import cn.ixviren.app.application.IxviRenApplication;
+import cn.ixviren.app.base.BaseActivity;
 import cn.ixviren.app.dialog.PromptDialog;
 
 import com.easemob.chat.EMContactManager;

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ixviren.app.R;
+import cn.ixviren.app.adapter.ExpendGridAdapter;
 import cn.ixviren.app.adapter.base.ExtendBaseAdapter;
 
 import com.ixviren.shangdao.bean.Forward;

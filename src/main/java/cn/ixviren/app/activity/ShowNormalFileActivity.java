@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import cn.ixviren.app.R;
+import cn.ixviren.app.base.BaseActivity;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.ixviren.app.Main;
 import cn.ixviren.app.R;
 import cn.ixviren.app.activity.BusinessScopeActivity;
 import cn.ixviren.app.activity.ContactsActivity;
@@ -78,12 +79,12 @@ public class MeFragment extends BaseFragment {
 	private static final int REQ_PERSON = 100;
 	private boolean isPrepared;
 	private boolean mHasLoadedOnce;
-	private MainActivity main;
+	private Main main;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_me_fragment, null);
-		main = new MainActivity();
+		main = new Main();
 		// 缓存
 		cache = JsonCache.get(getActivity());
 		// 加载view

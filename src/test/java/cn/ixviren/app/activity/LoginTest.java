@@ -1,0 +1,113 @@
+package cn.ixviren.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import cn.ixviren.app.AppTest;
+import cn.ixviren.app.Main;
+import cn.ixviren.app.R;
+import cn.ixviren.app.Start;
+
+import com.easemob.chatuidemo.db.ContactDao;
+import com.ixviren.util.pinyin.SortModel;
+
+public class LoginTest extends AppTest {
+
+	static LoginActivity typeAndLogin(String phone, String password) {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.login_et_user_name)).setText(phone);
+		((EditText) activity.findViewById(R.id.login_et_user_password)).setText(password);
+		activity.findViewById(R.id.login_button).performClick();
+		return activity;
+	}
+
+	/** Logs the first user of the backend's data in, through the login screen, and returns the Main it opens. */
+	public static Main login() {
+		final LoginActivity activity = typeAndLogin("13800000001", "123456");
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Main.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(Main.class, next).setup().get();
+	}
+
+	static String promptText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.input_dialog_prompt_content)).getText().toString();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void startShowsTheLoginScreen() throws Exception {
+		File png = new File("target/start-test.png");
+		png.delete();
+		List<String> texts = Start.show(Start.launch(), png);
+		assertTrue(texts.toString(), texts.containsAll(List.of("登录", "注册", "忘记密码")));
+		assertTrue(png.length() > 0);
+	}
+
+	@Test
+	public void loginLandsOnMainWithSessionAndFriends() {
+		login();
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferences sp = app.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		assertEquals(1, sp.getInt("userId", 0));
+		assertEquals("ixv10001", sp.getString("EMId", ""));
+		assertEquals("张伟", sp.getString("name", ""));
+		assertEquals("上海恒通贸易有限公司", sp.getString("companyName", ""));
+		assertEquals("13800000001", sp.getString("userName", ""));
+		waitUntil(() -> !ContactDao.getInstance(app).getContactList().isEmpty());
+		SortModel friend = ContactDao.getInstance(app).getContactList().get(0);
+		assertEquals("李娜", friend.getName());
+		assertEquals("ixv10002", friend.getEMId());
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedAndStays() {
+		LoginActivity activity = typeAndLogin("13800000001", "654321");
+		waitUntil(() -> "账户或者密码不正确".equals(promptText()));
+		assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void inputChecksToastAndSendNothing() {
+		String[][] cases = { { "1380", "123456", "用户名不能低于5位" }, { "13800000001", "12345", "密码不能低于6位" },
+				{ "1380a00001", "123456", "请输入正确的用户名" } };
+		for (String[] c : cases) {
+			Activity activity = typeAndLogin(c[0], c[1]);
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+		}
+		assertTrue(Backend.start().requests.toString(), Backend.start().requests.isEmpty());
+	}
+
+	@Test
+	public void savedLoginLogsInAutomatically() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+				.putString("userName", "13800000001").putString("password", "123456").commit();
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(Main.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(Backend.start().requests.contains("POST /account/signIn"));
+	}
+}

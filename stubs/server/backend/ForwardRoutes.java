@@ -1,0 +1,7 @@
+// The backend replacement's progress feed (forwardCenter) routes.
+package backend;
+
+class ForwardRoutes {
+	static void register(Backend b) {
+	}
+}

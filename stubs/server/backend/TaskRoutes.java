@@ -1,0 +1,7 @@
+// The backend replacement's task routes.
+package backend;
+
+class TaskRoutes {
+	static void register(Backend b) {
+	}
+}
