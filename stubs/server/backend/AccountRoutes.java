@@ -12,6 +12,7 @@ class AccountRoutes {
 			if (u == null || !Store.same(u.opt("password"), r.param("password"))) {
 				throw new Backend.Refusal("FAIL");
 			}
+			b.store.signedIn = u.get("id");
 			if (u.optBoolean("validated")) {
 				return Store.pick(u, "id", "imid", "phonenum", "name", "companyName", "positionName", "appnum")
 						.put("validated", true).put("avatar", u.optString("avatar"));

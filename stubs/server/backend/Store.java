@@ -28,6 +28,8 @@ public class Store {
 	public final Map<String, String> smsCodes = new HashMap<>();
 	/** Uploaded files by name ("avatar/x.jpg"). */
 	public final Map<String, byte[]> files = new HashMap<>();
+	/** The id of the user the app last signed in as: its session, for requests that name no user. */
+	public Object signedIn;
 	private final Random random = new Random();
 
 	synchronized void load() {
@@ -35,6 +37,7 @@ public class Store {
 		lastIds.clear();
 		smsCodes.clear();
 		files.clear();
+		signedIn = null;
 		try {
 			JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
 			for (Iterator<String> names = data.keys(); names.hasNext();) {

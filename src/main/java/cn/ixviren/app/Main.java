@@ -1,5 +1,6 @@
 package cn.ixviren.app;
 
+import android.app.ActionBar;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,8 +11,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.ixviren.app.activity.NoDealTaskActivity;
 import cn.ixviren.app.application.IxviRenApplication;
 import cn.ixviren.app.base.BaseFragemntActivity;
+import cn.ixviren.app.dialog.MorePopWindow;
 import cn.ixviren.app.fragment.AskFragment;
 import cn.ixviren.app.fragment.FragmentB;
 import cn.ixviren.app.fragment.MeFragment;
@@ -69,6 +72,30 @@ public class Main extends BaseFragemntActivity {
 			}
 		});
 		selectTab(0);
+		initTitleBar();
+	}
+
+	/**
+	 * 标题栏右侧：待处理任务入口和加号菜单
+	 */
+	private void initTitleBar() {
+		View bar = getLayoutInflater().inflate(R.layout.main_title_bar, null);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setCustomView(bar, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+				ActionBar.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+		final MorePopWindow more = new MorePopWindow(this);
+		bar.findViewById(R.id.main_plus).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				more.showPopupWindow((LinearLayout) v);
+			}
+		});
+		bar.findViewById(R.id.main_task).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startIntent(Main.this, NoDealTaskActivity.class);
+			}
+		});
 	}
 
 	private void selectTab(int position) {

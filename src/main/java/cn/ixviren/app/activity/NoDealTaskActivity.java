@@ -400,10 +400,10 @@ public class NoDealTaskActivity extends BaseActivity implements
                                     }, new PromptDialog.DialogCallback() {
                                         @Override
                                         public void onButtonClicked() {
-                                            getData();
+                                            initData();
                                         }
                                     }, "提示", "邀请码已经领取", R.string.setting_dialog_go, R.string.setting_dialog_stay_with);
-                                    getData();
+                                    initData();
 
 
                                 } else {

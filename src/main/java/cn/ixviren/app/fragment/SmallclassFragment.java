@@ -30,8 +30,6 @@ public class SmallclassFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_fragment_small_class, null);
-		isPrepared = true;
-		lazyLoad();
 		messageText = (TextView) view.findViewById(R.id.tvMessage);
 		animation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.small_class_text_anim);
@@ -55,6 +53,8 @@ public class SmallclassFragment extends BaseFragment {
 				animation.start();
 			}
 		});
+		isPrepared = true;
+		lazyLoad();
 		return view;
 	}
 

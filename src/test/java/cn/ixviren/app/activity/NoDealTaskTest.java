@@ -1,0 +1,153 @@
+// The pending tasks: their progress from what the user did, their screens, codes, rewards and ignoring.
+package cn.ixviren.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import backend.Store;
+import cn.ixviren.app.AppTest;
+import cn.ixviren.app.Main;
+import cn.ixviren.app.R;
+import cn.ixviren.app.activity.publish.PublishedActivity;
+import cn.ixviren.app.bean.Task;
+import cn.ixviren.app.dialog.PromptDialog;
+
+import com.ixviren.util.AlertUtil;
+
+public class NoDealTaskTest extends AppTest {
+
+	/** Logs in and opens the tasks from Main's title bar (AlertUtil gets the context the application gave it). */
+	static NoDealTaskActivity openTasks() {
+		AlertUtil.init(RuntimeEnvironment.getApplication());
+		Main main = LoginTest.login();
+		main.findViewById(R.id.main_task).performClick();
+		NoDealTaskActivity tasks = Robolectric.buildActivity(NoDealTaskActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		waitUntil(() -> list(tasks).getCount() == 6);
+		return tasks;
+	}
+
+	static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.mListView);
+	}
+
+	/** The task's row as the list's adapter makes it now, or null when the list has no such task. */
+	static View row(Activity a, int taskId) {
+		ListView list = list(a);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((Task) list.getItemAtPosition(i)).getId() == taskId) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		return null;
+	}
+
+	/** The row's button: the single one, or the first of the two. */
+	static TextView button(View row) {
+		boolean two = row.findViewById(R.id.llTwoButton).getVisibility() == View.VISIBLE;
+		return (TextView) row.findViewById(two ? R.id.dealButton : R.id.commentbutton);
+	}
+
+	static String button(Activity a, int taskId) {
+		View row = row(a, taskId);
+		return row == null ? null : button(row).getText().toString();
+	}
+
+	/** The prompt's dialog when it shows that text. */
+	static AlertDialog prompt(Activity a, String text) {
+		PromptDialog p = (PromptDialog) a.getFragmentManager().findFragmentByTag(PromptDialog.FLAG);
+		AlertDialog d = p == null ? null : (AlertDialog) p.getDialog();
+		return d != null && d.isShowing() && text.equals(((TextView) d.findViewById(R.id.input_dialog_prompt_content))
+				.getText().toString()) ? d : null;
+	}
+
+	@Test
+	public void listShowsProgressAndRewardButtonsOpenScreensAndComingBackDoneRefreshes() throws Exception {
+		Store s = Backend.start().store;
+		s.insert("friends", new JSONObject().put("userId", 1).put("friendId", 2).put("isFriendVerify", 0));
+		s.insert("companies", new JSONObject().put("userId", 2).put("name", "杭州云帆科技有限公司"));
+		NoDealTaskActivity tasks = openTasks();
+		View row = row(tasks, 1);
+		assertEquals("完善个人资料", ((TextView) row.findViewById(R.id.title_one)).getText().toString());
+		assertEquals("填写头像、性别、年龄和城市\n奖励： 20铜板", ((TextView) row.findViewById(R.id.tv_Content)).getText().toString());
+		String[] buttons = { "领取邀请码", "完善资料(1/4)", "完善资料(0/1)", "邀请好友(0/3)", "去发表(0/1)", "去添加(1/3)" };
+		Class<?>[] screens = { null, PersonalData.class, CompanyDataActivity.class, PersonInviateNumberActivity.class,
+				PublishedActivity.class, AddContactActivity.class };
+		Intent[] started = new Intent[6];
+		for (int i = 0; i < 6; i++) {
+			assertEquals(buttons[i], button(tasks, i));
+			if (i > 0) {
+				button(row(tasks, i)).performClick();
+				started[i] = shadowOf(tasks).getNextStartedActivity();
+				assertEquals(screens[i].getName(), started[i].getComponent().getClassName());
+			}
+		}
+
+		// The user fills the profile, adds a company, gets three friends in with codes, posts, adds two friends.
+		s.update("users", 1, new JSONObject().put("sex", 1).put("age", 36).put("avatar", "http://203.0.113.10:8090/upload/avatar/a.jpg"));
+		s.insert("companies", new JSONObject().put("userId", 1).put("name", "上海恒通贸易有限公司"));
+		for (int i = 0; i < 3; i++) {
+			s.insert("invitationCodes", new JSONObject().put("userId", 1).put("code", "CODE0" + i).put("isused", true));
+		}
+		s.insert("forwards", new JSONObject().put("userId", 1).put("content", "你好"));
+		s.insert("friends", new JSONObject().put("userId", 3).put("friendId", 1).put("isFriendVerify", 1));
+		s.insert("friends", new JSONObject().put("userId", 1).put("friendId", 4).put("isFriendVerify", 1));
+		shadowOf(tasks).receiveResult(started[1], Activity.RESULT_OK, null);
+		waitUntil(() -> "领取奖励".equals(button(tasks, 1)));
+		for (int i = 0; i < 6; i++) {
+			assertEquals("领取奖励", button(tasks, i));
+		}
+	}
+
+	@Test
+	public void invitationCodesAndRewardsAreGivenOnceAndRefreshTheList() throws Exception {
+		NoDealTaskActivity tasks = openTasks();
+		View claim = row(tasks, 0);
+		button(claim).performClick();
+		waitUntil(() -> prompt(tasks, "邀请码已经领取") != null && "领取奖励".equals(button(tasks, 0)));
+		Store s = Backend.start().store;
+		assertEquals(3, s.where("invitationCodes", c -> c.optInt("userId") == 1 && !c.optBoolean("isused")).size());
+		prompt(tasks, "邀请码已经领取").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shadowOf(tasks).peekNextStartedActivity() != null);
+		assertEquals(PersonInviateNumberActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+		button(claim).performClick();
+		waitUntil(() -> "领取失败请检查失败".equals(alertText()));
+		assertEquals(3, s.where("invitationCodes", c -> c.optInt("userId") == 1).size());
+
+		View reward = row(tasks, 0);
+		button(reward).performClick();
+		waitUntil(() -> prompt(tasks, "恭喜您奖励已经领取在您的个人中心查看") != null);
+		assertEquals(86 + 10, s.find("users", 1).getInt("score"));
+		button(reward).performClick();
+		waitUntil(() -> "领取奖励失败".equals(alertText()));
+		assertEquals(96, s.find("users", 1).getInt("score"));
+		prompt(tasks, "恭喜您奖励已经领取在您的个人中心查看").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> list(tasks).getCount() == 5);
+		assertNull(row(tasks, 0));
+	}
+
+	@Test
+	public void ignoringATaskRemovesIt() throws Exception {
+		NoDealTaskActivity tasks = openTasks();
+		row(tasks, 5).findViewById(R.id.ignoreBtn).performClick();
+		waitUntil(() -> list(tasks).getCount() == 5);
+		assertEquals("已忽略该任务", alertText());
+		assertNull(row(tasks, 5));
+		assertEquals("ignore", Backend.start().store.findBy("taskClosed", "taskId", 5).getString("how"));
+	}
+}

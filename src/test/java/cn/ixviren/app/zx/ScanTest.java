@@ -1,0 +1,115 @@
+// Scanning from the "+" menu: the app's own QR cards (a person, a group) and any other text.
+package cn.ixviren.app.zx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import cn.ixviren.app.AppTest;
+import cn.ixviren.app.Main;
+import cn.ixviren.app.R;
+import cn.ixviren.app.activity.LoginTest;
+import cn.ixviren.app.activity.PersonCreateZxNumber;
+import cn.ixviren.app.activity.TextActivity;
+import cn.ixviren.app.application.IxviRenApplication;
+
+public class ScanTest extends AppTest {
+	static final int SIZE = 400;
+
+	/** The QR card PersonCreateZxNumber shows on that user's phone (for the group when groupId is given). */
+	static Bitmap card(String emId, String groupId) {
+		IxviRenApplication.getInstance().setEMId(emId);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonCreateZxNumber.class).putExtra("groupId", groupId);
+		Activity card = Robolectric.buildActivity(PersonCreateZxNumber.class, intent).setup().get();
+		return ((BitmapDrawable) ((ImageView) card.findViewById(R.id.zx_code)).getDrawable()).getBitmap();
+	}
+
+	/** A camera preview frame's luminance plane showing the card. */
+	static byte[] frame(Bitmap card) {
+		int[] pixels = new int[SIZE * SIZE];
+		card.getPixels(pixels, 0, SIZE, 0, 0, SIZE, SIZE);
+		byte[] y = new byte[pixels.length];
+		for (int i = 0; i < y.length; i++) {
+			y[i] = (byte) Color.red(pixels[i]);
+		}
+		return y;
+	}
+
+	/** Opens the scanner from Main's "+" menu. */
+	static CaptureActivity scanner(Main main) {
+		main.findViewById(R.id.main_plus).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.saosao).performClick();
+		return Robolectric.buildActivity(CaptureActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** Scans the frame and opens the screen the scanner hands the code to. */
+	static <T extends Activity> T scan(Main main, byte[] frame, Class<T> screen) {
+		CaptureActivity scanner = scanner(main);
+		scanner.decode(frame, SIZE, SIZE);
+		assertTrue(scanner.isFinishing());
+		Intent next = shadowOf(scanner).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void personCardShowsThePersonAndAddsThemUnlessAlreadyAFriend() throws Exception {
+		Backend.start().store.insert("users", new JSONObject().put("imid", "ixv10003").put("name", "王芳")
+				.put("companyName", "苏州精工机械有限公司").put("positionName", "采购经理"));
+		byte[] stranger = frame(card("ixv10003", null)), friend = frame(card("ixv10002", null));
+		Main main = LoginTest.login();
+
+		ResultActivity result = scan(main, stranger, ResultActivity.class);
+		waitUntil(() -> "姓名：王芳".equals(text(result, R.id.zxing_result_tv_name)));
+		assertEquals("公司：苏州精工机械有限公司", text(result, R.id.jinbuhao));
+		assertEquals("苏州精工机械有限公司-采购经理", text(result, R.id.zxing_result_tv_company));
+		result.findViewById(R.id.zxing_result_btn_add).performClick();
+		waitUntil(() -> Backend.start().requests.contains("POST /friendCenter/insertFriend"));
+
+		ResultActivity known = scan(main, friend, ResultActivity.class);
+		waitUntil(() -> "姓名：李娜".equals(text(known, R.id.zxing_result_tv_name)));
+		assertEquals("已经是好友了", text(known, R.id.zxing_result_btn_add));
+		assertFalse(known.findViewById(R.id.zxing_result_btn_add).isClickable());
+	}
+
+	@Test
+	public void otherTextGoesToTextActivityAndAFrameWithoutCodeToNothing() throws Exception {
+		Main main = LoginTest.login();
+		CaptureActivity scanner = scanner(main);
+		scanner.decode(new byte[SIZE * SIZE], SIZE, SIZE);
+		assertFalse(scanner.isFinishing());
+		assertNull(shadowOf(scanner).getNextStartedActivity());
+
+		BitMatrix code = new QRCodeWriter().encode("3,ixv10002", BarcodeFormat.QR_CODE, SIZE, SIZE);
+		byte[] frame = new byte[SIZE * SIZE];
+		for (int i = 0; i < frame.length; i++) {
+			frame[i] = (byte) (code.get(i % SIZE, i / SIZE) ? 0 : 255);
+		}
+		assertEquals("3,ixv10002", text(scan(main, frame, TextActivity.class), R.id.text_tv));
+	}
+}
