@@ -95,6 +95,7 @@ public class RegistCertificationActivity extends BaseActivity implements
 		llBusiness.setOnClickListener(this);
 		llJobProve.setOnClickListener(this);
 		llCompanyName.setOnClickListener(this);
+		btnCompleted.setOnClickListener(this);
 	}
 
 	@SuppressLint({ "NewApi", "ResourceAsColor" })
