@@ -203,7 +203,7 @@ public class GroupInfomationActivity extends BaseActivity
 			Intent intent = new Intent(this,
 					GroupUpdateInstructionActivity.class);
 			intent.putExtra("desc", desc);
-			startActivityForResult(intent, 1);// 要求跳转返回到本页面并且刷新UI，order=1
+			startActivityForResult(intent, 3);// 要求跳转返回到本页面并且刷新UI，order=3
 			break;
 
 		// 聊天记录

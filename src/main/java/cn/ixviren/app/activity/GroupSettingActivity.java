@@ -492,7 +492,7 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 					bitUtil.display(ivGroupHeader, tempHeadPic);
 				}
 				break;
-			} else if (resultCode == 20) {
+			} else if (requestCode == 20) {
 				// 增加成员
 				int size = data.getIntExtra("size", 0);
 				List<SortModel> addData = new ArrayList<SortModel>();
