@@ -327,7 +327,7 @@ public class CompanyDetialActivity extends BaseActivity {
 	// 选择地区
 	@OnClick(R.id.llCompanyAddr)
 	public void selectArea(View v) {
-		initActionBar("保存");
+		initSubmitButton("保存");
 		dialog.show();
 	}
 
