@@ -33,6 +33,7 @@ public abstract class AppTest {
 		clearStatics(com.easemob.chatuidemo.db.ContactDao.class, "dao");
 		clearStatics(com.easemob.chatuidemo.db.ContactsOpenHelper.class, "instance");
 		clearStatics(com.ixviren.util.AlertUtil.class, "mContext", "toast");
+		com.ixviren.util.AlertUtil.init(org.robolectric.RuntimeEnvironment.getApplication());
 	}
 
 	private static void clearStatics(Class<?> cls, String... names) {

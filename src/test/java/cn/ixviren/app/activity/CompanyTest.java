@@ -24,7 +24,6 @@ import java.io.OutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,17 +36,11 @@ import cn.ixviren.app.AppTest;
 import cn.ixviren.app.R;
 import cn.ixviren.app.dialog.InputDialog;
 
-import com.ixviren.util.AlertUtil;
 
 public class CompanyTest extends AppTest {
 	private final Store store = Backend.start().store;
 
 	/** The application's onCreate gave AlertUtil its context before AppTest cleared it: give it back. */
-	@Before
-	public void initAlerts() {
-		AlertUtil.init(RuntimeEnvironment.getApplication());
-	}
-
 	/** The screen the activity started last, built with the intent it sent. */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
