@@ -118,7 +118,7 @@ public class ContactsActivity extends BaseActivity {
 							JSONObject obj = new JSONObject(response.result);
 							if ("SUCCESS".equals(obj.getString("msg"))) {
 								AlertUtil.toastText("修改成功");
-								getContactFromServer();
+								model.setName(result);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -336,7 +336,7 @@ public class ContactsActivity extends BaseActivity {
 			public void onTouchingLetterChanged(String s) {
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					contactsList.setSelection(position);
+					contactsList.setSelection(position + contactsList.getHeaderViewsCount());
 				}
 			}
 		});
@@ -382,6 +382,7 @@ public class ContactsActivity extends BaseActivity {
 			}
 		}
 		friendNum.setText("共" + mlist.size()+"位企业好友");
+		Collections.sort(mlist, pinyinComparator);
 		return mlist;
 	}
 

@@ -229,16 +229,16 @@ public class PersonDetialActivity extends BaseActivity {
 	
 	
 	private void addContact() {
-		if(IxviRenApplication.getInstance().getEMId().equals(user.getIMId())){
+		if(IxviRenApplication.getInstance().getEMId().equals(user.getImid())){
 			String st = getString(R.string.not_add_myself);
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", st));
 			return;
 		}
 
 		if (ContactDao.getInstance(PersonDetialActivity.this)
-				.getContactListName().containsKey(user.getIMId())) {
+				.getContactListName().containsKey(user.getImid())) {
 			if (EMContactManager.getInstance().getBlackListUsernames()
-					.contains(user.getIMId())) {
+					.contains(user.getImid())) {
 				startActivity(new Intent(this, AlertDialog.class).putExtra(
 						"msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
 				return;

@@ -70,8 +70,7 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 			etGroupName.setText(tagName);
 			initActionBar("创建标签");
 			etGroupName.setHint("请输入标签名");
-		}
-		if (CheckUtil.isEmpty(tag)) {
+		} else if (CheckUtil.isEmpty(tag)) {
 			initActionBar("创建群组");
 			etGroupName.setHint("请输入群名称");
 		} else {

@@ -27,7 +27,7 @@ public class CharacterParser {
 
 	/**
 	 * Each Chinese character becomes its (first) pinyin, e.g. "张三" gives "zhangsan"; any other
-	 * character is kept as it is.
+	 * character is kept as it is; an empty text gives "#" (the letter of names that start with no letter).
 	 */
 	public String getSelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
@@ -44,6 +44,6 @@ public class CharacterParser {
 				buffer.append(c);
 			}
 		}
-		return buffer.toString();
+		return buffer.length() == 0 ? "#" : buffer.toString();
 	}
 }
