@@ -35,7 +35,6 @@ import cn.ixviren.app.R;
 
 import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.db.ContactDao;
-import com.ixviren.util.AlertUtil;
 import com.ixviren.util.pinyin.SortModel;
 import com.lidroid.xutils.HttpUtils;
 
@@ -151,7 +150,7 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void friendListIsSortedByPinyinSearchedAndIndexed() throws Exception {
-		for (String name : new String[] { "周杰", null, "安琪", "王芳", "吴迪", "王强", "魏明", "吴磊", "王静", "王刚", "王敏", "吴昊" }) {
+		for (String name : new String[] { "周杰", null, "安琪", "吴迪", "王强", "魏明", "吴磊", "王静", "王刚", "王敏", "吴昊" }) {
 			user(name, true);
 		}
 		LoginTest.login();
@@ -181,20 +180,20 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void aRequestWaitsUntilTheOtherUserAcceptsThenBothListEachOther() throws Exception {
-		user("王芳", false);
+		user("赵敏", false);
 		LoginTest.login();
 		NewFriendActivity mine = open(NewFriendActivity.class, header(contacts(), R.id.llNewFriend, NewFriendActivity.class));
 		mine.setSubmitListener().performClick();
 		AddContactActivity add = open(AddContactActivity.class, next(mine, AddContactActivity.class));
-		((EditText) add.findViewById(R.id.edit_note)).setText("13800000003");
+		((EditText) add.findViewById(R.id.edit_note)).setText("13800000004");
 		add.findViewById(R.id.search).performClick();
-		assertEquals("13800000003", text(add, R.id.name));
+		assertEquals("13800000004", text(add, R.id.name));
 		find(add.findViewById(R.id.ll_user), Button.class, "添加").performClick();
 		waitUntil(() -> "发送请求成功，等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject request = store().findBy("friends", "friendId", 3);
+		JSONObject request = store().findBy("friends", "friendId", 4);
 		assertEquals(0, request.getInt("isFriendVerify"));
 
-		switchTo("13800000003");
+		switchTo("13800000004");
 		NewFriendActivity requests = open(NewFriendActivity.class, new Intent());
 		ListView lv = requests.findViewById(R.id.listContact);
 		assertEquals(List.of("张伟"), texts(lv, R.id.userName));
@@ -208,7 +207,7 @@ public class ContactsTest extends AppTest {
 		assertEquals(List.of("张伟"), texts(contacts().findViewById(R.id.contactsCountry), R.id.userName));
 		switchTo("13800000001");
 		Context app = RuntimeEnvironment.getApplication();
-		waitUntil(() -> ContactDao.getInstance(app).getContactListName().containsKey("ixv10003"));
+		waitUntil(() -> ContactDao.getInstance(app).getContactListName().containsKey("ixv10004"));
 		ListView sent = open(NewFriendActivity.class, new Intent()).findViewById(R.id.listContact);
 		assertEquals("已添加", text(row(sent, 0), R.id.status));
 	}
@@ -234,18 +233,17 @@ public class ContactsTest extends AppTest {
 			waitUntil(() -> c[1].equals(prompt()));
 		}
 		assertEquals(1, Backend.start().requests.stream().filter(r -> r.endsWith("/insertFriend")).count());
-		assertEquals(1, store().list("friends").size());
+		assertEquals(2, store().list("friends").size());
 	}
 
 	@Test
 	public void aFriendsProfileShowsThemAndLeadsToChatCompanyAndPosts() throws Exception {
-		store().insert("companies", new JSONObject().put("userId", 2).put("name", "杭州云帆科技有限公司"));
 		store().insert("tagUsers", new JSONObject().put("tagId", 2).put("userId", 2));
 		store().find("friends", 1).put("remark1", "娜姐");
 		LoginTest.login();
 		ContactsActivity a = contacts();
 		ListView lv = a.findViewById(R.id.contactsCountry);
-		waitUntil(() -> texts(lv, R.id.userName).equals(List.of("娜姐")));
+		waitUntil(() -> texts(lv, R.id.userName).equals(List.of("娜姐", "王芳")));
 		row(lv, 0).findViewById(R.id.contcat_item).performClick();
 		PersonDetialActivity p = open(PersonDetialActivity.class, next(a, PersonDetialActivity.class));
 		waitUntil(() -> "李娜".equals(text(p, R.id.userName)));
@@ -259,7 +257,7 @@ public class ContactsTest extends AppTest {
 		p.findViewById(R.id.me_tv_chat2friend).performClick();
 		assertEquals("ixv10002", next(p, ChatActivity.class).getStringExtra("userId"));
 		row(companies, 0).performClick();
-		assertEquals(String.valueOf(store().list("companies").get(0).get("id")),
+		assertEquals(String.valueOf(store().findBy("companies", "userId", 2).get("id")),
 				next(p, CompanyDetialMessageActivity.class).getStringExtra("companyId"));
 		p.findViewById(R.id.jinbuquan).performClick();
 		Intent posts = next(p, PersonProgressActivity.class);
@@ -270,13 +268,13 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void aStrangersProfileAddsThemUnlessTheyAreAContactAlready() throws Exception {
-		user("王芳", false);
+		user("赵敏", false);
 		LoginTest.login();
-		PersonDetialActivity p = open(PersonDetialActivity.class, new Intent().putExtra("id", "3"));
+		PersonDetialActivity p = open(PersonDetialActivity.class, new Intent().putExtra("id", "4"));
 		waitUntil(() -> "加为好友".equals(text(p, R.id.me_tv_chat2friend)));
 		SortModel contact = new SortModel();
-		contact.setUserId("3");
-		contact.setEMId("ixv10003");
+		contact.setUserId("4");
+		contact.setEMId("ixv10004");
 		ContactDao dao = ContactDao.getInstance(p);
 		dao.saveContact(contact);
 		p.findViewById(R.id.me_tv_chat2friend).performClick();
@@ -284,12 +282,12 @@ public class ContactsTest extends AppTest {
 		assertEquals("此用户已是你的好友", text(alert, R.id.alert_tv_msg));
 		alert.findViewById(R.id.alert_btn_ok).performClick();
 		assertTrue(alert.isFinishing());
-		assertEquals(1, store().list("friends").size());
+		assertEquals(2, store().list("friends").size());
 
-		dao.deleteContact("3");
+		dao.deleteContact("4");
 		p.findViewById(R.id.me_tv_chat2friend).performClick();
 		waitUntil(() -> "发送请求成功，等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, store().findBy("friends", "friendId", 3).getInt("isFriendVerify"));
+		assertEquals(0, store().findBy("friends", "friendId", 4).getInt("isFriendVerify"));
 
 		PersonDetialActivity me = open(PersonDetialActivity.class, new Intent().putExtra("id", "1"));
 		waitUntil(() -> "张伟".equals(text(me, R.id.userName)));
@@ -299,11 +297,10 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void longPressChangesTheRemarkOrDeletesTheFriend() throws Exception {
-		AlertUtil.init(RuntimeEnvironment.getApplication()); // as the application's start does; AppTest clears it after
 		LoginTest.login();
 		ContactsActivity a = contacts();
 		ListView lv = a.findViewById(R.id.contactsCountry);
-		waitUntil(() -> texts(lv, R.id.userName).size() == 1);
+		waitUntil(() -> texts(lv, R.id.userName).size() == 2);
 		row(lv, 0).findViewById(R.id.contcat_item).performLongClick();
 		choose("修改备注");
 		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.input_dialog_text) != null);
@@ -311,14 +308,14 @@ public class ContactsTest extends AppTest {
 		clickDialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> "修改成功".equals(alertText()));
 		assertEquals("娜姐", store().find("friends", 1).getString("remark1"));
-		waitUntil(() -> texts(lv, R.id.userName).equals(List.of("娜姐")));
+		waitUntil(() -> texts(lv, R.id.userName).equals(List.of("娜姐", "王芳")));
 
 		row(lv, 0).findViewById(R.id.contcat_item).performLongClick();
 		choose("删除");
 		waitUntil(() -> "删除成功".equals(alertText()));
-		assertTrue(texts(lv, R.id.userName).isEmpty());
-		assertTrue(store().list("friends").isEmpty());
-		assertTrue(ContactDao.getInstance(a).getContactList().isEmpty());
+		assertEquals(List.of("王芳"), texts(lv, R.id.userName));
+		assertEquals(List.of(store().find("friends", 2)), store().list("friends"));
+		assertEquals(List.of("ixv10003"), new ArrayList<>(ContactDao.getInstance(a).getContactListName().keySet()));
 	}
 
 	@Test
@@ -332,7 +329,7 @@ public class ContactsTest extends AppTest {
 		SelectFriendsActivity s = open(SelectFriendsActivity.class, create);
 		assertEquals("创建标签", bar(s, R.id.action_bar_title));
 		ListView friends = s.findViewById(R.id.selectfriends_lv_contacts);
-		assertEquals(List.of("李娜"), texts(friends, R.id.userName));
+		assertEquals(List.of("李娜", "王芳"), texts(friends, R.id.userName));
 		EditText name = s.findViewById(R.id.selectfriends_et_groupname);
 		s.setSubmitListener().performClick();
 		assertEquals("请输入标签名", ShadowToast.getTextOfLatestToast());
