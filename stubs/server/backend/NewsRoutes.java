@@ -31,12 +31,8 @@ class NewsRoutes {
 			if (u == null) {
 				throw new Backend.Refusal("FAIL");
 			}
-			Object me = b.store.signedIn, id = u.get("id");
-			boolean friend = !b.store.where("friends", f -> f.optInt("isFriendVerify") == 1
-					&& (Store.same(f.opt("userId"), me) && Store.same(f.opt("friendId"), id)
-							|| Store.same(f.opt("userId"), id) && Store.same(f.opt("friendId"), me))).isEmpty();
-			return Store.pick(u, "imid", "name", "avatar").put("memberid", id).put("shortName", u.opt("companyName"))
-					.put("position", u.opt("positionName")).put("friend", friend);
+			JSONObject f = FriendRoutes.between(b.store, b.store.signedIn, u.get("id"));
+			return GroupRoutes.member(b.store, u.get("id")).put("friend", f != null && f.optInt("isFriendVerify") == 1);
 		});
 	}
 

@@ -2,6 +2,7 @@
 // ignored tasks, and the invitation codes a user claims.
 package backend;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import org.json.JSONArray;
@@ -43,15 +44,16 @@ class TaskRoutes {
 			}
 			return close(s, r.param("userId"), t, "ignore");
 		});
-		// Gives the user the codes task 0 allots (its total), once.
+		// Gives the user the codes task 0 allots (its total), once; sign-up takes them as it takes data.json's "invitations".
 		b.post("/userCenter/assignInvitationCode", r -> {
 			String user = r.param("id");
 			if (s.find("users", user) == null || !codes(s, user).isEmpty()) {
 				throw new Backend.Refusal("FAIL");
 			}
 			for (int i = s.find("tasks", 0).getInt("total"); i > 0; i--) {
-				s.insert("invitationCodes", new JSONObject().put("userId", Integer.valueOf(user)).put("isused", false)
-						.put("code", String.format("%06X", RANDOM.nextInt(0x1000000))));
+				String code = String.format("%06X", RANDOM.nextInt(0x1000000));
+				s.insert("invitationCodes", new JSONObject().put("userId", Integer.valueOf(user)).put("code", code).put("isused", false));
+				s.insert("invitations", new JSONObject().put("code", code).put("used", false));
 			}
 			return null;
 		});
@@ -73,7 +75,8 @@ class TaskRoutes {
 
 	/**
 	 * How far the user is with the task, at most its total: 0 codes claimed, 1 profile fields filled (avatar, sex, age,
-	 * city), 2 companies added, 3 friends invited (codes used), 4 posts published, 5 friends added.
+	 * city), 2 companies added, 3 friends invited (users signed up with the user's codes), 4 posts published, 5 friends
+	 * added.
 	 */
 	private static int finished(Store s, Object user, JSONObject task) throws JSONException {
 		JSONObject u = s.find("users", user);
@@ -91,7 +94,9 @@ class TaskRoutes {
 			done = s.where("companies", c -> Store.same(c.opt("userId"), user)).size();
 			break;
 		case 3:
-			done = s.where("invitationCodes", c -> Store.same(c.opt("userId"), user) && c.optBoolean("isused")).size();
+			List<Object> mine = new ArrayList<>();
+			codes(s, user).forEach(c -> mine.add(c.opt("code")));
+			done = s.where("users", x -> mine.contains(x.opt("invitationCode"))).size();
 			break;
 		case 4:
 			done = s.where("forwards", f -> Store.same(f.opt("userId"), user)).size();

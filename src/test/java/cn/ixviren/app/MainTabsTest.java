@@ -46,29 +46,24 @@ import cn.ixviren.app.zx.CaptureActivity;
 public class MainTabsTest extends AppTest {
 
 	@After
-	public void fakeViewAnimations() {
+	public void stopRealDrawing() {
 		ShadowView.setUseRealDrawTraversals(false);
 	}
 
 	/**
-	 * Shows the tab and waits, a frame at a time, until the condition holds: once the small-class fragment exists (the
-	 * pager makes it beside the news tab too) its text animates without end, and Robolectric's idle(), which runs
-	 * frames as long as any is due, would never return. View animations run as drawn, so that their views hear of
-	 * their end (the pull-down's spinner).
+	 * Shows the tab and returns its fragment's view. Once the small-class fragment exists (the pager makes it beside the
+	 * news tab too) its text animates without end, and Robolectric's idle(), which runs frames as long as any is due,
+	 * would never return: from here frames come only as waitFrames moves the clock. Views are drawn for real, so that
+	 * a view hears of its animation's end (the pull-down's spinner).
 	 */
-	static <T extends Fragment> T tab(Main main, int index, Class<T> type, BooleanSupplier cond) {
+	static View tab(Main main, int index, Class<? extends Fragment> type) {
 		ShadowChoreographer.setPaused(true);
 		ShadowView.setUseRealDrawTraversals(true);
 		((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(index).performClick();
-		waitFrames(cond);
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		throw new AssertionError(type);
+		return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
 	}
 
+	/** Runs the main looper 20 ms at a time until the condition holds; fails after 10 s. */
 	static void waitFrames(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!cond.getAsBoolean()) {
@@ -104,26 +99,22 @@ public class MainTabsTest extends AppTest {
 	@Test
 	public void newsTabListsHeadlinesLoadsMoreAndOpensPages() throws Exception {
 		Main main = LoginTest.login();
-		final ListView[] list = new ListView[1];
-		View view = tab(main, 2, AskFragment.class, () -> {
-			Fragment f = main.getSupportFragmentManager().getFragments().stream().filter(AskFragment.class::isInstance)
-					.findFirst().orElse(null);
-			list[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.mListView);
-			return list[0] != null && list[0].getCount() == 2;
-		}).getView();
-		View first = row(list[0], 0), sub = row((ListView) first.findViewById(R.id.mlv), 0);
+		View view = tab(main, 2, AskFragment.class);
+		ListView list = (ListView) view.findViewById(R.id.mListView);
+		waitFrames(() -> list.getCount() == 2);
+		View first = row(list, 0), sub = row((ListView) first.findViewById(R.id.mlv), 0);
 		assertEquals("外贸企业如何应对汇率波动", text(first, R.id.tvContent));
 		assertEquals("三种常用的汇率避险工具", text(sub, R.id.title));
-		assertEquals("中小企业融资新政解读", text(row(list[0], 1), R.id.tvContent));
+		assertEquals("中小企业融资新政解读", text(row(list, 1), R.id.tvContent));
 
 		// Pull-down appends the next page; a pull that gets an empty page ends the pulling.
 		View refresh = view.findViewById(R.id.swipe_layout);
 		pullDown(refresh);
-		waitFrames(() -> list[0].getCount() == 3);
-		assertEquals("销售团队管理的五个要点", text(row(list[0], 2), R.id.tvContent));
+		waitFrames(() -> list.getCount() == 3);
+		assertEquals("销售团队管理的五个要点", text(row(list, 2), R.id.tvContent));
 		pullDown(refresh);
 		waitFrames(() -> Backend.start().requests.contains("GET /news/2") && !refresh.isEnabled());
-		assertEquals(3, list[0].getCount());
+		assertEquals(3, list.getCount());
 
 		// A headline and a sub-headline open their pages, which the 8070 server serves under their titles.
 		first.findViewById(R.id.img).performClick();
@@ -143,8 +134,7 @@ public class MainTabsTest extends AppTest {
 	@Test
 	public void smallClassTabAnimatesItsMessage() {
 		Main main = LoginTest.login();
-		View view = tab(main, 3, SmallclassFragment.class, () -> main.findViewById(R.id.tvMessage) != null).getView();
-		TextView message = (TextView) view.findViewById(R.id.tvMessage);
+		TextView message = (TextView) tab(main, 3, SmallclassFragment.class).findViewById(R.id.tvMessage);
 		Animation animation = message.getAnimation();
 		long end = SystemClock.uptimeMillis() + 3000;
 		waitFrames(() -> SystemClock.uptimeMillis() > end);

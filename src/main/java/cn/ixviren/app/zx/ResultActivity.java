@@ -73,9 +73,7 @@ public class ResultActivity extends BaseActivity {
 	}
 
 	private void setView() {
-		if (isGroup) {
-			getGroupInfoFromServer(id);
-		} else {
+		if (!isGroup) {
 			getUserInfoFromServer(id);
 		}
 	}
@@ -318,6 +316,8 @@ public class ResultActivity extends BaseActivity {
 							e.printStackTrace();
 							hideDialog();
 						}
+						// 群信息在本人的群列表之后取，已加入的群才认得出
+						getGroupInfoFromServer(id);
 					}
 				});
 

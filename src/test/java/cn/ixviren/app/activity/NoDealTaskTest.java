@@ -2,6 +2,7 @@
 package cn.ixviren.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 import backend.Store;
@@ -27,13 +29,10 @@ import cn.ixviren.app.activity.publish.PublishedActivity;
 import cn.ixviren.app.bean.Task;
 import cn.ixviren.app.dialog.PromptDialog;
 
-import com.ixviren.util.AlertUtil;
-
 public class NoDealTaskTest extends AppTest {
 
-	/** Logs in and opens the tasks from Main's title bar (AlertUtil gets the context the application gave it). */
+	/** Logs in and opens the tasks from Main's title bar. */
 	static NoDealTaskActivity openTasks() {
-		AlertUtil.init(RuntimeEnvironment.getApplication());
 		Main main = LoginTest.login();
 		main.findViewById(R.id.main_task).performClick();
 		NoDealTaskActivity tasks = Robolectric.buildActivity(NoDealTaskActivity.class,
@@ -79,13 +78,13 @@ public class NoDealTaskTest extends AppTest {
 	@Test
 	public void listShowsProgressAndRewardButtonsOpenScreensAndComingBackDoneRefreshes() throws Exception {
 		Store s = Backend.start().store;
-		s.insert("friends", new JSONObject().put("userId", 1).put("friendId", 2).put("isFriendVerify", 0));
-		s.insert("companies", new JSONObject().put("userId", 2).put("name", "杭州云帆科技有限公司"));
+		s.delete("companies", 1);
+		s.insert("friends", new JSONObject().put("userId", 1).put("friendId", 4).put("isFriendVerify", 0));
 		NoDealTaskActivity tasks = openTasks();
 		View row = row(tasks, 1);
 		assertEquals("完善个人资料", ((TextView) row.findViewById(R.id.title_one)).getText().toString());
 		assertEquals("填写头像、性别、年龄和城市\n奖励： 20铜板", ((TextView) row.findViewById(R.id.tv_Content)).getText().toString());
-		String[] buttons = { "领取邀请码", "完善资料(1/4)", "完善资料(0/1)", "邀请好友(0/3)", "去发表(0/1)", "去添加(1/3)" };
+		String[] buttons = { "领取邀请码", "完善资料(1/4)", "完善资料(0/1)", "邀请好友(0/3)", "去发表(0/1)", "去添加(2/3)" };
 		Class<?>[] screens = { null, PersonalData.class, CompanyDataActivity.class, PersonInviateNumberActivity.class,
 				PublishedActivity.class, AddContactActivity.class };
 		Intent[] started = new Intent[6];
@@ -98,15 +97,15 @@ public class NoDealTaskTest extends AppTest {
 			}
 		}
 
-		// The user fills the profile, adds a company, gets three friends in with codes, posts, adds two friends.
+		// The user fills the profile, adds a company, has three friends sign up with their codes, posts, adds a friend.
 		s.update("users", 1, new JSONObject().put("sex", 1).put("age", 36).put("avatar", "http://203.0.113.10:8090/upload/avatar/a.jpg"));
 		s.insert("companies", new JSONObject().put("userId", 1).put("name", "上海恒通贸易有限公司"));
 		for (int i = 0; i < 3; i++) {
 			s.insert("invitationCodes", new JSONObject().put("userId", 1).put("code", "CODE0" + i).put("isused", true));
+			s.insert("users", new JSONObject().put("phonenum", "1390000000" + i).put("invitationCode", "CODE0" + i));
 		}
 		s.insert("forwards", new JSONObject().put("userId", 1).put("content", "你好"));
-		s.insert("friends", new JSONObject().put("userId", 3).put("friendId", 1).put("isFriendVerify", 1));
-		s.insert("friends", new JSONObject().put("userId", 1).put("friendId", 4).put("isFriendVerify", 1));
+		s.insert("friends", new JSONObject().put("userId", 5).put("friendId", 1).put("isFriendVerify", 1));
 		shadowOf(tasks).receiveResult(started[1], Activity.RESULT_OK, null);
 		waitUntil(() -> "领取奖励".equals(button(tasks, 1)));
 		for (int i = 0; i < 6; i++) {
@@ -121,7 +120,11 @@ public class NoDealTaskTest extends AppTest {
 		button(claim).performClick();
 		waitUntil(() -> prompt(tasks, "邀请码已经领取") != null && "领取奖励".equals(button(tasks, 0)));
 		Store s = Backend.start().store;
-		assertEquals(3, s.where("invitationCodes", c -> c.optInt("userId") == 1 && !c.optBoolean("isused")).size());
+		List<JSONObject> codes = s.where("invitationCodes", c -> c.optInt("userId") == 1);
+		assertEquals(3, codes.size());
+		for (JSONObject code : codes) {
+			assertFalse(code.getBoolean("isused") || s.findBy("invitations", "code", code.get("code")).getBoolean("used"));
+		}
 		prompt(tasks, "邀请码已经领取").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> shadowOf(tasks).peekNextStartedActivity() != null);
 		assertEquals(PersonInviateNumberActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.Store;
 import cn.ixviren.app.AppTest;
 import cn.ixviren.app.Main;
 import cn.ixviren.app.R;
@@ -79,22 +81,47 @@ public class ScanTest extends AppTest {
 
 	@Test
 	public void personCardShowsThePersonAndAddsThemUnlessAlreadyAFriend() throws Exception {
-		Backend.start().store.insert("users", new JSONObject().put("imid", "ixv10003").put("name", "王芳")
-				.put("companyName", "苏州精工机械有限公司").put("positionName", "采购经理"));
-		byte[] stranger = frame(card("ixv10003", null)), friend = frame(card("ixv10002", null));
+		Store s = Backend.start().store;
+		s.insert("users", new JSONObject().put("imid", "ixv10004").put("name", "赵强").put("companyName", "苏州精工机械有限公司")
+				.put("positionName", "厂长"));
+		byte[] stranger = frame(card("ixv10004", null)), friend = frame(card("ixv10002", null));
 		Main main = LoginTest.login();
 
 		ResultActivity result = scan(main, stranger, ResultActivity.class);
-		waitUntil(() -> "姓名：王芳".equals(text(result, R.id.zxing_result_tv_name)));
+		waitUntil(() -> "姓名：赵强".equals(text(result, R.id.zxing_result_tv_name)));
 		assertEquals("公司：苏州精工机械有限公司", text(result, R.id.jinbuhao));
-		assertEquals("苏州精工机械有限公司-采购经理", text(result, R.id.zxing_result_tv_company));
+		assertEquals("苏州精工机械有限公司-厂长", text(result, R.id.zxing_result_tv_company));
 		result.findViewById(R.id.zxing_result_btn_add).performClick();
-		waitUntil(() -> Backend.start().requests.contains("POST /friendCenter/insertFriend"));
+		waitUntil(() -> "发送请求成功，等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, s.findBy("friends", "friendId", 4).getInt("isFriendVerify"));
 
 		ResultActivity known = scan(main, friend, ResultActivity.class);
 		waitUntil(() -> "姓名：李娜".equals(text(known, R.id.zxing_result_tv_name)));
 		assertEquals("已经是好友了", text(known, R.id.zxing_result_btn_add));
 		assertFalse(known.findViewById(R.id.zxing_result_btn_add).isClickable());
+	}
+
+	@Test
+	public void groupCardJoinsTheGroupUnlessAlreadyIn() throws Exception {
+		Store s = Backend.start().store;
+		JSONObject group = s.insert("groups", new JSONObject().put("groupId", "100000009").put("num", "10009")
+				.put("name", "外贸交流群").put("owner", 2));
+		s.insert("groupMembers", new JSONObject().put("group", group.get("id")).put("memberid", "2").put("imid", "ixv10002"));
+		byte[] card = frame(card("ixv10002", "100000009"));
+		Main main = LoginTest.login();
+
+		ResultActivity result = scan(main, card, ResultActivity.class);
+		waitUntil(() -> "群名：外贸交流群".equals(text(result, R.id.zxing_result_tv_name)));
+		assertEquals("群号：10009", text(result, R.id.jinbuhao));
+		assertEquals("加入群组", text(result, R.id.zxing_result_btn_add));
+		result.findViewById(R.id.zxing_result_btn_add).performClick();
+		waitUntil(() -> "加入群聊成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("ixv10001", s.findBy("groupMembers", "memberid", "1").getString("imid"));
+
+		HttpUtils.clearCache(); // some time on: the screen keeps its GET answers for 10 s
+		ResultActivity again = scan(main, card, ResultActivity.class);
+		waitUntil(() -> "您已在该群啦...".equals(text(again, R.id.zxing_result_btn_add)));
+		assertFalse(again.findViewById(R.id.zxing_result_btn_add).isClickable());
 	}
 
 	@Test
