@@ -75,6 +75,25 @@ public class ScanTest extends AppTest {
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
+	/** Scans one of the app's cards and waits until the result screen names its person or group. */
+	static ResultActivity scanCard(Main main, byte[] card, String name) {
+		ResultActivity result = scan(main, card, ResultActivity.class);
+		waitUntil(() -> name.equals(text(result, R.id.zxing_result_tv_name)));
+		return result;
+	}
+
+	/** Taps the result's button and waits for the toast it ends with. */
+	static void tapAdd(ResultActivity result, String toast) {
+		result.findViewById(R.id.zxing_result_btn_add).performClick();
+		waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The result's button tells why it is off. */
+	static void assertOff(ResultActivity result, String label) {
+		assertEquals(label, text(result, R.id.zxing_result_btn_add));
+		assertFalse(result.findViewById(R.id.zxing_result_btn_add).isClickable());
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -87,18 +106,13 @@ public class ScanTest extends AppTest {
 		byte[] stranger = frame(card("ixv10004", null)), friend = frame(card("ixv10002", null));
 		Main main = LoginTest.login();
 
-		ResultActivity result = scan(main, stranger, ResultActivity.class);
-		waitUntil(() -> "姓名：赵强".equals(text(result, R.id.zxing_result_tv_name)));
+		ResultActivity result = scanCard(main, stranger, "姓名：赵强");
 		assertEquals("公司：苏州精工机械有限公司", text(result, R.id.jinbuhao));
 		assertEquals("苏州精工机械有限公司-厂长", text(result, R.id.zxing_result_tv_company));
-		result.findViewById(R.id.zxing_result_btn_add).performClick();
-		waitUntil(() -> "发送请求成功，等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
+		tapAdd(result, "发送请求成功，等待对方验证");
 		assertEquals(0, s.findBy("friends", "friendId", 4).getInt("isFriendVerify"));
 
-		ResultActivity known = scan(main, friend, ResultActivity.class);
-		waitUntil(() -> "姓名：李娜".equals(text(known, R.id.zxing_result_tv_name)));
-		assertEquals("已经是好友了", text(known, R.id.zxing_result_btn_add));
-		assertFalse(known.findViewById(R.id.zxing_result_btn_add).isClickable());
+		assertOff(scanCard(main, friend, "姓名：李娜"), "已经是好友了");
 	}
 
 	@Test
@@ -110,18 +124,14 @@ public class ScanTest extends AppTest {
 		byte[] card = frame(card("ixv10002", "100000009"));
 		Main main = LoginTest.login();
 
-		ResultActivity result = scan(main, card, ResultActivity.class);
-		waitUntil(() -> "群名：外贸交流群".equals(text(result, R.id.zxing_result_tv_name)));
+		ResultActivity result = scanCard(main, card, "群名：外贸交流群");
 		assertEquals("群号：10009", text(result, R.id.jinbuhao));
 		assertEquals("加入群组", text(result, R.id.zxing_result_btn_add));
-		result.findViewById(R.id.zxing_result_btn_add).performClick();
-		waitUntil(() -> "加入群聊成功".equals(ShadowToast.getTextOfLatestToast()));
+		tapAdd(result, "加入群聊成功");
 		assertEquals("ixv10001", s.findBy("groupMembers", "memberid", "1").getString("imid"));
 
 		HttpUtils.clearCache(); // some time on: the screen keeps its GET answers for 10 s
-		ResultActivity again = scan(main, card, ResultActivity.class);
-		waitUntil(() -> "您已在该群啦...".equals(text(again, R.id.zxing_result_btn_add)));
-		assertFalse(again.findViewById(R.id.zxing_result_btn_add).isClickable());
+		assertOff(scanCard(main, card, "群名：外贸交流群"), "您已在该群啦...");
 	}
 
 	@Test
