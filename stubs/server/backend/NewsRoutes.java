@@ -7,19 +7,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class NewsRoutes {
-	static final int PAGE_SIZE = 2;
+	private static final int PAGE_SIZE = 2;
 
-	/** "news" rows (data.json) {id, publishTime, text, image, url, child: [{text, image, url}]}, in the order they are served (newest first). */
+	/** "news" rows (data.json) {id, publishTime, text, image, url, child: [{text, image, url}]}, newest first. */
 	static void register(Backend b) {
 		Store data = new Store();
 		data.load();
-		for (JSONObject n : data.list("news")) {
-			page(n);
-			JSONArray child = n.optJSONArray("child");
-			for (int i = 0; child != null && i < child.length(); i++) {
-				page(child.optJSONObject(i));
-			}
-		}
+		pages(new JSONArray(data.list("news")));
 		b.get("/news/{page}", r -> {
 			List<JSONObject> news = b.store.list("news");
 			int from = Math.min(news.size(), Integer.parseInt(r.var("page")) * PAGE_SIZE);
@@ -36,9 +30,13 @@ class NewsRoutes {
 		});
 	}
 
-	/** Serves the row's url (http://host:8070/<name>.html) as a page titled with its text. */
-	private static void page(JSONObject news) {
-		String url = news.optString("url");
-		FileRoutes.PAGES.put(url.substring(url.lastIndexOf('/') + 1, url.length() - ".html".length()), news.optString("text"));
+	/** Serves each row's url (http://host:8070/<name>.html), and its children's, as a page titled with its text. */
+	private static void pages(JSONArray news) {
+		for (int i = 0; news != null && i < news.length(); i++) {
+			JSONObject n = news.optJSONObject(i);
+			String url = n.optString("url");
+			FileRoutes.PAGES.put(url.substring(url.lastIndexOf('/') + 1, url.length() - ".html".length()), n.optString("text"));
+			pages(n.optJSONArray("child"));
+		}
 	}
 }

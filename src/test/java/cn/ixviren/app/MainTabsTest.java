@@ -92,7 +92,7 @@ public class MainTabsTest extends AppTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	static String text(View row, int id) {
+	public static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
@@ -122,12 +122,13 @@ public class MainTabsTest extends AppTest {
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
 		WebView webView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://203.0.113.10:8070/news1.html", shadowOf(webView).getLastLoadedUrl());
-		assertEquals("外贸企业如何应对汇率波动", ((TextView) web.getActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString());
+		assertEquals("外贸企业如何应对汇率波动", text(web.getActionBar().getCustomView(), R.id.action_bar_title));
 		sub.findViewById(R.id.selfMessage).performClick();
 		page = shadowOf(main).getNextStartedActivity();
 		assertEquals("三种常用的汇率避险工具", page.getStringExtra("title"));
 		try (InputStream in = new URL(page.getStringExtra("url")).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>三种常用的汇率避险工具</title>"));
+			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(html, html.contains("<title>三种常用的汇率避险工具</title>"));
 		}
 	}
 

@@ -4,6 +4,7 @@ package cn.ixviren.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static cn.ixviren.app.MainTabsTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,11 +69,11 @@ public class NoDealTaskTest extends AppTest {
 	}
 
 	/** The prompt's dialog when it shows that text. */
-	static AlertDialog prompt(Activity a, String text) {
+	static AlertDialog prompt(Activity a, String content) {
 		PromptDialog p = (PromptDialog) a.getFragmentManager().findFragmentByTag(PromptDialog.FLAG);
 		AlertDialog d = p == null ? null : (AlertDialog) p.getDialog();
-		return d != null && d.isShowing() && text.equals(((TextView) d.findViewById(R.id.input_dialog_prompt_content))
-				.getText().toString()) ? d : null;
+		return d != null && d.isShowing() && content.equals(text(d.getWindow().getDecorView(), R.id.input_dialog_prompt_content))
+				? d : null;
 	}
 
 	@Test
@@ -82,8 +83,8 @@ public class NoDealTaskTest extends AppTest {
 		s.insert("friends", new JSONObject().put("userId", 1).put("friendId", 4).put("isFriendVerify", 0));
 		NoDealTaskActivity tasks = openTasks();
 		View row = row(tasks, 1);
-		assertEquals("完善个人资料", ((TextView) row.findViewById(R.id.title_one)).getText().toString());
-		assertEquals("填写头像、性别、年龄和城市\n奖励： 20铜板", ((TextView) row.findViewById(R.id.tv_Content)).getText().toString());
+		assertEquals("完善个人资料", text(row, R.id.title_one));
+		assertEquals("填写头像、性别、年龄和城市\n奖励： 20铜板", text(row, R.id.tv_Content));
 		String[] buttons = { "领取邀请码", "完善资料(1/4)", "完善资料(0/1)", "邀请好友(0/3)", "去发表(0/1)", "去添加(2/3)" };
 		Class<?>[] screens = { null, PersonalData.class, CompanyDataActivity.class, PersonInviateNumberActivity.class,
 				PublishedActivity.class, AddContactActivity.class };
@@ -98,7 +99,7 @@ public class NoDealTaskTest extends AppTest {
 		}
 
 		// The user fills the profile, adds a company, has three friends sign up with their codes, posts, adds a friend.
-		s.update("users", 1, new JSONObject().put("sex", 1).put("age", 36).put("avatar", "http://203.0.113.10:8090/upload/avatar/a.jpg"));
+		s.update("users", 1, new JSONObject().put("sex", 1).put("age", 36).put("avatar", "a.jpg"));
 		s.insert("companies", new JSONObject().put("userId", 1).put("name", "上海恒通贸易有限公司"));
 		for (int i = 0; i < 3; i++) {
 			s.insert("invitationCodes", new JSONObject().put("userId", 1).put("code", "CODE0" + i).put("isused", true));
@@ -127,7 +128,8 @@ public class NoDealTaskTest extends AppTest {
 		}
 		prompt(tasks, "邀请码已经领取").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> shadowOf(tasks).peekNextStartedActivity() != null);
-		assertEquals(PersonInviateNumberActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PersonInviateNumberActivity.class.getName(),
+				shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
 		button(claim).performClick();
 		waitUntil(() -> "领取失败请检查失败".equals(alertText()));
 		assertEquals(3, s.where("invitationCodes", c -> c.optInt("userId") == 1).size());
