@@ -1,6 +1,6 @@
 package com.ixviren.util;
 
-import android.os.Environment;
+import cn.ixviren.app.application.IxviRenApplication;
 
 /**
  * 存储空间检查
@@ -8,9 +8,9 @@ import android.os.Environment;
 public class SDcardTools {
 
 	/**
-	 * 内部存储（data 目录）上应用可用的字节数
+	 * 内部存储上应用可用的字节数（应用文件所在的分区）
 	 */
 	public static long getAvailableInternalMemorySize() {
-		return Environment.getDataDirectory().getUsableSpace();
+		return IxviRenApplication.getInstance().getFilesDir().getUsableSpace();
 	}
 }

@@ -156,7 +156,7 @@ public class PersonCollectActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout1.loadmoreFinish(1);
+				pullToRefreshLayout1.refreshFinish(1);
 			}
 		}.sendEmptyMessageDelayed(0, 50);
 	}

@@ -151,7 +151,7 @@ public class PersonProgressActivity extends cn.ixviren.app.base.BaseActivity
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.loadmoreFinish(1);
+				pullToRefreshLayout.refreshFinish(1);
 			}
 		}.sendEmptyMessageDelayed(0, 100);
 	}

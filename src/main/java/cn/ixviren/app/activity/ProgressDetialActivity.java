@@ -235,15 +235,15 @@ public class ProgressDetialActivity extends BaseActivity{
 	 */
 	private void getData() {
 		JsonCache cache = JsonCache.get(this);
-		// Reads the cache first and requests the network only when no entry exists for this
-		// forward id, so a cached copy is shown without any request.
-		if (!CheckUtil.isEmpty(cache.getAsString(forWordId))) {
+		// On opening (no model yet) a cached copy is shown without any request; the reload after a
+		// comment or collect asks the network, so the change shows.
+		if (model == null && !CheckUtil.isEmpty(cache.getAsString(forWordId))) {
 			String cachedJson = cache.getAsString(forWordId);
 			parseData(cachedJson);
 		}else{	
-			// The intent must carry "id" and "userId" as decimal strings, because Integer.parseInt
-			// throws NumberFormatException on a missing or non-numeric value.
-			String url = String.format("http://203.0.113.1:8080/forwardCenter//getForwardInfo/%d/%d",Integer.parseInt(userId),Integer.parseInt(forWordId));
+			// The intent must carry "id" as a decimal string, because Integer.parseInt throws
+			// NumberFormatException on a missing or non-numeric value. The marks are the viewer's.
+			String url = String.format("http://203.0.113.1:8080/forwardCenter//getForwardInfo/%d/%d",IxviRenApplication.getInstance().getUserId(),Integer.parseInt(forWordId));
 			xutisGet(this, url, null, new DoGet.GetResultJsonListener() {
 				@Override
 				public void getJson(String json) {
