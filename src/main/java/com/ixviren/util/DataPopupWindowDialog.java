@@ -124,7 +124,7 @@ public class DataPopupWindowDialog {
 
 		Log.i("TAG", String.valueOf(year));
 		if (year_num == 0) {
-			year_num = 2015;
+			year_num = currentYear;
 		}
 		int num = currentYear - year_num;
 		if (num < 0) {
@@ -137,7 +137,7 @@ public class DataPopupWindowDialog {
 	}
 
 	private int year_num;
-	private int START_YEAR = 1935, END_YEAR = 2020;
+	private int START_YEAR = 1935, END_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
 	/**
 	 * 初始化滚轮数据

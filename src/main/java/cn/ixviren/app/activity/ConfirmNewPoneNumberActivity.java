@@ -84,6 +84,8 @@ public class ConfirmNewPoneNumberActivity extends cn.ixviren.app.base.BaseActivi
                                     @Override
                                     public void run() {
                                         AlertUtil.toastText("修改成功");
+                                        IxviRenApplication.getInstance().setPhonenum(textOldPhone.getText().toString().trim());
+                                        getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("userName", IxviRenApplication.getInstance().getPhonenum()).commit();
                                         IxviRenApplication.destoryActivity(UIhelp.DestryActivity); // 销毁修改手机号之前的页面
                                         finish();
                                     }

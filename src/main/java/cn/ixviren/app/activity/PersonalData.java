@@ -32,6 +32,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixviren.shangdao.bean.Company;
+import com.ixviren.shangdao.bean.Position;
 import com.ixviren.shangdao.bean.User;
 import com.ixviren.util.AlertUtil;
 import com.ixviren.util.CheckUtil;
@@ -141,6 +142,7 @@ public class PersonalData extends BaseActivity {
 		params.addBodyParameter("sex",
 				tvSex.getText().toString().equals("女") ? "0" : "1");
 		params.addBodyParameter("city", mTvCity.getText().toString().trim());
+		params.addBodyParameter("positionName", tvJob.getText().toString().trim());
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -278,7 +280,8 @@ public class PersonalData extends BaseActivity {
 
 	@OnClick(R.id.Job)
 	public void toJobClick(View v) {
-
+		startActivityForResult(new Intent(this, JobActivity.class), REQ_JOB);
+		initSubmitButton("保存");
 	}
 
 	private void selectSex() {
@@ -548,7 +551,7 @@ public class PersonalData extends BaseActivity {
 			break;
 		}
 		if (requestCode == REQ_JOB & resultCode == RESULT_OK) {
-			this.tvJob.setText(data.getStringExtra("job"));
+			this.tvJob.setText(((Position) data.getSerializableExtra("job")).getPosition());
 		}
 	}
 

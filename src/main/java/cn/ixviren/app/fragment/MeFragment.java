@@ -180,7 +180,7 @@ public class MeFragment extends BaseFragment {
 	@OnClick(R.id.selfMessage)
 	public void selfMessageClick(View view) {
 		Intent i = new Intent(getActivity(), PersonalCenterActivity.class);
-		getParentFragment().startActivityForResult(i, REQ_PERSON);
+		startActivityForResult(i, REQ_PERSON);
 
 	}
 
