@@ -53,9 +53,10 @@ class UserRoutes {
 		b.post("/account/modifyPhoneNum", r -> {
 			JSONObject u = user(b.store, r.param("id"));
 			JSONObject owner = b.store.findBy("users", "phonenum", r.param("phonenum"));
-			if (owner != null && owner != u || !Store.same(b.store.smsCodes.get(r.param("phonenum")), r.param("randomCode"))) {
+			if (owner != null && owner != u) {
 				throw new Backend.Refusal("FAIL");
 			}
+			AccountRoutes.checkCode(b.store, r.param("phonenum"), r.param("randomCode"));
 			u.put("phonenum", r.param("phonenum"));
 			return null;
 		});
