@@ -1,20 +1,16 @@
-// The backend replacement's task routes: the task list with each task's progress read from what the user did, rewards,
-// ignored tasks, and the invitation codes a user claims.
+// The backend replacement's task routes: the task list with each task's progress read from what the user did, rewards
+// and ignored tasks.
 package backend;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class TaskRoutes {
-	private static final Random RANDOM = new Random();
-
 	/**
 	 * "tasks" rows (data.json) {id 0..5, title, content, bonus, taskImg, total}; "taskClosed" rows {userId, taskId, how
-	 * ("ignore" or "reward")} leave the list; "invitationCodes" rows {id, userId, code, isused}.
+	 * ("ignore" or "reward")} leave the list.
 	 */
 	static void register(Backend b) {
 		Store s = b.store;
@@ -44,19 +40,6 @@ class TaskRoutes {
 			}
 			return close(s, r.param("userId"), t, "ignore");
 		});
-		// Gives the user the codes task 0 allots (its total), once; sign-up takes them as it takes data.json's "invitations".
-		b.post("/userCenter/assignInvitationCode", r -> {
-			String user = r.param("id");
-			if (s.find("users", user) == null || !codes(s, user).isEmpty()) {
-				throw new Backend.Refusal("FAIL");
-			}
-			for (int i = s.find("tasks", 0).getInt("total"); i > 0; i--) {
-				String code = String.format("%06X", RANDOM.nextInt(0x1000000));
-				s.insert("invitationCodes", new JSONObject().put("userId", Integer.valueOf(user)).put("code", code).put("isused", false));
-				s.insert("invitations", new JSONObject().put("code", code).put("used", false));
-			}
-			return null;
-		});
 	}
 
 	private static JSONObject closed(Store s, Object user, Object task) {
@@ -69,21 +52,17 @@ class TaskRoutes {
 		return null;
 	}
 
-	private static List<JSONObject> codes(Store s, Object user) {
-		return s.where("invitationCodes", c -> Store.same(c.opt("userId"), user));
-	}
-
 	/**
-	 * How far the user is with the task, at most its total: 0 codes claimed, 1 profile fields filled (avatar, sex, age,
-	 * city), 2 companies added, 3 friends invited (users signed up with the user's codes), 4 posts published, 5 friends
-	 * added.
+	 * How far the user is with the task, at most its total: 0 invitation codes claimed ("invitations" rows given the
+	 * user's id), 1 profile fields filled (avatar, sex, age, city), 2 companies added, 3 friends invited (the user's codes
+	 * used at sign-up), 4 posts published, 5 friends added.
 	 */
 	private static int finished(Store s, Object user, JSONObject task) throws JSONException {
 		JSONObject u = s.find("users", user);
 		int done = 0;
 		switch (task.getInt("id")) {
 		case 0:
-			done = codes(s, user).size();
+			done = s.where("invitations", c -> Store.same(c.opt("userId"), user)).size();
 			break;
 		case 1:
 			for (String field : new String[] { "avatar", "sex", "age", "city" }) {
@@ -94,9 +73,7 @@ class TaskRoutes {
 			done = s.where("companies", c -> Store.same(c.opt("userId"), user)).size();
 			break;
 		case 3:
-			List<Object> mine = new ArrayList<>();
-			codes(s, user).forEach(c -> mine.add(c.opt("code")));
-			done = s.where("users", x -> mine.contains(x.opt("invitationCode"))).size();
+			done = s.where("invitations", c -> Store.same(c.opt("userId"), user) && c.optBoolean("used")).size();
 			break;
 		case 4:
 			done = s.where("forwards", f -> Store.same(f.opt("userId"), user)).size();

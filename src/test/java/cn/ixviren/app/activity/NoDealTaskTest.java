@@ -2,7 +2,6 @@
 package cn.ixviren.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static cn.ixviren.app.MainTabsTest.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +77,7 @@ public class NoDealTaskTest extends AppTest {
 	public void listShowsProgressAndRewardButtonsOpenScreensAndComingBackDoneRefreshes() throws Exception {
 		Store s = Backend.start().store;
 		s.delete("companies", 1);
+		s.delete("forwards", 2);
 		s.insert("friends", new JSONObject().put("userId", 1).put("friendId", 4).put("isFriendVerify", 0));
 		NoDealTaskActivity tasks = openTasks();
 		View row = row(tasks, 1);
@@ -98,12 +96,11 @@ public class NoDealTaskTest extends AppTest {
 			}
 		}
 
-		// The user fills the profile, adds a company, has three friends sign up with their codes, posts, adds a friend.
+		// The user fills the profile, adds a company, claims three codes that friends sign up with, posts, adds a friend.
 		s.update("users", 1, new JSONObject().put("sex", 1).put("age", 36).put("avatar", "a.jpg"));
 		s.insert("companies", new JSONObject().put("userId", 1).put("name", "上海恒通贸易有限公司"));
 		for (int i = 0; i < 3; i++) {
-			s.insert("invitationCodes", new JSONObject().put("userId", 1).put("code", "CODE0" + i).put("isused", true));
-			s.insert("users", new JSONObject().put("phonenum", "1390000000" + i).put("invitationCode", "CODE0" + i));
+			s.insert("invitations", new JSONObject().put("userId", 1).put("code", "CODE0" + i).put("used", true));
 		}
 		s.insert("forwards", new JSONObject().put("userId", 1).put("content", "你好"));
 		s.insert("friends", new JSONObject().put("userId", 5).put("friendId", 1).put("isFriendVerify", 1));
@@ -115,24 +112,23 @@ public class NoDealTaskTest extends AppTest {
 	}
 
 	@Test
-	public void invitationCodesAndRewardsAreGivenOnceAndRefreshTheList() throws Exception {
+	public void claimingACodeAndARewardReachTheStoreAndRefreshTheList() throws Exception {
+		Store s = Backend.start().store;
+		for (JSONObject code : s.list("invitations")) {
+			code.put("used", true);
+		}
 		NoDealTaskActivity tasks = openTasks();
 		View claim = row(tasks, 0);
 		button(claim).performClick();
+		waitUntil(() -> "领取失败请检查失败".equals(alertText()));
+		s.insert("invitations", new JSONObject().put("code", "NEW001").put("used", false));
+		button(claim).performClick();
 		waitUntil(() -> prompt(tasks, "邀请码已经领取") != null && "领取奖励".equals(button(tasks, 0)));
-		Store s = Backend.start().store;
-		List<JSONObject> codes = s.where("invitationCodes", c -> c.optInt("userId") == 1);
-		assertEquals(3, codes.size());
-		for (JSONObject code : codes) {
-			assertFalse(code.getBoolean("isused") || s.findBy("invitations", "code", code.get("code")).getBoolean("used"));
-		}
+		assertEquals(1, s.findBy("invitations", "code", "NEW001").getInt("userId"));
 		prompt(tasks, "邀请码已经领取").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> shadowOf(tasks).peekNextStartedActivity() != null);
 		assertEquals(PersonInviateNumberActivity.class.getName(),
 				shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
-		button(claim).performClick();
-		waitUntil(() -> "领取失败请检查失败".equals(alertText()));
-		assertEquals(3, s.where("invitationCodes", c -> c.optInt("userId") == 1).size());
 
 		View reward = row(tasks, 0);
 		button(reward).performClick();
