@@ -52,7 +52,8 @@ public class LoginTest extends AppTest {
 
 	static String promptText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.input_dialog_prompt_content)).getText().toString();
+		TextView content = dialog == null ? null : (TextView) dialog.findViewById(R.id.input_dialog_prompt_content);
+		return content == null ? null : content.getText().toString();
 	}
 
 	@Test

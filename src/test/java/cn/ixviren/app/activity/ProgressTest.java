@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,16 +40,10 @@ import cn.ixviren.app.R;
 import cn.ixviren.app.activity.iamgeDetial.ImagePagerActivity;
 import cn.ixviren.app.activity.publish.PublishedActivity;
 
-import com.ixviren.util.AlertUtil;
 import com.ixviren.util.pulltoview.PullToRefreshLayout;
 
 public class ProgressTest extends AppTest {
 	Store store = Backend.start().store;
-
-	@Before
-	public void initAlerts() {
-		AlertUtil.init(RuntimeEnvironment.getApplication());
-	}
 
 	/** Lets the main looper's clock run on (the screens load after delays). */
 	static void idle(long ms) {
@@ -95,8 +88,7 @@ public class ProgressTest extends AppTest {
 
 	@Test
 	public void feedShowsTheNetworkNewestFirstByPageAndByTag() throws Exception {
-		store.insert("users", new JSONObject().put("name", "王强"));
-		post(3, "陌生人的动态", System.currentTimeMillis());
+		post(store.insert("users", new JSONObject().put("name", "王强")).getInt("id"), "陌生人的动态", System.currentTimeMillis());
 		for (int i = 0; i < 10; i++) {
 			post(1, "第" + i + "条", 1700200000000L + i);
 		}
@@ -270,7 +262,7 @@ public class ProgressTest extends AppTest {
 		Main main = LoginTest.login();
 		ListView list = feed(main);
 		row(list, 2).findViewById(R.id.shared).performClick();
-		waitUntil(() -> "已收藏".equals(text(list, 2, R.id.shared)) && "收藏成功".equals(alertText()));
+		waitUntil(() -> rows(list) >= 2 && "已收藏".equals(text(list, 2, R.id.shared)) && "收藏成功".equals(alertText()));
 		row(list, 2).findViewById(R.id.shared).performClick();
 		assertEquals("已经收藏过", alertText());
 		assertEquals(1, store.list("collects").size());
@@ -285,8 +277,8 @@ public class ProgressTest extends AppTest {
 
 		row(collected, 0).findViewById(R.id.itemClick).performLongClick();
 		choose("删除已收藏");
-		waitUntil(() -> rows(collected) == 0 && "删除成功".equals(alertText()));
+		waitUntil(() -> rows(collected) == 0 && "删除成功".equals(alertText())
+				&& c.findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
 		assertTrue(store.list("collects").isEmpty());
-		assertEquals(View.VISIBLE, c.findViewById(R.id.empty_container).getVisibility());
 	}
 }
