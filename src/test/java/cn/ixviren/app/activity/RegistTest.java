@@ -167,8 +167,9 @@ public class RegistTest extends AppTest {
 		login.findViewById(R.id.login_tv_find_password).performClick();
 		RegistTestCodeActivity find = opened(login, RegistTestCodeActivity.class);
 		type(find, R.id.regist_testcode_et_telephone, "13800000001");
-		// The code that GET /account/verifyPhoneNum/{phone} ("获取验证码" here) sends.
-		type(find, R.id.regist_testcode_et_code, store.smsCode("13800000001"));
+		find.findViewById(R.id.regist_testcode_btn_getcode).performClick();
+		waitUntil(() -> store.smsCodes.containsKey("13800000001"));
+		type(find, R.id.regist_testcode_et_code, store.smsCodes.get("13800000001"));
 		find.findViewById(R.id.regist_testcode_btn_next).performClick();
 		RegistSetPasswordActivity pwd = opened(find, RegistSetPasswordActivity.class);
 		type(pwd, R.id.regist_setpassword_et_setpassword, "654321");
