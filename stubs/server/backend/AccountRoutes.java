@@ -47,6 +47,9 @@ class AccountRoutes {
 			JSONObject u = b.store.insert("users", new JSONObject().put("phonenum", r.param("phonenum"))
 					.put("password", r.param("password")).put("validated", false).put("invitationCode", code.get("code")));
 			u.put("imid", "ixv" + (10000 + u.getInt("id"))).put("appnum", String.valueOf(10000 + u.getInt("id")));
+			for (String tag : new String[] { "朋友", "客户", "供应商" }) { // every user has the three fixed tags
+				b.store.insert("tags", new JSONObject().put("userId", u.get("id")).put("tag", tag));
+			}
 			return Store.pick(u, "id", "imid");
 		});
 		// Finding a lost password names the user by phonenum; changing it (signed in) by id, with the chat id as phonenum.

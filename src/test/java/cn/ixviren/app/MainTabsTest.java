@@ -27,8 +27,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowView;
@@ -87,15 +85,6 @@ public class MainTabsTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 700, 0));
 	}
 
-	/** Row i as the list's adapter makes it, and the text of its view with that id. */
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	public static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void newsTabListsHeadlinesLoadsMoreAndOpensPages() throws Exception {
 		Main main = LoginTest.login();
@@ -119,7 +108,7 @@ public class MainTabsTest extends AppTest {
 		// A headline and a sub-headline open their pages, which the 8070 server serves under their titles.
 		first.findViewById(R.id.img).performClick();
 		Intent page = shadowOf(main).getNextStartedActivity();
-		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		WebViewActivity web = open(WebViewActivity.class, page);
 		WebView webView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://203.0.113.10:8070/news1.html", shadowOf(webView).getLastLoadedUrl());
 		assertEquals("外贸企业如何应对汇率波动", text(web.getActionBar().getCustomView(), R.id.action_bar_title));
@@ -152,7 +141,7 @@ public class MainTabsTest extends AppTest {
 		Class<?>[] screens = { CaptureActivity.class, AddContactActivity.class, SelectFriendsActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			plus.performClick();
-			PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
 			assertTrue(menu.isShowing());
 			menu.getContentView().findViewById(entries[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -160,6 +149,6 @@ public class MainTabsTest extends AppTest {
 		}
 		plus.performClick();
 		plus.performClick();
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
 	}
 }

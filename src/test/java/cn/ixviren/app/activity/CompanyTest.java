@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,8 +24,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,34 +35,9 @@ import cn.ixviren.app.dialog.InputDialog;
 
 
 public class CompanyTest extends AppTest {
-	private final Store store = Backend.start().store;
-
-	/** The application's onCreate gave AlertUtil its context before AppTest cleared it: give it back. */
-	/** The screen the activity started last, built with the intent it sent. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Hands the finished child's result back to the screen that started it. */
-	static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the screen's InputDialog with that view, types the text and presses OK. */
@@ -84,7 +56,7 @@ public class CompanyTest extends AppTest {
 
 	/** The company list of the logged-in first user, once loaded. */
 	static CompanyDataActivity companyList() {
-		CompanyDataActivity list = Robolectric.buildActivity(CompanyDataActivity.class).setup().get();
+		CompanyDataActivity list = open(CompanyDataActivity.class, null);
 		waitUntil(() -> list.findViewById(R.id.noneText).getVisibility() == View.VISIBLE || rows(list).getChildCount() > 0);
 		return list;
 	}
@@ -98,14 +70,13 @@ public class CompanyTest extends AppTest {
 	}
 
 	static String rowName(Activity list, int i) {
-		return ((TextView) row(list, i).findViewById(R.id.comName)).getText().toString();
+		return text(row(list, i), R.id.comName);
 	}
 
 	/** Confirms the province and city wheels' first choice, opened with that row. */
 	static void area(Activity form, int row) {
 		click(form, row);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.mConfirmButton).performClick();
+		popup().findViewById(R.id.mConfirmButton).performClick();
 	}
 
 	/** The row's values of those fields, as JSON. */
@@ -117,7 +88,7 @@ public class CompanyTest extends AppTest {
 	static void pickImage(Activity a, int photoRow, String name) throws Exception {
 		click(a, photoRow);
 		ShadowDialog.getLatestDialog().findViewById(R.id.grallyButton).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
+		Intent pick = started(a);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
@@ -132,49 +103,49 @@ public class CompanyTest extends AppTest {
 	/** Enters the tags in AddBuyTagActivity, opened from that row, and hands them back. */
 	static void tags(Activity form, int row, String... tags) {
 		click(form, row);
-		AddBuyTagActivity screen = next(form, AddBuyTagActivity.class);
+		AddBuyTagActivity screen = opened(form, AddBuyTagActivity.class);
 		click(screen, R.id.submitCompany);
 		assertEquals("您还没有添加标签", alertText());
 		for (String tag : tags) {
 			input(screen, screen.setSubmitListener(), tag);
 		}
 		click(screen, R.id.submitCompany);
-		back(form, screen);
+		reply(form, screen);
 	}
 
 	/** Picks the child industry in CompanyHangyeActivity, opened from that row. */
 	static void industry(Activity form, int row, int top, int child) {
 		click(form, row);
-		CompanyHangyeActivity screen = next(form, CompanyHangyeActivity.class);
+		CompanyHangyeActivity screen = opened(form, CompanyHangyeActivity.class);
 		ListView tops = (ListView) screen.findViewById(R.id.listview);
 		waitUntil(() -> tops.getChildCount() > 0);
 		tops.performItemClick(tops.getChildAt(top), top, top);
 		waitUntil(() -> ((GridView) screen.findViewById(R.id.hangye)).getChildCount() > 0);
 		((GridView) screen.findViewById(R.id.hangye)).getChildAt(child).performClick();
-		back(form, screen);
+		reply(form, screen);
 	}
 
 	/** Writes the business scope in BusinessScopeActivity, opened from that row. */
 	static void scope(Activity form, int row, String text) {
 		click(form, row);
-		BusinessScopeActivity screen = next(form, BusinessScopeActivity.class);
-		((EditText) screen.findViewById(R.id.edit_company)).setText("农产品种植");
+		BusinessScopeActivity screen = opened(form, BusinessScopeActivity.class);
+		type(screen, R.id.edit_company, "农产品种植");
 		click(screen, R.id.submitMessage);
 		assertEquals("您还没有输入或则字数少于10个字符", alertText());
-		((EditText) screen.findViewById(R.id.edit_company)).setText(text);
+		type(screen, R.id.edit_company, text);
 		click(screen, R.id.submitMessage);
-		back(form, screen);
+		reply(form, screen);
 	}
 
 	/** Picks the position in JobActivity, opened from that row. */
 	static void job(Activity form, int row, int position) {
 		click(form, row);
-		JobActivity screen = next(form, JobActivity.class);
+		JobActivity screen = opened(form, JobActivity.class);
 		GridView grid = (GridView) screen.findViewById(R.id.jobGrodView);
 		waitUntil(() -> grid.getChildCount() > position);
 		grid.getChildAt(position).performClick();
 		screen.setSubmitListener().performClick();
-		back(form, screen);
+		reply(form, screen);
 	}
 
 	@Test
@@ -182,7 +153,7 @@ public class CompanyTest extends AppTest {
 		LoginTest.login();
 		CompanyDataActivity list = companyList();
 		click(list, R.id.addCompany);
-		AddCompanyActivity add = next(list, AddCompanyActivity.class);
+		AddCompanyActivity add = opened(list, AddCompanyActivity.class);
 		input(add, R.id.companyName, "杭州新禾农业有限公司");
 		input(add, R.id.llCompanyNickName, "新禾农业");
 		pickImage(add, R.id.companyLogo, "logo.gif");
@@ -210,10 +181,10 @@ public class CompanyTest extends AppTest {
 
 		click(add, R.id.submitCompany);
 		waitUntil(add::isFinishing);
-		back(list, add);
+		reply(list, add);
 		waitUntil(() -> rows(list).getChildCount() == 2);
 		assertEquals("杭州新禾农业有限公司", rowName(list, 1));
-		JSONObject c = store.find("companies", 3);
+		JSONObject c = store().find("companies", 3);
 		String logo = add.getDealData("companyLogo"), license = add.getDealData("license");
 		assertEquals("{\"userId\":1,\"name\":\"杭州新禾农业有限公司\",\"shortname\":\"新禾农业\",\"member\":30,"
 				+ "\"positionName\":\"职员\",\"industry\":\"机械制造\",\"location\":\"北京市-东城区\","
@@ -222,7 +193,7 @@ public class CompanyTest extends AppTest {
 				+ "\"saleList\":[{\"text\":\"有机蔬菜\"}],\"registeredcapital\":100,\"businessVolume\":260.5}",
 				fields(c, "userId", "name", "shortname", "member", "positionName", "industry", "location", "scopeofbusiness",
 						"logo", "license", "isdefault", "buyList", "saleList", "registeredcapital", "businessVolume"));
-		assertTrue(store.files.containsKey("company/" + logo) && store.files.containsKey("company/" + license));
+		assertTrue(store().files.containsKey("company/" + logo) && store().files.containsKey("company/" + license));
 	}
 
 	@Test
@@ -231,10 +202,10 @@ public class CompanyTest extends AppTest {
 		CompanyDataActivity list = companyList();
 		assertEquals(1, rows(list).getCount());
 		assertEquals("上海恒通贸易有限公司", rowName(list, 0));
-		assertEquals("默认对公企业", ((TextView) row(list, 0).findViewById(R.id.check_company)).getText().toString());
+		assertEquals("默认对公企业", text(row(list, 0), R.id.check_company));
 		assertEquals(View.GONE, list.findViewById(R.id.noneText).getVisibility());
 
-		store.list("companies").clear();
+		store().list("companies").clear();
 		list = companyList();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.noneText).getVisibility());
 	}
@@ -242,7 +213,7 @@ public class CompanyTest extends AppTest {
 	/** The list row's company detail screen, once loaded. */
 	static CompanyDetialActivity detail(Activity list, int i) {
 		row(list, i).findViewById(R.id.listContent).performClick();
-		CompanyDetialActivity detail = next(list, CompanyDetialActivity.class);
+		CompanyDetialActivity detail = opened(list, CompanyDetialActivity.class);
 		waitUntil(() -> !"未填写".equals(text(detail, R.id.tvBuy)));
 		return detail;
 	}
@@ -268,10 +239,10 @@ public class CompanyTest extends AppTest {
 		assertEquals("{\"shortname\":\"恒通\",\"member\":150,\"industry\":\"互联网服务\",\"location\":\"北京市-东城区\","
 				+ "\"buyList\":[{\"text\":\"钢材\"}],\"saleList\":[{\"text\":\"不锈钢管\"},{\"text\":\"阀门\"}],"
 				+ "\"license\":3,\"isdefault\":true,\"logo\":\"http://203.0.113.10:8090/upload/company/"
-				+ detail.getDealData("companyLogo") + "\"}", fields(store.find("companies", 1), "shortname", "member",
+				+ detail.getDealData("companyLogo") + "\"}", fields(store().find("companies", 1), "shortname", "member",
 						"industry", "location", "buyList", "saleList", "license", "isdefault", "logo"));
 
-		back(list, detail);
+		reply(list, detail);
 		assertEquals("[恒通, 已通过, 总经理, 150, 互联网服务, 钢材, 不锈钢管, 北京市-东城区]", texts(detail(list, 0)));
 	}
 
@@ -286,7 +257,7 @@ public class CompanyTest extends AppTest {
 
 	/** A second company of the first user, not default, with those review flags. */
 	JSONObject anotherCompany(String name, int issame, int position, int license) throws Exception {
-		return store.insert("companies", new JSONObject(store.find("companies", 1).toString()).put("name", name)
+		return store().insert("companies", new JSONObject(store().find("companies", 1).toString()).put("name", name)
 				.put("isdefault", false).put("issame", issame).put("position", position).put("license", license));
 	}
 
@@ -303,20 +274,20 @@ public class CompanyTest extends AppTest {
 		for (int i = 1; i <= 2; i++) {
 			box(list, i, R.id.check_company).performClick();
 			idle();
-			assertEquals("该公司还没有审核通过请联系客服", LoginTest.promptText());
+			assertEquals("该公司还没有审核通过请联系客服", promptText());
 			assertTrue(!box(list, i, R.id.check_company).isChecked());
 		}
-		assertTrue(store.find("companies", 1).getBoolean("isdefault"));
+		assertTrue(store().find("companies", 1).getBoolean("isdefault"));
 
 		licenseInReview.put("license", 3);
 		positionInReview.put("position", 3);
 		list = companyList();
 		box(list, 2, R.id.check_company).performClick();
 		waitUntil(() -> "修改成功".equals(alertText()));
-		for (JSONObject c : store.where("companies", c -> c.optInt("userId") == 1)) {
+		for (JSONObject c : store().where("companies", c -> c.optInt("userId") == 1)) {
 			assertEquals(c.getString("name"), c == positionInReview, c.getBoolean("isdefault"));
 		}
-		assertEquals("上海恒通建材有限公司", store.find("users", 1).getString("companyName"));
+		assertEquals("上海恒通建材有限公司", store().find("users", 1).getString("companyName"));
 		assertEquals("设为对公企业", box(list, 0, R.id.check_company).getText().toString());
 		assertEquals("默认对公企业", box(list, 2, R.id.check_company).getText().toString());
 	}
@@ -329,28 +300,27 @@ public class CompanyTest extends AppTest {
 		assertEquals(View.GONE, box(list, 0, R.id.delete_company).getVisibility());
 		box(list, 1, R.id.delete_company).performClick();
 		idle();
-		assertEquals("您确定要删除公司吗", LoginTest.promptText());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("您确定要删除公司吗", promptText());
+		clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		idle();
 		if (box(list, 1, R.id.delete_company).isChecked()) {
 			box(list, 1, R.id.delete_company).performClick();
 		}
 		box(list, 1, R.id.delete_company).performClick();
 		idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> "删除成功".equals(alertText()));
 		assertEquals(List.of("GET /company/user/1", "GET /company/delete/3"), Backend.start().requests.subList(
 				Backend.start().requests.indexOf("GET /company/user/1"), Backend.start().requests.size()));
-		assertEquals(null, store.find("companies", 3));
+		assertEquals(null, store().find("companies", 3));
 		waitUntil(() -> rows(list).getChildCount() == 1);
 		assertEquals("上海恒通贸易有限公司", rowName(list, 0));
 	}
 
 	@Test
 	public void companyCardShowsTheCompany() {
-		CompanyDetialMessageActivity card = Robolectric.buildActivity(CompanyDetialMessageActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CompanyDetialMessageActivity.class).putExtra("companyId", "2"))
-				.setup().get();
+		CompanyDetialMessageActivity card = open(CompanyDetialMessageActivity.class,
+				new Intent(app(), CompanyDetialMessageActivity.class).putExtra("companyId", "2"));
 		waitUntil(() -> "杭州云帆科技有限公司".equals(text(card, R.id.companyName)));
 		assertEquals("45人", text(card, R.id.tvNumber));
 		assertEquals("软件开发", text(card, R.id.companyType));

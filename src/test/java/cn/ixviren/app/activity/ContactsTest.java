@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,13 +20,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import backend.Store;
 import cn.ixviren.app.AppTest;
 import cn.ixviren.app.R;
 
@@ -39,36 +32,26 @@ import com.ixviren.util.pinyin.SortModel;
 import com.lidroid.xutils.HttpUtils;
 
 public class ContactsTest extends AppTest {
-	static Store store() {
-		return Backend.start().store;
-	}
-
-	/** A new user (phone 1380000000id, chat id ixv1000id, password 123456), made a friend of the first user when asked. */
+	/**
+	 * A new user (phone 1380000000id, chat id ixv1000id, password 123456, the three fixed tags), made a friend of the
+	 * first user when asked.
+	 */
 	static JSONObject user(String name, boolean friend) throws Exception {
 		JSONObject u = store().insert("users", new JSONObject().put("name", name == null ? JSONObject.NULL : name)
 				.put("password", "e10adc3949ba59abbe56e057f20f883e").put("validated", true).put("companyName", "星河公司"));
 		u.put("phonenum", "1380000000" + u.get("id")).put("imid", "ixv1000" + u.get("id"));
+		for (String tag : new String[] { "朋友", "客户", "供应商" }) {
+			store().insert("tags", new JSONObject().put("userId", u.get("id")).put("tag", tag));
+		}
 		if (friend) {
 			store().insert("friends", new JSONObject().put("userId", 1).put("friendId", u.get("id")).put("isFriendVerify", 1));
 		}
 		return u;
 	}
 
-	static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	/** The activity the screen starts next, checked by class. */
-	static Intent next(Activity a, Class<?> c) {
-		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	/** The view of the list's k-th data row (after its headers). */
-	static View row(ListView lv, int k) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + k, null, lv);
+	static View item(ListView lv, int k) {
+		return row(lv, lv.getHeaderViewsCount() + k);
 	}
 
 	/** The text of the view with that id in each data row, once the list has an adapter. */
@@ -76,17 +59,9 @@ public class ContactsTest extends AppTest {
 		waitUntil(() -> lv.getAdapter() != null);
 		List<String> out = new ArrayList<>();
 		for (int k = 0; k < lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount(); k++) {
-			out.add(((TextView) row(lv, k).findViewById(id)).getText().toString());
+			out.add(text(item(lv, k), id));
 		}
 		return out;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The text of the view with that id in the screen's title bar. */
@@ -94,46 +69,10 @@ public class ContactsTest extends AppTest {
 		return text(a.getActionBar().getCustomView(), id);
 	}
 
-	/** The message of the PromptDialog shown last, or null. */
-	static String prompt() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d == null ? null : d.findViewById(R.id.input_dialog_prompt_content);
-		return t == null ? null : t.getText().toString();
-	}
-
-	static void clickDialogButton(int which) {
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-	}
-
-	/** Picks the option with that label in the PopupUpSelect shown last. */
-	static void choose(String label) {
-		ListView lv = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
-		for (int i = 0; i < lv.getCount(); i++) {
-			View v = lv.getAdapter().getView(i, null, lv);
-			if (label.equals(((TextView) v).getText().toString())) {
-				lv.performItemClick(v, i, i);
-			}
-		}
-	}
-
-	/** The first view under v of that class (and with that text, unless null). */
-	static <T extends View> T find(View v, Class<T> c, String text) {
-		if (c.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-			return c.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), c, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Signs out as the settings screen does (the saved password goes) and logs the user with that phone in. */
 	static void switchTo(String phone) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().remove("password").commit();
-		next(LoginTest.typeAndLogin(phone, "123456"), cn.ixviren.app.Main.class);
+		prefs().edit().remove("password").commit();
+		started(LoginTest.typeAndLogin(phone, "123456"), cn.ixviren.app.Main.class);
 	}
 
 	static ContactsActivity contacts() {
@@ -144,8 +83,8 @@ public class ContactsTest extends AppTest {
 	static Intent header(ContactsActivity a, int id, Class<?> c) {
 		ListView lv = a.findViewById(R.id.contactsCountry);
 		texts(lv, R.id.userName);
-		lv.getAdapter().getView(0, null, lv).findViewById(id).performClick();
-		return next(a, c);
+		row(lv, 0).findViewById(id).performClick();
+		return started(a, c);
 	}
 
 	@Test
@@ -161,7 +100,7 @@ public class ContactsTest extends AppTest {
 		assertEquals(List.of("安琪", "李娜"), names.subList(0, 2));
 		assertEquals("周杰", names.get(11));
 		assertEquals("", names.get(12));
-		assertEquals("#", text(row(lv, 12), R.id.catalog));
+		assertEquals("#", text(item(lv, 12), R.id.catalog));
 		assertEquals("共13位企业好友", text(a, R.id.friendNum));
 
 		EditText search = a.findViewById(R.id.searchEdit);
@@ -184,8 +123,8 @@ public class ContactsTest extends AppTest {
 		LoginTest.login();
 		NewFriendActivity mine = open(NewFriendActivity.class, header(contacts(), R.id.llNewFriend, NewFriendActivity.class));
 		mine.setSubmitListener().performClick();
-		AddContactActivity add = open(AddContactActivity.class, next(mine, AddContactActivity.class));
-		((EditText) add.findViewById(R.id.edit_note)).setText("13800000004");
+		AddContactActivity add = opened(mine, AddContactActivity.class);
+		type(add, R.id.edit_note, "13800000004");
 		add.findViewById(R.id.search).performClick();
 		assertEquals("13800000004", text(add, R.id.name));
 		find(add.findViewById(R.id.ll_user), Button.class, "添加").performClick();
@@ -197,7 +136,7 @@ public class ContactsTest extends AppTest {
 		NewFriendActivity requests = open(NewFriendActivity.class, new Intent());
 		ListView lv = requests.findViewById(R.id.listContact);
 		assertEquals(List.of("张伟"), texts(lv, R.id.userName));
-		TextView status = row(lv, 0).findViewById(R.id.status);
+		TextView status = item(lv, 0).findViewById(R.id.status);
 		assertEquals("接受", status.getText().toString());
 		status.performClick();
 		waitUntil(() -> "已接受".equals(status.getText().toString()));
@@ -206,21 +145,19 @@ public class ContactsTest extends AppTest {
 		HttpUtils.clearCache(); // the friend lists the logins fetched have expired
 		assertEquals(List.of("张伟"), texts(contacts().findViewById(R.id.contactsCountry), R.id.userName));
 		switchTo("13800000001");
-		Context app = RuntimeEnvironment.getApplication();
-		waitUntil(() -> ContactDao.getInstance(app).getContactListName().containsKey("ixv10004"));
+		waitUntil(() -> ContactDao.getInstance(app()).getContactListName().containsKey("ixv10004"));
 		ListView sent = open(NewFriendActivity.class, new Intent()).findViewById(R.id.listContact);
-		assertEquals("已添加", text(row(sent, 0), R.id.status));
+		assertEquals("已添加", text(item(sent, 0), R.id.status));
 	}
 
 	@Test
 	public void addingChecksTheInputAndRefusesSelfFriendsAndUnknownUsers() throws Exception {
 		LoginTest.login();
-		Context app = RuntimeEnvironment.getApplication();
-		waitUntil(() -> !ContactDao.getInstance(app).getContactList().isEmpty());
+		waitUntil(() -> !ContactDao.getInstance(app()).getContactList().isEmpty());
 		AddContactActivity add = open(AddContactActivity.class, new Intent());
 		EditText input = add.findViewById(R.id.edit_note);
 		add.findViewById(R.id.search).performClick();
-		waitUntil(() -> "请输入用户名".equals(prompt()));
+		waitUntil(() -> "请输入用户名".equals(promptText()));
 		String[][] cases = { { "13800000001", "不能添加自己" }, { "ixv10002", "此用户已是你的好友" },
 				{ "ixv10002", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可" }, { "13800000099", "请确认对方用户名是否存在" } };
 		for (String[] c : cases) {
@@ -230,7 +167,7 @@ public class ContactsTest extends AppTest {
 			input.setText(c[0]);
 			add.findViewById(R.id.search).performClick();
 			find(add.findViewById(R.id.ll_user), Button.class, "添加").performClick();
-			waitUntil(() -> c[1].equals(prompt()));
+			waitUntil(() -> c[1].equals(promptText()));
 		}
 		assertEquals(1, Backend.start().requests.stream().filter(r -> r.endsWith("/insertFriend")).count());
 		assertEquals(2, store().list("friends").size());
@@ -244,8 +181,8 @@ public class ContactsTest extends AppTest {
 		ContactsActivity a = contacts();
 		ListView lv = a.findViewById(R.id.contactsCountry);
 		waitUntil(() -> texts(lv, R.id.userName).equals(List.of("娜姐", "王芳")));
-		row(lv, 0).findViewById(R.id.contcat_item).performClick();
-		PersonDetialActivity p = open(PersonDetialActivity.class, next(a, PersonDetialActivity.class));
+		item(lv, 0).findViewById(R.id.contcat_item).performClick();
+		PersonDetialActivity p = opened(a, PersonDetialActivity.class);
 		waitUntil(() -> "李娜".equals(text(p, R.id.userName)));
 		assertEquals("娜姐", text(p, R.id.remark));
 		assertEquals("客户", text(p, R.id.tvTag));
@@ -255,15 +192,15 @@ public class ContactsTest extends AppTest {
 		assertEquals("发送消息", text(p, R.id.me_tv_chat2friend));
 
 		p.findViewById(R.id.me_tv_chat2friend).performClick();
-		assertEquals("ixv10002", next(p, ChatActivity.class).getStringExtra("userId"));
-		row(companies, 0).performClick();
+		assertEquals("ixv10002", started(p, ChatActivity.class).getStringExtra("userId"));
+		item(companies, 0).performClick();
 		assertEquals(String.valueOf(store().findBy("companies", "userId", 2).get("id")),
-				next(p, CompanyDetialMessageActivity.class).getStringExtra("companyId"));
+				started(p, CompanyDetialMessageActivity.class).getStringExtra("companyId"));
 		p.findViewById(R.id.jinbuquan).performClick();
-		Intent posts = next(p, PersonProgressActivity.class);
+		Intent posts = started(p, PersonProgressActivity.class);
 		assertEquals(List.of("2", "李娜"), List.of(posts.getStringExtra("userId"), posts.getStringExtra("userName")));
 		p.findViewById(R.id.userface).performClick();
-		next(p, ShowBigImage.class);
+		started(p, ShowBigImage.class);
 	}
 
 	@Test
@@ -278,7 +215,7 @@ public class ContactsTest extends AppTest {
 		ContactDao dao = ContactDao.getInstance(p);
 		dao.saveContact(contact);
 		p.findViewById(R.id.me_tv_chat2friend).performClick();
-		AlertDialog alert = open(AlertDialog.class, next(p, AlertDialog.class));
+		AlertDialog alert = opened(p, AlertDialog.class);
 		assertEquals("此用户已是你的好友", text(alert, R.id.alert_tv_msg));
 		alert.findViewById(R.id.alert_btn_ok).performClick();
 		assertTrue(alert.isFinishing());
@@ -301,16 +238,14 @@ public class ContactsTest extends AppTest {
 		ContactsActivity a = contacts();
 		ListView lv = a.findViewById(R.id.contactsCountry);
 		waitUntil(() -> texts(lv, R.id.userName).size() == 2);
-		row(lv, 0).findViewById(R.id.contcat_item).performLongClick();
+		item(lv, 0).findViewById(R.id.contcat_item).performLongClick();
 		choose("修改备注");
-		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.input_dialog_text) != null);
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_dialog_text)).setText("娜姐");
-		clickDialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+		confirmWith(R.id.input_dialog_text, "娜姐");
 		waitUntil(() -> "修改成功".equals(alertText()));
 		assertEquals("娜姐", store().find("friends", 1).getString("remark1"));
 		waitUntil(() -> texts(lv, R.id.userName).equals(List.of("娜姐", "王芳")));
 
-		row(lv, 0).findViewById(R.id.contcat_item).performLongClick();
+		item(lv, 0).findViewById(R.id.contcat_item).performLongClick();
 		choose("删除");
 		waitUntil(() -> "删除成功".equals(alertText()));
 		assertEquals(List.of("王芳"), texts(lv, R.id.userName));
@@ -325,7 +260,7 @@ public class ContactsTest extends AppTest {
 		ListView lv = tags.findViewById(R.id.mListView);
 		waitUntil(() -> texts(lv, R.id.tagName).equals(List.of("朋友(0)", "客户(0)", "供应商(0)")));
 		tags.setSubmitListener().performClick();
-		Intent create = next(tags, SelectFriendsActivity.class);
+		Intent create = started(tags, SelectFriendsActivity.class);
 		SelectFriendsActivity s = open(SelectFriendsActivity.class, create);
 		assertEquals("创建标签", bar(s, R.id.action_bar_title));
 		ListView friends = s.findViewById(R.id.selectfriends_lv_contacts);
@@ -338,7 +273,7 @@ public class ContactsTest extends AppTest {
 		assertEquals("请邀请至少一个好友", ShadowToast.getTextOfLatestToast());
 		assertEquals(6, store().list("tags").size());
 
-		row(friends, 0).findViewById(R.id.contcat_item).performClick();
+		item(friends, 0).findViewById(R.id.contcat_item).performClick();
 		assertEquals("完成(1)", bar(s, R.id.action_bar_submit_text));
 		s.setSubmitListener().performClick();
 		waitUntil(s::isFinishing);
@@ -357,24 +292,24 @@ public class ContactsTest extends AppTest {
 		ContantAddTagActivity tags = open(ContantAddTagActivity.class, new Intent());
 		ListView tagList = tags.findViewById(R.id.mListView);
 		waitUntil(() -> texts(tagList, R.id.tagName).size() == 4);
-		row(tagList, 3).findViewById(R.id.itemClick).performClick();
-		TagDetialActivity t = open(TagDetialActivity.class, next(tags, TagDetialActivity.class));
+		item(tagList, 3).findViewById(R.id.itemClick).performClick();
+		TagDetialActivity t = opened(tags, TagDetialActivity.class);
 		ListView lv = t.findViewById(R.id.contantListView);
 		assertEquals(List.of("李娜"), texts(lv, R.id.group_member_tv_name));
 		assertEquals("标签成员(1)", text(t, R.id.tagMember));
 
 		t.findViewById(R.id.btDelete).performClick();
-		row(lv, 0).findViewById(R.id.group_member_iv_delete).performClick();
+		item(lv, 0).findViewById(R.id.group_member_iv_delete).performClick();
 		waitUntil(() -> "移除成功".equals(alertText()));
 		assertEquals("标签成员(0)", text(t, R.id.tagMember));
 		assertNull(store().findBy("tagUsers", "tagId", tag.get("id")));
 
 		for (String toast : new String[] { "添加成功...", "该成员已存在" }) {
 			t.findViewById(R.id.btAdd).performClick();
-			Intent add = next(t, SelectFriendsActivity.class);
+			Intent add = started(t, SelectFriendsActivity.class);
 			SelectFriendsActivity s = open(SelectFriendsActivity.class, add);
 			assertEquals("创建标签", bar(s, R.id.action_bar_title));
-			row((ListView) s.findViewById(R.id.selectfriends_lv_contacts), 0).findViewById(R.id.contcat_item).performClick();
+			item((ListView) s.findViewById(R.id.selectfriends_lv_contacts), 0).findViewById(R.id.contcat_item).performClick();
 			s.setSubmitListener().performClick();
 			waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 			shadowOf(t).receiveResult(add, Activity.RESULT_OK, null);
@@ -382,15 +317,15 @@ public class ContactsTest extends AppTest {
 		waitUntil(() -> "标签成员(1)".equals(text(t, R.id.tagMember)));
 
 		t.findViewById(R.id.deleteTag).performClick();
-		waitUntil(() -> "确定删除该标签".equals(prompt()));
-		clickDialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+		waitUntil(() -> "确定删除该标签".equals(promptText()));
+		confirm();
 		waitUntil(t::isFinishing);
 		assertEquals("删除成功", alertText());
 		assertNull(store().find("tags", tag.get("id")));
 
 		TagDetialActivity fixed = open(TagDetialActivity.class, new Intent().putExtra("tagId", "1").putExtra("tagName", "朋友"));
 		fixed.findViewById(R.id.deleteTag).performClick();
-		waitUntil(() -> "该标签不能删除".equals(prompt()));
+		waitUntil(() -> "该标签不能删除".equals(promptText()));
 		assertTrue(Backend.start().requests.stream().noneMatch(r -> r.endsWith("deleteUserTag/1")));
 		assertEquals(3, store().where("tags", x -> x.optInt("userId") == 1).size());
 	}

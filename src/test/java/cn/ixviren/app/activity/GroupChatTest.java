@@ -8,40 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 import backend.Store;
 import cn.ixviren.app.AppTest;
 import cn.ixviren.app.Main;
@@ -56,21 +42,6 @@ import com.easemob.chatuidemo.db.ContactDao;
 import com.lidroid.xutils.HttpUtils;
 
 public class GroupChatTest extends AppTest {
-	static final Store STORE = Backend.start().store;
-
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static Intent started(Activity a) {
-		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	static IntentForResult startedForResult(Activity a) {
 		waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		shadowOf(a).getNextStartedActivity();
@@ -78,60 +49,7 @@ public class GroupChatTest extends AppTest {
 	}
 
 	static View row(Activity a, int list, int i) {
-		ListView l = (ListView) a.findViewById(list);
-		return l.getAdapter().getView(i, null, l);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static boolean checked(Activity a, int id) {
-		return ((CheckBox) a.findViewById(id)).isChecked();
-	}
-
-	/** Presses OK in the prompt or input dialog now showing. */
-	static void confirm() {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.input_dialog_prompt_content) != null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Picks the option with that key (its row, after the title) in the PopupUpSelect now showing. */
-	static void choose(int key) {
-		ListView l = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		l.performItemClick(l.getAdapter().getView(key, null, l), key, key);
-	}
-
-	static ListView list(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = list(((ViewGroup) v).getChildAt(i));
-			if (l != null) {
-				return l;
-			}
-		}
-		return null;
-	}
-
-	/** Posts a form to the backend as another user's app does; returns the reply's body. */
-	static Object post(String path, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], UTF_8)).append('=').append(URLEncoder.encode(form[i + 1], UTF_8));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write(body.toString().getBytes(UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).get("body");
+		return row((ListView) a.findViewById(list), i);
 	}
 
 	/** Makes a group "周末聚会" of the owner and the member (user ids) as the owner's app does, logs the first user in and
@@ -155,17 +73,17 @@ public class GroupChatTest extends AppTest {
 	}
 
 	static List<JSONObject> members(String groupId) {
-		Object id = STORE.findBy("groups", "groupId", groupId).opt("id");
-		return STORE.where("groupMembers", m -> Store.same(m.opt("group"), id));
+		Object id = store().findBy("groups", "groupId", groupId).opt("id");
+		return store().where("groupMembers", m -> Store.same(m.opt("group"), id));
 	}
 
 	static JSONObject chatSetting(String chatId) {
-		return STORE.where("chatSettings", x -> Store.same(x.opt("userId"), 1) && Store.same(x.opt("chatId"), chatId)).get(0);
+		return store().where("chatSettings", x -> Store.same(x.opt("userId"), 1) && Store.same(x.opt("chatId"), chatId)).get(0);
 	}
 
 	static ChatActivity chatAndSend(Intent intent, String message) {
 		ChatActivity chat = open(ChatActivity.class, intent);
-		((EditText) chat.findViewById(R.id.chat_et_input)).setText(message);
+		type(chat, R.id.chat_et_input, message);
 		chat.findViewById(R.id.chat_btn_send).performClick();
 		View last = row(chat, R.id.chat_lv_messages, 0);
 		assertEquals("我", text(last, android.R.id.text1));
@@ -183,21 +101,20 @@ public class GroupChatTest extends AppTest {
 	public void groupIsCreatedFromThePlusMenuChattedInAndListed() {
 		Main main = LoginTest.login();
 		new MorePopWindow(main).getContentView().findViewById(R.id.start_group_chat).performClick();
-		SelectFriendsActivity select = open(SelectFriendsActivity.class, shadowOf(main).getNextStartedActivity());
+		SelectFriendsActivity select = open(SelectFriendsActivity.class, started(main));
 		waitUntil(() -> ((ListView) select.findViewById(R.id.selectfriends_lv_contacts)).getAdapter() != null);
 		select.setSubmitListener().performClick();
 		assertEquals("请输入群名称", ShadowToast.getTextOfLatestToast());
-		((EditText) select.findViewById(R.id.selectfriends_et_groupname)).setText("华东客户群");
+		type(select, R.id.selectfriends_et_groupname, "华东客户群");
 		select.setSubmitListener().performClick();
 		assertEquals("请邀请至少一个好友", ShadowToast.getTextOfLatestToast());
-		assertTrue(STORE.list("groups").isEmpty());
+		assertTrue(store().list("groups").isEmpty());
 		for (int i = 0; i < 2; i++) {
 			row(select, R.id.selectfriends_lv_contacts, i).findViewById(R.id.contcat_item).performClick();
 		}
 		select.setSubmitListener().performClick();
-		Intent chat = started(select);
-		String groupId = STORE.findBy("groups", "name", "华东客户群").optString("groupId");
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = started(select, ChatActivity.class);
+		String groupId = store().findBy("groups", "name", "华东客户群").optString("groupId");
 		assertEquals(2, chat.getIntExtra("chatType", 0));
 		assertEquals(groupId, chat.getStringExtra("groupId"));
 		assertEquals(3, members(groupId).size());
@@ -212,9 +129,9 @@ public class GroupChatTest extends AppTest {
 		LoginTest.login();
 		waitUntil(() -> !ContactDao.getInstance(app()).getContactList().isEmpty());
 		ChatActivity chat = chatAndSend(new Intent(app(), ChatActivity.class).putExtra("userId", "ixv10002"), "你好");
-		assertEquals("李娜", ((TextView) chat.findViewById(R.id.action_bar_title)).getText().toString());
+		assertEquals("李娜", text(chat, R.id.action_bar_title));
 
-		STORE.files.put("chat/price.txt", "报价单".getBytes(UTF_8));
+		store().files.put("chat/price.txt", "报价单".getBytes(UTF_8));
 		File local = new File(app().getFilesDir(), "price.txt");
 		EMChatManager.getInstance().receiveMessage(new EMMessage("ixv10002", "ixv10001",
 				new FileMessageBody(local.getPath(), "http://203.0.113.10:8090/upload/chat/price.txt", "")));
@@ -295,7 +212,7 @@ public class GroupChatTest extends AppTest {
 		row(a, R.id.groupsetting_lv_memberslist, 1).findViewById(R.id.group_members_cb_select).performClick();
 		a.setSubmitListener().performClick();
 		waitUntil(() -> "任命管理员成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("2", STORE.findBy("groups", "groupId", groupId).optString("managerId"));
+		assertEquals("2", store().findBy("groups", "groupId", groupId).optString("managerId"));
 		assertEquals("管理员", text(row(a, R.id.groupsetting_lv_memberslist, 1), R.id.group_member_tv_flag));
 
 		a.findViewById(R.id.groupsetting_rl_twocode).performClick();
@@ -308,7 +225,7 @@ public class GroupChatTest extends AppTest {
 	public void ownerRenamesDescribesPicturesClearsAndDissolvesTheGroup() throws Exception {
 		GroupSettingActivity settings = groupSettings(1, 2);
 		String groupId = settings.getIntent().getStringExtra("groupId");
-		JSONObject stored = STORE.findBy("groups", "groupId", groupId);
+		JSONObject stored = store().findBy("groups", "groupId", groupId);
 		GroupInfomationActivity info = info(settings);
 		assertEquals("解散群组", text(info, R.id.groupinfo_btn_back));
 
@@ -348,7 +265,7 @@ public class GroupChatTest extends AppTest {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		waitUntil(() -> "修改群头像成功".equals(ShadowToast.getTextOfLatestToast()));
 		String avatar = stored.optString("avatar");
-		assertTrue(avatar, STORE.files.containsKey(avatar.substring(avatar.indexOf("avatar/"))));
+		assertTrue(avatar, store().files.containsKey(avatar.substring(avatar.indexOf("avatar/"))));
 
 		EMChatManager.getInstance().receiveMessage(new EMMessage("ixv10002", groupId, new com.easemob.chat.TextMessageBody("hi")));
 		info.findViewById(R.id.groupinfo_rl_emptyMsg).performClick();
@@ -359,22 +276,9 @@ public class GroupChatTest extends AppTest {
 		confirm();
 		waitUntil(info::isFinishing);
 		assertTrue(settings.isFinishing());
-		assertNull(STORE.findBy("groups", "groupId", groupId));
+		assertNull(store().findBy("groups", "groupId", groupId));
 		MyGroupActivity my = myGroups();
 		assertEquals(View.VISIBLE, my.findViewById(R.id.empty_container).getVisibility());
-	}
-
-	static void confirmWith(int input, String text) {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(input) != null);
-		((EditText) ShadowDialog.getLatestDialog().findViewById(input)).setText(text);
-		confirm();
-	}
-
-	static void writePng(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	@Test
@@ -417,9 +321,7 @@ public class GroupChatTest extends AppTest {
 		confirm();
 		assertTrue(EMChatManager.getInstance().getConversation("ixv10002").getAllMessages().isEmpty());
 		again.findViewById(R.id.chatsingle_rl_friendinfo).performClick();
-		Intent profile = started(again);
-		assertEquals(PersonDetialActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("2", profile.getStringExtra("id"));
+		assertEquals("2", started(again, PersonDetialActivity.class).getStringExtra("id"));
 	}
 
 	@Test

@@ -5,21 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -34,26 +26,16 @@ import com.ixviren.util.pinyin.SortModel;
 public class LoginTest extends AppTest {
 
 	static LoginActivity typeAndLogin(String phone, String password) {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.login_et_user_name)).setText(phone);
-		((EditText) activity.findViewById(R.id.login_et_user_password)).setText(password);
+		LoginActivity activity = open(LoginActivity.class, null);
+		type(activity, R.id.login_et_user_name, phone);
+		type(activity, R.id.login_et_user_password, password);
 		activity.findViewById(R.id.login_button).performClick();
 		return activity;
 	}
 
 	/** Logs the first user of the backend's data in, through the login screen, and returns the Main it opens. */
 	public static Main login() {
-		final LoginActivity activity = typeAndLogin("13800000001", "123456");
-		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Main.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(Main.class, next).setup().get();
-	}
-
-	static String promptText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView content = dialog == null ? null : (TextView) dialog.findViewById(R.id.input_dialog_prompt_content);
-		return content == null ? null : content.getText().toString();
+		return opened(typeAndLogin("13800000001", "123456"), Main.class);
 	}
 
 	@Test
@@ -69,15 +51,14 @@ public class LoginTest extends AppTest {
 	@Test
 	public void loginLandsOnMainWithSessionAndFriends() {
 		login();
-		Context app = RuntimeEnvironment.getApplication();
-		SharedPreferences sp = app.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		SharedPreferences sp = prefs();
 		assertEquals(1, sp.getInt("userId", 0));
 		assertEquals("ixv10001", sp.getString("EMId", ""));
 		assertEquals("张伟", sp.getString("name", ""));
 		assertEquals("上海恒通贸易有限公司", sp.getString("companyName", ""));
 		assertEquals("13800000001", sp.getString("userName", ""));
-		waitUntil(() -> !ContactDao.getInstance(app).getContactList().isEmpty());
-		SortModel friend = ContactDao.getInstance(app).getContactList().get(0);
+		waitUntil(() -> !ContactDao.getInstance(app()).getContactList().isEmpty());
+		SortModel friend = ContactDao.getInstance(app()).getContactList().get(0);
 		assertEquals("李娜", friend.getName());
 		assertEquals("ixv10002", friend.getEMId());
 	}
@@ -104,11 +85,8 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void savedLoginLogsInAutomatically() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-				.putString("userName", "13800000001").putString("password", "123456").commit();
-		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(Main.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		prefs().edit().putString("userName", "13800000001").putString("password", "123456").commit();
+		started(open(LoginActivity.class, null), Main.class);
 		assertTrue(Backend.start().requests.contains("POST /account/signIn"));
 	}
 }

@@ -1,18 +1,6 @@
 // The Me tab and what it opens: personal data, the QR card, account, settings, invitation codes, feedback.
 package cn.ixviren.app.activity;
 
-import static cn.ixviren.app.activity.ContactsTest.prompt;
-import static cn.ixviren.app.activity.ContactsTest.store;
-import static cn.ixviren.app.activity.GroupChatTest.choose;
-import static cn.ixviren.app.activity.GroupChatTest.confirm;
-import static cn.ixviren.app.activity.GroupChatTest.open;
-import static cn.ixviren.app.activity.GroupChatTest.post;
-import static cn.ixviren.app.activity.GroupChatTest.started;
-import static cn.ixviren.app.activity.GroupChatTest.text;
-import static cn.ixviren.app.activity.GroupChatTest.writePng;
-import static cn.ixviren.app.activity.RegistTest.opened;
-import static cn.ixviren.app.activity.RegistTest.reply;
-import static cn.ixviren.app.activity.RegistTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,11 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,10 +18,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -48,7 +31,6 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,15 +52,6 @@ public class MeTest extends AppTest {
 
 	static JSONObject user() {
 		return store().find("users", 1);
-	}
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-	}
-
-	/** The content of the popup (a wheel picker) shown last. */
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/**
@@ -174,7 +147,7 @@ public class MeTest extends AppTest {
 		JobActivity job = opened(data, JobActivity.class);
 		GridView grid = (GridView) job.findViewById(R.id.jobGrodView);
 		waitUntil(() -> grid.getAdapter() != null);
-		grid.getAdapter().getView(4, null, grid).performClick();
+		row(grid, 4).performClick();
 		assertEquals("技术总监", text(job, R.id.tvJob));
 		job.setSubmitListener().performClick();
 		reply(data, job);
@@ -212,7 +185,7 @@ public class MeTest extends AppTest {
 	@Test
 	public void aPickedAndCroppedAvatarIsUploadedAndSaved() throws Exception {
 		PersonalData data = personalData();
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		File picked = new File(app().getCacheDir(), "picked.png");
 		writePng(picked);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertNull(pickAvatar(data, picked).getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -242,16 +215,9 @@ public class MeTest extends AppTest {
 		assertEquals("上海恒通贸易有限公司", text(card, R.id.zx_company));
 
 		// The scanner reads the code as a camera frame's luminance.
-		Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.zx_code)).getDrawable()).getBitmap();
-		int w = qr.getWidth(), h = qr.getHeight();
-		int[] pixels = new int[w * h];
-		qr.getPixels(pixels, 0, w, 0, 0, w, h);
-		byte[] frame = new byte[w * h * 3 / 2];
-		for (int i = 0; i < pixels.length; i++) {
-			frame[i] = (byte) pixels[i];
-		}
+		Bitmap qr = qrCode(card);
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).create().get();
-		scanner.decode(frame, w, h);
+		scanner.decode(frame(qr), qr.getWidth(), qr.getHeight());
 		assertArrayEquals(new String[] { "1", "ixv10001" }, started(scanner).getStringArrayExtra("resultString"));
 	}
 
@@ -259,7 +225,7 @@ public class MeTest extends AppTest {
 	public void feedbackReachesTheServerAndTooShortIsRefused() throws Exception {
 		LoginTest.login();
 		BusinessScopeActivity form = open(BusinessScopeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), BusinessScopeActivity.class).putExtra("title", "意见反馈"));
+				new Intent(app(), BusinessScopeActivity.class).putExtra("title", "意见反馈"));
 		EditText edit = (EditText) form.findViewById(R.id.edit_company);
 		assertEquals("留下您宝贵的意见！", edit.getHint().toString());
 		for (String shortText : new String[] { "", "太慢了" }) {
@@ -298,15 +264,14 @@ public class MeTest extends AppTest {
 			type(change, R.id.text_input_pwd, c[1]);
 			type(change, R.id.text_confirm_pwd, c[2]);
 			change.findViewById(R.id.completeBtn).performClick();
-			waitUntil(() -> c[3].equals(alertText()) || c[3].equals(prompt()));
+			waitUntil(() -> c[3].equals(alertText()) || c[3].equals(promptText()));
 		}
 		assertEquals(1, Backend.start().requests.stream().filter(r -> r.endsWith("/resetPwd")).count());
-		assertEquals(LoginActivity.class.getName(), started(change).getComponent().getClassName());
+		started(change, LoginActivity.class);
 		assertTrue(main.isFinishing() && change.isFinishing());
 		assertNull(prefs().getString("password", null));
 
-		LoginActivity login = LoginTest.typeAndLogin("13800000001", "654321");
-		assertEquals(Main.class.getName(), started(login).getComponent().getClassName());
+		started(LoginTest.typeAndLogin("13800000001", "654321"), Main.class);
 	}
 
 	/** Asks for a code on the phone screen; returns the code sent to that number. */
@@ -323,7 +288,7 @@ public class MeTest extends AppTest {
 
 	/** Waits for the server's answer to that request and the screen's prompt. */
 	static void refused(String request) {
-		waitUntil(() -> Backend.start().requests.contains(request) && "验证码不正确".equals(prompt()));
+		waitUntil(() -> Backend.start().requests.contains(request) && "验证码不正确".equals(promptText()));
 	}
 
 	@Test
@@ -351,7 +316,7 @@ public class MeTest extends AppTest {
 		assertEquals("13900000009", text(open(AccountActivity.class, null), R.id.tvPhoneNum));
 
 		LoginActivity login = open(LoginActivity.class, null);
-		assertEquals(Main.class.getName(), started(login).getComponent().getClassName());
+		started(login, Main.class);
 		assertEquals("13900000009", text(login, R.id.login_et_user_name));
 	}
 
@@ -361,7 +326,7 @@ public class MeTest extends AppTest {
 		PersonSettingActivity settings = open(PersonSettingActivity.class, null);
 		settings.findViewById(R.id.llexit).performClick();
 		confirm();
-		assertEquals(LoginActivity.class.getName(), started(settings).getComponent().getClassName());
+		started(settings, LoginActivity.class);
 		assertTrue(main.isFinishing() && settings.isFinishing());
 		assertNull(prefs().getString("password", null));
 		assertEquals("13800000001", prefs().getString("userName", null));
@@ -379,7 +344,7 @@ public class MeTest extends AppTest {
 		store().files.put("apk/ixviren-1.1.apk", apk);
 		store().find("versions", 2).put("version", "1.1").put("url", "http://203.0.113.10:8090/upload/apk/ixviren-1.1.apk");
 		settings.findViewById(R.id.llprivate).performClick();
-		waitUntil(() -> "检测到最新版本，是否更新".equals(prompt()));
+		waitUntil(() -> "检测到最新版本，是否更新".equals(promptText()));
 		confirm();
 		NotificationUpdateActivity download = opened(settings, NotificationUpdateActivity.class);
 		assertEquals("http://203.0.113.10:8090/upload/apk/ixviren-1.1.apk", download.getIntent().getStringExtra("url"));
@@ -392,7 +357,7 @@ public class MeTest extends AppTest {
 
 	@Test
 	public void clearingTheCacheAndNewMessageSettingsAreKept() throws Exception {
-		JsonCache.get(RuntimeEnvironment.getApplication()).put("user", "{\"msg\":\"SUCCESS\"}");
+		JsonCache.get(app()).put("user", "{\"msg\":\"SUCCESS\"}");
 		PersonSettingActivity settings = open(PersonSettingActivity.class, null);
 		assertEquals("17B", text(settings, R.id.fileSize));
 		settings.findViewById(R.id.cleanCache).performClick();
@@ -403,16 +368,16 @@ public class MeTest extends AppTest {
 
 		settings.findViewById(R.id.llnewMessage).performClick();
 		PersonNewMessageActivity messages = opened(settings, PersonNewMessageActivity.class);
-		assertTrue(((CheckBox) messages.findViewById(R.id.checkButton1)).isChecked());
+		assertTrue(checked(messages, R.id.checkButton1));
 		messages.findViewById(R.id.llsound).performClick();
 		messages.findViewById(R.id.llacpet_newMessage).performClick();
 		assertEquals("关闭系统提示后您将无法收到新消息", alertText());
 		assertEquals(View.GONE, messages.findViewById(R.id.llSound_shoct).getVisibility());
 
 		PersonNewMessageActivity again = open(PersonNewMessageActivity.class, null);
-		assertFalse(((CheckBox) again.findViewById(R.id.checkButton1)).isChecked());
-		assertFalse(((CheckBox) again.findViewById(R.id.soundTb)).isChecked());
-		assertTrue(((CheckBox) again.findViewById(R.id.shockTb)).isChecked());
+		assertFalse(checked(again, R.id.checkButton1));
+		assertFalse(checked(again, R.id.soundTb));
+		assertTrue(checked(again, R.id.shockTb));
 		assertEquals(View.GONE, again.findViewById(R.id.llSound_shoct).getVisibility());
 	}
 
@@ -428,7 +393,7 @@ public class MeTest extends AppTest {
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		String[][] rows = { { second.toString(), "编号：10001B" }, { first.toString(), "编号：10001A" } };
 		for (int i = 0; i < rows.length; i++) {
-			View row = list.getAdapter().getView(i + 1, null, list);
+			View row = row(list, i + 1);
 			assertEquals(rows[i][0], text(row, R.id.number_invite));
 			assertEquals(rows[i][1], text(row, R.id.serial_number));
 		}

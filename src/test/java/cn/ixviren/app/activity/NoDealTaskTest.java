@@ -3,7 +3,6 @@ package cn.ixviren.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static cn.ixviren.app.MainTabsTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +15,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import backend.Backend;
 import backend.Store;
 import cn.ixviren.app.AppTest;
 import cn.ixviren.app.Main;
@@ -33,8 +30,7 @@ public class NoDealTaskTest extends AppTest {
 	static NoDealTaskActivity openTasks() {
 		Main main = LoginTest.login();
 		main.findViewById(R.id.main_task).performClick();
-		NoDealTaskActivity tasks = Robolectric.buildActivity(NoDealTaskActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		NoDealTaskActivity tasks = open(NoDealTaskActivity.class, started(main));
 		waitUntil(() -> list(tasks).getCount() == 6);
 		return tasks;
 	}
@@ -48,7 +44,7 @@ public class NoDealTaskTest extends AppTest {
 		ListView list = list(a);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (((Task) list.getItemAtPosition(i)).getId() == taskId) {
-				return list.getAdapter().getView(i, null, list);
+				return row(list, i);
 			}
 		}
 		return null;
@@ -75,7 +71,7 @@ public class NoDealTaskTest extends AppTest {
 
 	@Test
 	public void listShowsProgressAndRewardButtonsOpenScreensAndComingBackDoneRefreshes() throws Exception {
-		Store s = Backend.start().store;
+		Store s = store();
 		s.delete("companies", 1);
 		s.delete("forwards", 2);
 		s.insert("friends", new JSONObject().put("userId", 1).put("friendId", 4).put("isFriendVerify", 0));
@@ -91,8 +87,7 @@ public class NoDealTaskTest extends AppTest {
 			assertEquals(buttons[i], button(tasks, i));
 			if (i > 0) {
 				button(row(tasks, i)).performClick();
-				started[i] = shadowOf(tasks).getNextStartedActivity();
-				assertEquals(screens[i].getName(), started[i].getComponent().getClassName());
+				started[i] = started(tasks, screens[i]);
 			}
 		}
 
@@ -113,7 +108,7 @@ public class NoDealTaskTest extends AppTest {
 
 	@Test
 	public void claimingACodeAndARewardReachTheStoreAndRefreshTheList() throws Exception {
-		Store s = Backend.start().store;
+		Store s = store();
 		for (JSONObject code : s.list("invitations")) {
 			code.put("used", true);
 		}
@@ -126,9 +121,7 @@ public class NoDealTaskTest extends AppTest {
 		waitUntil(() -> prompt(tasks, "邀请码已经领取") != null && "领取奖励".equals(button(tasks, 0)));
 		assertEquals(1, s.findBy("invitations", "code", "NEW001").getInt("userId"));
 		prompt(tasks, "邀请码已经领取").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> shadowOf(tasks).peekNextStartedActivity() != null);
-		assertEquals(PersonInviateNumberActivity.class.getName(),
-				shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+		started(tasks, PersonInviateNumberActivity.class);
 
 		View reward = row(tasks, 0);
 		button(reward).performClick();
@@ -149,6 +142,6 @@ public class NoDealTaskTest extends AppTest {
 		waitUntil(() -> list(tasks).getCount() == 5);
 		assertEquals("已忽略该任务", alertText());
 		assertNull(row(tasks, 5));
-		assertEquals("ignore", Backend.start().store.findBy("taskClosed", "taskId", 5).getString("how"));
+		assertEquals("ignore", store().findBy("taskClosed", "taskId", 5).getString("how"));
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,18 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
-import backend.Store;
 import cn.ixviren.app.AppTest;
 import cn.ixviren.app.Main;
 import cn.ixviren.app.R;
@@ -43,8 +38,6 @@ import cn.ixviren.app.activity.publish.PublishedActivity;
 import com.ixviren.util.pulltoview.PullToRefreshLayout;
 
 public class ProgressTest extends AppTest {
-	Store store = Backend.start().store;
-
 	/** Lets the main looper's clock run on (the screens load after delays). */
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -62,11 +55,7 @@ public class ProgressTest extends AppTest {
 
 	/** The text of the view with that id in the list's row at position (header included), as the list would show it. */
 	static String text(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
+		return text(row(list, position), id);
 	}
 
 	static int rows(ListView list) {
@@ -82,22 +71,22 @@ public class ProgressTest extends AppTest {
 	}
 
 	static JSONObject post(int userId, String content, long time) throws Exception {
-		return Backend.start().store.insert("forwards",
+		return store().insert("forwards",
 				new JSONObject().put("userId", userId).put("content", content).put("createTime", time));
 	}
 
 	@Test
 	public void feedShowsTheNetworkNewestFirstByPageAndByTag() throws Exception {
-		post(store.insert("users", new JSONObject().put("name", "王强")).getInt("id"), "陌生人的动态", System.currentTimeMillis());
+		post(store().insert("users", new JSONObject().put("name", "王强")).getInt("id"), "陌生人的动态", System.currentTimeMillis());
 		for (int i = 0; i < 10; i++) {
 			post(1, "第" + i + "条", 1700200000000L + i);
 		}
-		store.insert("tagUsers", new JSONObject().put("tagId", 1).put("userId", 2));
+		store().insert("tagUsers", new JSONObject().put("tagId", 1).put("userId", 2));
 		Main main = LoginTest.login();
 		ListView list = feed(main);
 		View header = main.findViewById(R.id.radio);
-		assertEquals("张伟-总经理", ((TextView) main.findViewById(R.id.userName)).getText().toString());
-		assertEquals("朋友(1)", ((TextView) header.findViewById(R.id.tv2)).getText().toString());
+		assertEquals("张伟-总经理", text(main, R.id.userName));
+		assertEquals("朋友(1)", text(header, R.id.tv2));
 		assertEquals(10, rows(list));
 		assertEquals("第9条", text(list, 1, R.id.content));
 		assertEquals("第0条", text(list, 10, R.id.content));
@@ -118,52 +107,52 @@ public class ProgressTest extends AppTest {
 
 	@Test
 	public void detailShowsThePostAndTakesCommentLikeAndCollect() throws Exception {
-		store.insert("forwardImgs", new JSONObject().put("forwardId", 1).put("imgUrl", "http://203.0.113.10:8090/upload/post/a.jpg"));
-		store.insert("reviewForwards", new JSONObject().put("forwardId", 1).put("reviewUserId", 2)
+		store().insert("forwardImgs", new JSONObject().put("forwardId", 1).put("imgUrl", "http://203.0.113.10:8090/upload/post/a.jpg"));
+		store().insert("reviewForwards", new JSONObject().put("forwardId", 1).put("reviewUserId", 2)
 				.put("reviewUserName", "李娜").put("reviewContent", "欢迎来访"));
 		Main main = LoginTest.login();
 		ListView list = feed(main);
 		row(list, 2).findViewById(R.id.itemClick).performClick();
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals("1", open.getStringExtra("id"));
-		Activity d = Robolectric.buildActivity(ProgressDetialActivity.class, open).setup().get();
+		Intent detail = started(main);
+		assertEquals("1", detail.getStringExtra("id"));
+		Activity d = open(ProgressDetialActivity.class, detail);
 		ListView comments = d.findViewById(R.id.commentListView);
 		waitUntil(() -> comments.getAdapter() != null);
-		assertEquals("新品发布会圆满结束，感谢各位朋友的支持！", ((TextView) d.findViewById(R.id.content)).getText().toString());
-		assertEquals("李娜", ((TextView) d.findViewById(R.id.userName)).getText().toString());
+		assertEquals("新品发布会圆满结束，感谢各位朋友的支持！", text(d, R.id.content));
+		assertEquals("李娜", text(d, R.id.userName));
 		assertEquals(1, ((GridView) d.findViewById(R.id.mGridView)).getAdapter().getCount());
 		assertEquals("李娜:", text(comments, 0, R.id.commentMember));
-		assertEquals("1", ((TextView) d.findViewById(R.id.btnCommend)).getText().toString());
+		assertEquals("1", text(d, R.id.btnCommend));
 
 		// An empty comment folds the input away and sends nothing; a comment is sent and shows.
 		d.findViewById(R.id.btnCommend).performClick();
 		d.findViewById(R.id.btn_send).performClick();
 		assertEquals(View.GONE, d.findViewById(R.id.inputColltiner).getVisibility());
-		((TextView) d.findViewById(R.id.et_sendmsg)).setText("好消息");
+		type(d, R.id.et_sendmsg, "好消息");
 		d.findViewById(R.id.btn_send).performClick();
 		waitUntil(() -> comments.getAdapter().getCount() == 2);
-		assertEquals("好消息", store.where("reviewForwards", r -> r.optInt("reviewUserId") == 1).get(0).optString("reviewContent"));
+		assertEquals("好消息", store().where("reviewForwards", r -> r.optInt("reviewUserId") == 1).get(0).optString("reviewContent"));
 		assertEquals("张伟:", text(comments, 1, R.id.commentMember));
-		assertEquals("2", ((TextView) d.findViewById(R.id.btnCommend)).getText().toString());
+		assertEquals("2", text(d, R.id.btnCommend));
 
 		// A like is kept once; the second is refused by the server.
 		d.findViewById(R.id.primise).performClick();
-		waitUntil(() -> store.list("upVoteForwards").size() == 1);
+		waitUntil(() -> store().list("upVoteForwards").size() == 1);
 		d.findViewById(R.id.primise).performClick();
 		waitUntil(() -> "您已经赞过".equals(alertText()));
-		assertEquals(1, store.list("upVoteForwards").size());
+		assertEquals(1, store().list("upVoteForwards").size());
 
 		// The collect shows on the reloaded detail with the viewer's mark; a second tap only says so.
 		d.findViewById(R.id.shared).performClick();
 		TextView collectors = d.findViewById(R.id.sharedMember);
 		waitUntil(() -> "张伟".equals(collectors.getText().toString()));
-		assertEquals("已收藏", ((TextView) d.findViewById(R.id.shared)).getText().toString());
+		assertEquals("已收藏", text(d, R.id.shared));
 		d.findViewById(R.id.shared).performClick();
-		waitUntil(() -> "您已经收藏过啦".equals(LoginTest.promptText()));
-		assertEquals(1, store.list("collects").size());
+		waitUntil(() -> "您已经收藏过啦".equals(promptText()));
+		assertEquals(1, store().list("collects").size());
 
 		// Back in the feed, the post shows the new counts.
-		shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
+		shadowOf(main).receiveResult(detail, Activity.RESULT_OK, null);
 		waitUntil(() -> rows(list) == 2 && "已收藏".equals(text(list, 2, R.id.shared)));
 		assertEquals("1", text(list, 2, R.id.primise));
 		assertEquals("2", text(list, 2, R.id.btnCommend));
@@ -173,11 +162,11 @@ public class ProgressTest extends AppTest {
 	public void publishedPostWithTwoPicturesTopsTheFeedAndItsPictureOpensFullScreen() throws Exception {
 		Main main = LoginTest.login();
 		ListView list = feed(main);
-		Activity p = Robolectric.buildActivity(PublishedActivity.class, new Intent(main, PublishedActivity.class)).setup().get();
-		((TextView) p.findViewById(R.id.et_content)).setText("新到一批货");
+		Activity p = open(PublishedActivity.class, new Intent(main, PublishedActivity.class));
+		type(p, R.id.et_content, "新到一批货");
 		for (int i = 0; i < 2; i++) {
 			File file = File.createTempFile("pic", ".png");
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+			writePng(file);
 			p.findViewById(R.id.add_pic).performClick();
 			Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -186,12 +175,12 @@ public class ProgressTest extends AppTest {
 		assertEquals(2, ((ViewGroup) p.findViewById(R.id.pic_container)).getChildCount());
 		p.getActionBar().getCustomView().findViewById(R.id.action_bar_submit).performClick();
 		waitUntil(p::isFinishing);
-		List<JSONObject> imgs = store.list("forwardImgs");
+		List<JSONObject> imgs = store().list("forwardImgs");
 		assertEquals(2, imgs.size());
 		for (JSONObject img : imgs) {
 			String url = img.getString("imgUrl");
 			assertTrue(url, url.startsWith("http://203.0.113.10:8090/upload/post/"));
-			assertTrue(url, store.files.containsKey(url.substring(url.indexOf("post/"))));
+			assertTrue(url, store().files.containsKey(url.substring(url.indexOf("post/"))));
 		}
 
 		pull(main.findViewById(R.id.refresh_view), 300);
@@ -199,25 +188,13 @@ public class ProgressTest extends AppTest {
 		waitUntil(() -> rows(list) == 3 && "新到一批货".equals(text(list, 1, R.id.content)));
 		GridView grid = row(list, 1).findViewById(R.id.mGridView);
 		assertEquals(2, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		Activity d = Robolectric.buildActivity(ProgressDetialActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		grid.performItemClick(row(grid, 1), 1, 1);
+		Activity d = open(ProgressDetialActivity.class, started(main));
 		GridView pics = d.findViewById(R.id.mGridView);
 		waitUntil(() -> pics.getAdapter() != null && pics.getAdapter().getCount() == 2);
-		pics.getAdapter().getView(1, null, pics).findViewById(R.id.pic).performClick();
-		Intent full = shadowOf(d).getNextStartedActivity();
-		Activity pager = Robolectric.buildActivity(ImagePagerActivity.class, full).setup().get();
+		row(pics, 1).findViewById(R.id.pic).performClick();
+		Activity pager = open(ImagePagerActivity.class, started(d));
 		assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
-	}
-
-	/** Picks the labelled item of the PopupUpSelect on show. */
-	static void choose(String label) {
-		ListView items = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			View item = items.getAdapter().getView(i, null, items);
-			if (label.equals(((TextView) item).getText().toString())) {
-				items.performItemClick(item, i, i);
-			}
-		}
 	}
 
 	/** Pulls the list down: its refresh must end (the header reports and goes). */
@@ -230,30 +207,28 @@ public class ProgressTest extends AppTest {
 
 	@Test
 	public void personPostsListAndOnlyOnesOwnDeleteAfterThePrompt() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putInt("userId", 1).commit();
+		prefs().edit().putInt("userId", 1).commit();
 		post(1, "旧动态", 1690000000000L);
 		// Opened as PersonDetialActivity opens a user's posts.
-		Activity other = Robolectric.buildActivity(PersonProgressActivity.class,
-				new Intent().putExtra("userId", "2").putExtra("userName", "李娜")).setup().get();
+		Activity other = open(PersonProgressActivity.class, new Intent().putExtra("userId", "2").putExtra("userName", "李娜"));
 		ListView theirs = other.findViewById(R.id.ProgressList);
 		waitUntil(() -> rows(theirs) == 1);
-		assertEquals("李娜-销售总监", ((TextView) other.findViewById(R.id.userName)).getText().toString());
+		assertEquals("李娜-销售总监", text(other, R.id.userName));
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		row(theirs, 1).findViewById(R.id.itemClick).performLongClick();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		assertRefreshEnds(other);
 
-		Activity a = Robolectric.buildActivity(PersonProgressActivity.class,
-				new Intent().putExtra("userId", "1").putExtra("userName", "张伟")).setup().get();
+		Activity a = open(PersonProgressActivity.class, new Intent().putExtra("userId", "1").putExtra("userName", "张伟"));
 		ListView mine = a.findViewById(R.id.ProgressList);
 		waitUntil(() -> rows(mine) == 2);
 		assertEquals("旧动态", text(mine, 2, R.id.content));
 		row(mine, 2).findViewById(R.id.itemClick).performLongClick();
 		choose("删除");
 		idle(10);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> rows(mine) == 1 && "删除成功".equals(alertText()));
-		assertNull(store.find("forwards", 3));
+		assertNull(store().find("forwards", 3));
 		assertEquals("本周到货一批进口设备，欢迎咨询。", text(mine, 1, R.id.content));
 	}
 
@@ -265,10 +240,10 @@ public class ProgressTest extends AppTest {
 		waitUntil(() -> rows(list) >= 2 && "已收藏".equals(text(list, 2, R.id.shared)) && "收藏成功".equals(alertText()));
 		row(list, 2).findViewById(R.id.shared).performClick();
 		assertEquals("已经收藏过", alertText());
-		assertEquals(1, store.list("collects").size());
+		assertEquals(1, store().list("collects").size());
 
 		// Opened as the Me tab's "collect" does.
-		Activity c = Robolectric.buildActivity(PersonCollectActivity.class, new Intent(main, PersonCollectActivity.class)).setup().get();
+		Activity c = open(PersonCollectActivity.class, new Intent(main, PersonCollectActivity.class));
 		ListView collected = c.findViewById(R.id.ProgressList);
 		waitUntil(() -> rows(collected) == 1);
 		assertEquals("新品发布会圆满结束，感谢各位朋友的支持！", text(collected, 0, R.id.content));
@@ -279,6 +254,6 @@ public class ProgressTest extends AppTest {
 		choose("删除已收藏");
 		waitUntil(() -> rows(collected) == 0 && "删除成功".equals(alertText())
 				&& c.findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
-		assertTrue(store.list("collects").isEmpty());
+		assertTrue(store().list("collects").isEmpty());
 	}
 }

@@ -1,6 +1,5 @@
 package cn.ixviren.app.activity;
 
-import static cn.ixviren.app.activity.LoginTest.promptText;
 import static cn.ixviren.app.activity.LoginTest.typeAndLogin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,20 +11,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import backend.Store;
 import cn.ixviren.app.AppTest;
 import cn.ixviren.app.Main;
 import cn.ixviren.app.R;
@@ -34,33 +30,9 @@ import cn.ixviren.app.activity.web.WebViewActivity;
 import com.ixviren.util.MD5Tools;
 
 public class RegistTest extends AppTest {
-	static final Store store = Backend.start().store;
-
-	/** Waits for the screen the activity starts and builds it from the app's own intent. */
-	static <T extends Activity> T opened(Activity from, Class<T> cls) {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Hands the finished screen's result back to the screen that started it. */
-	static void reply(Activity from, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void registerAndSubmitCertification() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = open(LoginActivity.class, null);
 		login.findViewById(R.id.login_tv_regist_number).performClick();
 		RegistRequestCodeActivity invite = opened(login, RegistRequestCodeActivity.class);
 		type(invite, R.id.regist_grid_requestcode, "NOSUCH");
@@ -72,11 +44,11 @@ public class RegistTest extends AppTest {
 		RegistTestCodeActivity phone = opened(invite, RegistTestCodeActivity.class);
 		type(phone, R.id.regist_testcode_et_telephone, "13900000009");
 		phone.findViewById(R.id.regist_testcode_btn_getcode).performClick();
-		waitUntil(() -> store.smsCodes.containsKey("13900000009"));
+		waitUntil(() -> store().smsCodes.containsKey("13900000009"));
 		type(phone, R.id.regist_testcode_et_code, "abcdef");
 		phone.findViewById(R.id.regist_testcode_btn_next).performClick();
 		waitUntil(() -> "验证码无效".equals(promptText()));
-		type(phone, R.id.regist_testcode_et_code, store.smsCodes.get("13900000009"));
+		type(phone, R.id.regist_testcode_et_code, store().smsCodes.get("13900000009"));
 		phone.findViewById(R.id.regist_testcode_btn_next).performClick();
 
 		RegistSetPasswordActivity pwd = opened(phone, RegistSetPasswordActivity.class);
@@ -88,7 +60,7 @@ public class RegistTest extends AppTest {
 		pwd.findViewById(R.id.regist_setpassword_btn_complete).performClick();
 
 		RegistCertificationActivity cert = opened(pwd, RegistCertificationActivity.class);
-		JSONObject user = store.findBy("users", "phonenum", "13900000009");
+		JSONObject user = store().findBy("users", "phonenum", "13900000009");
 		assertEquals(user.get("id").toString(), cert.getIntent().getStringExtra("userId"));
 		cert.findViewById(R.id.regist_certification_ll_truethname).performClick();
 		RegistGetTruethNameActivity name = opened(cert, RegistGetTruethNameActivity.class);
@@ -131,28 +103,28 @@ public class RegistTest extends AppTest {
 		});
 		cert.findViewById(R.id.regist_certification_ll_IDCard).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.grallyButton).performClick();
-		Intent pick = shadowOf(cert).getNextStartedActivity();
+		Intent pick = started(cert);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		waitUntil(() -> "审核中".equals(text(cert, R.id.regist_certification_tv_IDCard)));
-		assertArrayEquals(jpg, store.files.get("company/" + MD5Tools.MD5(user.get("id") + "idCard") + ".jpg"));
+		assertArrayEquals(jpg, store().files.get("company/" + MD5Tools.MD5(user.get("id") + "idCard") + ".jpg"));
 
 		cert.findViewById(R.id.regist_certification_btn_complete).performClick();
 		waitUntil(() -> "待审核".equals(text(cert, R.id.regist_certification_btn_complete)));
 		assertEquals("您的资料已上传，请耐心等待", promptText());
 		assertEquals(MD5Tools.MD5("abc12345"), user.get("password"));
 		assertEquals(false, user.get("validated"));
-		assertTrue(store.findBy("invitations", "code", "ABC123").getBoolean("used"));
-		JSONObject v = store.findBy("validations", "userid", user.get("id"));
+		assertTrue(store().findBy("invitations", "code", "ABC123").getBoolean("used"));
+		JSONObject v = store().findBy("validations", "userid", user.get("id"));
 		assertEquals("王磊|苏州恒远机械有限公司|1|1|0|0", v.get("username") + "|" + v.get("name") + "|" + v.get("issame") + "|"
 				+ v.get("idcard") + "|" + v.get("license") + "|" + v.get("position"));
 	}
 
 	@Test
 	public void notValidatedLoginShowsTheCertification() throws Exception {
-		JSONObject user = store.insert("users", new JSONObject().put("phonenum", "13900000009")
+		JSONObject user = store().insert("users", new JSONObject().put("phonenum", "13900000009")
 				.put("password", MD5Tools.MD5("abc12345")).put("validated", false));
-		store.insert("validations", new JSONObject().put("userid", user.get("id")).put("username", "王磊")
+		store().insert("validations", new JSONObject().put("userid", user.get("id")).put("username", "王磊")
 				.put("name", "苏州恒远机械有限公司").put("issame", 0).put("idcard", 1).put("license", 3).put("position", 2));
 		RegistCertificationActivity cert = opened(typeAndLogin("13900000009", "abc12345"), RegistCertificationActivity.class);
 		assertEquals("王磊|苏州恒远机械有限公司|否|审核中|已通过|未通过|完成", text(cert, R.id.regist_certification_tv_truethname)
@@ -163,13 +135,13 @@ public class RegistTest extends AppTest {
 
 	@Test
 	public void findPasswordThenOnlyTheNewOneLogsIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = open(LoginActivity.class, null);
 		login.findViewById(R.id.login_tv_find_password).performClick();
 		RegistTestCodeActivity find = opened(login, RegistTestCodeActivity.class);
 		type(find, R.id.regist_testcode_et_telephone, "13800000001");
 		find.findViewById(R.id.regist_testcode_btn_getcode).performClick();
-		waitUntil(() -> store.smsCodes.containsKey("13800000001"));
-		type(find, R.id.regist_testcode_et_code, store.smsCodes.get("13800000001"));
+		waitUntil(() -> store().smsCodes.containsKey("13800000001"));
+		type(find, R.id.regist_testcode_et_code, store().smsCodes.get("13800000001"));
 		find.findViewById(R.id.regist_testcode_btn_next).performClick();
 		RegistSetPasswordActivity pwd = opened(find, RegistSetPasswordActivity.class);
 		type(pwd, R.id.regist_setpassword_et_setpassword, "654321");
@@ -188,26 +160,26 @@ public class RegistTest extends AppTest {
 	public void refusedCodesNumbersAndEmptyCertification() {
 		// Registration sends no code to a registered number; a wrong code finds no password.
 		Intent intent = new Intent().putExtra("getType", 0);
-		RegistTestCodeActivity phone = Robolectric.buildActivity(RegistTestCodeActivity.class, intent).setup().get();
+		RegistTestCodeActivity phone = open(RegistTestCodeActivity.class, intent);
 		type(phone, R.id.regist_testcode_et_telephone, "13800000002");
 		phone.findViewById(R.id.regist_testcode_btn_getcode).performClick();
 		waitUntil(() -> "此号码已经注册".equals(promptText()));
-		RegistTestCodeActivity find = Robolectric.buildActivity(RegistTestCodeActivity.class).setup().get();
-		store.smsCode("13800000002");
+		RegistTestCodeActivity find = open(RegistTestCodeActivity.class, null);
+		store().smsCode("13800000002");
 		type(find, R.id.regist_testcode_et_telephone, "13800000002");
 		type(find, R.id.regist_testcode_et_code, "abcdef");
 		find.findViewById(R.id.regist_testcode_btn_next).performClick();
 		waitUntil(() -> "验证码不正确".equals(promptText()));
 		// No password is set for a number nobody registered.
 		intent = new Intent().putExtra("type", 1).putExtra("phoneNum", "13900000009");
-		RegistSetPasswordActivity pwd = Robolectric.buildActivity(RegistSetPasswordActivity.class, intent).setup().get();
+		RegistSetPasswordActivity pwd = open(RegistSetPasswordActivity.class, intent);
 		type(pwd, R.id.regist_setpassword_et_setpassword, "654321");
 		type(pwd, R.id.regist_setpassword_et_confirm, "654321");
 		pwd.findViewById(R.id.regist_setpassword_btn_complete).performClick();
 		waitUntil(() -> "密码找回失败".equals(alertText()));
 		// Certification without a name sends nothing.
 		intent = new Intent().putExtra("userId", "1");
-		RegistCertificationActivity cert = Robolectric.buildActivity(RegistCertificationActivity.class, intent).setup().get();
+		RegistCertificationActivity cert = open(RegistCertificationActivity.class, intent);
 		cert.findViewById(R.id.regist_certification_btn_complete).performClick();
 		waitUntil(() -> "请输入正确信息".equals(promptText()));
 		assertTrue(!Backend.start().requests.contains("POST /account/validate"));
@@ -215,7 +187,7 @@ public class RegistTest extends AppTest {
 
 	@Test
 	public void helpAndTermsOpenTheirPages() {
-		RegistRequestCodeActivity invite = Robolectric.buildActivity(RegistRequestCodeActivity.class).setup().get();
+		RegistRequestCodeActivity invite = open(RegistRequestCodeActivity.class, null);
 		int[] links = { R.id.regist_tv_getCode, R.id.regist_requestcode_agrument };
 		String[] pages = { "howDoYouGetInvitation.html|如何获取邀请码", "termOfService.html|服务条款" };
 		for (int i = 0; i < links.length; i++) {

@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -22,11 +18,8 @@ import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 import backend.Store;
 import cn.ixviren.app.AppTest;
 import cn.ixviren.app.Main;
@@ -42,27 +35,14 @@ public class ScanTest extends AppTest {
 	/** The QR card PersonCreateZxNumber shows on that user's phone (for the group when groupId is given). */
 	static Bitmap card(String emId, String groupId) {
 		IxviRenApplication.getInstance().setEMId(emId);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonCreateZxNumber.class).putExtra("groupId", groupId);
-		Activity card = Robolectric.buildActivity(PersonCreateZxNumber.class, intent).setup().get();
-		return ((BitmapDrawable) ((ImageView) card.findViewById(R.id.zx_code)).getDrawable()).getBitmap();
-	}
-
-	/** A camera preview frame's luminance plane showing the card. */
-	static byte[] frame(Bitmap card) {
-		int[] pixels = new int[SIZE * SIZE];
-		card.getPixels(pixels, 0, SIZE, 0, 0, SIZE, SIZE);
-		byte[] y = new byte[pixels.length];
-		for (int i = 0; i < y.length; i++) {
-			y[i] = (byte) Color.red(pixels[i]);
-		}
-		return y;
+		return qrCode(open(PersonCreateZxNumber.class, new Intent(app(), PersonCreateZxNumber.class).putExtra("groupId", groupId)));
 	}
 
 	/** Opens the scanner from Main's "+" menu. */
 	static CaptureActivity scanner(Main main) {
 		main.findViewById(R.id.main_plus).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.saosao).performClick();
-		return Robolectric.buildActivity(CaptureActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		popup().findViewById(R.id.saosao).performClick();
+		return open(CaptureActivity.class, started(main));
 	}
 
 	/** Scans the frame and opens the screen the scanner hands the code to. */
@@ -70,9 +50,7 @@ public class ScanTest extends AppTest {
 		CaptureActivity scanner = scanner(main);
 		scanner.decode(frame, SIZE, SIZE);
 		assertTrue(scanner.isFinishing());
-		Intent next = shadowOf(scanner).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return opened(scanner, screen);
 	}
 
 	/** Scans one of the app's cards and waits until the result screen names its person or group. */
@@ -94,13 +72,9 @@ public class ScanTest extends AppTest {
 		assertFalse(result.findViewById(R.id.zxing_result_btn_add).isClickable());
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void personCardShowsThePersonAndAddsThemUnlessAlreadyAFriend() throws Exception {
-		Store s = Backend.start().store;
+		Store s = store();
 		s.insert("users", new JSONObject().put("imid", "ixv10004").put("name", "赵强").put("companyName", "苏州精工机械有限公司")
 				.put("positionName", "厂长"));
 		byte[] stranger = frame(card("ixv10004", null)), friend = frame(card("ixv10002", null));
@@ -117,7 +91,7 @@ public class ScanTest extends AppTest {
 
 	@Test
 	public void groupCardJoinsTheGroupUnlessAlreadyIn() throws Exception {
-		Store s = Backend.start().store;
+		Store s = store();
 		JSONObject group = s.insert("groups", new JSONObject().put("groupId", "100000009").put("num", "10009")
 				.put("name", "外贸交流群").put("owner", 2));
 		s.insert("groupMembers", new JSONObject().put("group", group.get("id")).put("memberid", "2").put("imid", "ixv10002"));
