@@ -178,8 +178,11 @@ public class ChatActivity extends BaseActivity {
 			}
 			EMMessage message = messages.get(position);
 			String from = message.getFrom();
+			boolean mine = from != null && from.equals(EMChatManager.getInstance().getCurrentUser());
+			// 对方的消息：通讯录里有其名字时显示名字，否则显示环信id
+			SortModel sender = mine ? null : ContactDao.getInstance(ChatActivity.this).getContactInfo(from);
 			((TextView) convertView.findViewById(android.R.id.text1)).setText(
-					from != null && from.equals(EMChatManager.getInstance().getCurrentUser()) ? "我" : from);
+					mine ? "我" : sender == null ? from : sender.getName());
 			TextView content = (TextView) convertView.findViewById(android.R.id.text2);
 			if (message.getBody() instanceof FileMessageBody) {
 				content.setText("[文件] " + new File(((FileMessageBody) message.getBody()).getLocalUrl()).getName());

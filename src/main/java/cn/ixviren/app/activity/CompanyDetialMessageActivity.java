@@ -82,7 +82,7 @@ public class CompanyDetialMessageActivity extends cn.ixviren.app.base.BaseActivi
         tvNumber.setText(company.getMember()+"人"); //人数
         companyType.setText(null == company.getIndustry()? "未填写" : company.getIndustry()); //公司类型
         expand_text_view.setText(company.getScopeofbusiness()); //业务范围
-        tvArea.setText("杭州"); //公司区域
+        tvArea.setText(company.getLocation()); //公司区域
 
         List<Business> buyList = company.getBuyList() ;
         List<Business> saleList = company.getSaleList() ;

@@ -21,6 +21,7 @@ import com.ixviren.util.LoaderImageUtils;
 import com.ixviren.util.view.DrawableCenterTextView;
 import com.ixviren.util.view.ExpandGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -85,7 +86,7 @@ public class ProgressFragmentAdapter extends BaseAdapter {
 	 * A null list is allowed and shows as zero rows.
 	 */
 	public void upData(List<Forward> wardList) {
-		this.forwardList = wardList;
+		this.forwardList = wardList == null ? null : new ArrayList<Forward>(wardList);
 		this.notifyDataSetChanged();
 	}
 

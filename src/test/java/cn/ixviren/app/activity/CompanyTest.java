@@ -325,6 +325,7 @@ public class CompanyTest extends AppTest {
 		assertEquals("45人", text(card, R.id.tvNumber));
 		assertEquals("软件开发", text(card, R.id.companyType));
 		assertEquals("软件开发、信息系统集成与技术服务", text(card, R.id.expand_text_view));
+		assertEquals("浙江省-杭州市", text(card, R.id.tvArea));
 		for (int flow : new int[] { R.id.tagFlaw, R.id.seletagFlaw }) {
 			ViewGroup tags = (ViewGroup) card.findViewById(flow);
 			List<String> texts = new java.util.ArrayList<>();

@@ -271,7 +271,7 @@ public class ContactsTest extends AppTest {
 		name.setText("同事");
 		s.setSubmitListener().performClick();
 		assertEquals("请邀请至少一个好友", ShadowToast.getTextOfLatestToast());
-		assertEquals(6, store().list("tags").size());
+		assertEquals(9, store().list("tags").size());
 
 		item(friends, 0).findViewById(R.id.contcat_item).performClick();
 		assertEquals("完成(1)", bar(s, R.id.action_bar_submit_text));

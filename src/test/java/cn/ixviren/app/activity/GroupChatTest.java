@@ -136,7 +136,7 @@ public class GroupChatTest extends AppTest {
 		EMChatManager.getInstance().receiveMessage(new EMMessage("ixv10002", "ixv10001",
 				new FileMessageBody(local.getPath(), "http://203.0.113.10:8090/upload/chat/price.txt", "")));
 		View file = row(chat, R.id.chat_lv_messages, 1);
-		assertEquals("ixv10002", text(file, android.R.id.text1));
+		assertEquals("李娜", text(file, android.R.id.text1));
 		assertEquals("[文件] price.txt", text(file, android.R.id.text2));
 		ListView messages = (ListView) chat.findViewById(R.id.chat_lv_messages);
 		messages.performItemClick(file, 1, 1);
