@@ -53,6 +53,8 @@ public class Backend {
 	/** "METHOD path" of each request served since the last reset, for the tests. */
 	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final List<Route> routes = new ArrayList<>();
+	/** Routes the tests set to answer before the regular ones (a failure, a malformed reply), until the next reset. */
+	private final List<Route> overrides = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final HttpServer server;
 
 	/** Starts the server once per JVM and points the JVM's HTTP proxy setting at it. */
@@ -93,18 +95,24 @@ public class Backend {
 	public void reset() {
 		store.load();
 		requests.clear();
+		overrides.clear();
+	}
+
+	/** Answers requests of that method and pattern with the handler, before the regular routes, until the next reset. */
+	public void override(String method, String pattern, Handler h) {
+		route(overrides, method, pattern, h);
 	}
 
 	public void get(String pattern, Handler h) {
-		route("GET", pattern, h);
+		route(routes, "GET", pattern, h);
 	}
 
 	public void post(String pattern, Handler h) {
-		route("POST", pattern, h);
+		route(routes, "POST", pattern, h);
 	}
 
 	/** "/a/{x}/b" matches the raw path segment by segment; each {name} takes one non-empty segment (or part of one). */
-	private void route(String method, String pattern, Handler h) {
+	private void route(List<Route> list, String method, String pattern, Handler h) {
 		List<String> names = new ArrayList<>();
 		StringBuilder regex = new StringBuilder();
 		Matcher m = Pattern.compile("\\{(\\w+)\\}").matcher(pattern);
@@ -115,14 +123,16 @@ public class Backend {
 			at = m.end();
 		}
 		regex.append(Pattern.quote(pattern.substring(at)));
-		routes.add(new Route(method, Pattern.compile(regex.toString()), names, h));
+		list.add(new Route(method, Pattern.compile(regex.toString()), names, h));
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
 		String msg = null;
 		Raw raw = null;
 		try {
-			for (Route route : routes) {
+			List<Route> all = new ArrayList<>(overrides);
+			all.addAll(routes);
+			for (Route route : all) {
 				Matcher m = route.pattern.matcher(ex.getRequestURI().getRawPath());
 				if (!route.method.equals(ex.getRequestMethod()) || !m.matches()) {
 					continue;
