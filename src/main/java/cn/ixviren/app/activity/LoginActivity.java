@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements
 			
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						hideDialog();
 					}
 
 					@Override
@@ -259,6 +259,8 @@ public class LoginActivity extends BaseActivity implements
 										hideDialog();
 									}
 								});
+							} else {
+								hideDialog();
 							}
 						} catch (JSONException e) {
 							hideDialog();
@@ -382,7 +384,8 @@ public class LoginActivity extends BaseActivity implements
 												.getString("name"));
 								IxviRenApplication.getInstance()
 										.setUserHeader(
-												TextUtils.isEmpty(jsonData
+												jsonData.isNull("avatar")
+														|| TextUtils.isEmpty(jsonData
 														.getString("avatar")) ? ""
 														: jsonData
 																.getString("avatar"));

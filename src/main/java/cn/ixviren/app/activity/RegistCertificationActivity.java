@@ -106,6 +106,7 @@ public class RegistCertificationActivity extends BaseActivity implements
 			String companyName = bundle.getString("companyName", "");
 			id = bundle.getString("id");
 			int isSame = bundle.getInt("issame", 1);
+			infoSame = isSame != 0;
 			int idcard = bundle.getInt("idcard", 0);
 			int license = bundle.getInt("license", 0);
 			int position = bundle.getInt("position", 0);
@@ -445,9 +446,9 @@ public class RegistCertificationActivity extends BaseActivity implements
 		Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
 		if (cursor != null) {
 			int columnIndex = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			picPath = cursor.getString(columnIndex);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			picPath = columnIndex >= 0 && cursor.moveToFirst() ? cursor
+					.getString(columnIndex) : null;
 			if (Build.VERSION.SDK_INT < 14) {
 				cursor.close();
 			}

@@ -178,6 +178,10 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AlertUtil.toastText("密码找回失败");
+							btnComplete.setClickable(true);
+							btnComplete.setEnabled(true);
+							btnComplete.setAlpha(100.0f);
 						}
 
 					}
@@ -263,6 +267,7 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 									finish();
 								}
 							} else {
+								hideDialog();
 								btnComplete.setClickable(true);
 								btnComplete.setEnabled(true);
 								btnComplete.setAlpha(100.0f);

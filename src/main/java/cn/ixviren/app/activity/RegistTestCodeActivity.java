@@ -145,6 +145,7 @@ public class RegistTestCodeActivity extends BaseActivity implements View.OnClick
                         etTelephone.requestFocus();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(RegistTestCodeActivity.this, "错误信息："+e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -178,6 +179,7 @@ public class RegistTestCodeActivity extends BaseActivity implements View.OnClick
                                 etTelephone.requestFocus();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(RegistTestCodeActivity.this, "错误信息："+e.getMessage(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }          

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -61,6 +64,27 @@ public class LoginTest extends AppTest {
 		SortModel friend = ContactDao.getInstance(app()).getContactList().get(0);
 		assertEquals("李娜", friend.getName());
 		assertEquals("ixv10002", friend.getEMId());
+	}
+
+	@Test
+	public void loginWithoutAvatarLandsOnMain() {
+		Backend.start().override("POST", "/account/signIn",
+				r -> new JSONObject().put("validated", true).put("id", 1).put("imid", "ixv10001"));
+		started(typeAndLogin("13800000001", "123456"), Main.class);
+		assertEquals("", prefs().getString("userHeader", null));
+	}
+
+	@Test
+	public void failedFriendListHidesTheLoadingDialog() {
+		Backend.Handler[] replies = { r -> new Backend.Raw(500, "text/plain", new byte[0]),
+				r -> { throw new Backend.Refusal("FAIL"); } };
+		for (Backend.Handler reply : replies) {
+			Backend.start().reset();
+			Backend.start().override("GET", "/friendCenter/getFriendList/{id}", reply);
+			started(typeAndLogin("13800000001", "123456"), Main.class);
+			waitUntil(() -> Backend.start().requests.contains("GET /friendCenter/getFriendList/1")
+					&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		}
 	}
 
 	@Test

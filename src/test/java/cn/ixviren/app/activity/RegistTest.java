@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import cn.ixviren.app.AppTest;
 import cn.ixviren.app.Main;
 import cn.ixviren.app.R;
 import cn.ixviren.app.activity.web.WebViewActivity;
+import cn.ixviren.app.application.IxviRenApplication;
 
 import com.ixviren.util.MD5Tools;
 
@@ -80,31 +82,19 @@ public class RegistTest extends AppTest {
 		reply(cert, same);
 		assertEquals("是", text(cert, R.id.regist_certification_tv_same));
 
-		// The ID card from the gallery: the picked uri's _data column names the file.
+		// The ID card from the gallery: the picked uri's _data column names the file; a pick without one is refused.
 		byte[] jpg = { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 };
 		File file = File.createTempFile("idcard", ".jpg");
 		Files.write(file.toPath(), jpg);
 		Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
-		shadowOf(cert.getContentResolver()).setCursor(uri, new BaseCursor() {
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return file.getPath();
-			}
-		});
+		shadowOf(cert.getContentResolver()).setCursor(uri, row("_display_name", "idcard.jpg"));
 		cert.findViewById(R.id.regist_certification_ll_IDCard).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.grallyButton).performClick();
 		Intent pick = started(cert);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
+		shadowOf(cert.getContentResolver()).setCursor(uri, row("_data", file.getPath()));
 		shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		waitUntil(() -> "审核中".equals(text(cert, R.id.regist_certification_tv_IDCard)));
 		assertArrayEquals(jpg, store().files.get("company/" + MD5Tools.MD5(user.get("id") + "idCard") + ".jpg"));
@@ -120,17 +110,57 @@ public class RegistTest extends AppTest {
 				+ v.get("idcard") + "|" + v.get("license") + "|" + v.get("position"));
 	}
 
-	@Test
-	public void notValidatedLoginShowsTheCertification() throws Exception {
+	/** A provider's one-row, one-column answer, in the form the content resolver stand-in takes. */
+	static BaseCursor row(String column, String value) {
+		MatrixCursor c = new MatrixCursor(new String[] { column });
+		c.addRow(new Object[] { value });
+		return new BaseCursor() {
+			@Override
+			public int getColumnIndex(String name) {
+				return c.getColumnIndex(name);
+			}
+
+			@Override
+			public int getColumnIndexOrThrow(String name) {
+				return c.getColumnIndexOrThrow(name);
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return c.moveToFirst();
+			}
+
+			@Override
+			public String getString(int column) {
+				return c.getString(column);
+			}
+		};
+	}
+
+	/** Logs in a user not yet validated, whose certification (with that issame) waits on a rejected job proof. */
+	static RegistCertificationActivity pendingCertification(int issame) throws Exception {
 		JSONObject user = store().insert("users", new JSONObject().put("phonenum", "13900000009")
 				.put("password", MD5Tools.MD5("abc12345")).put("validated", false));
 		store().insert("validations", new JSONObject().put("userid", user.get("id")).put("username", "王磊")
-				.put("name", "苏州恒远机械有限公司").put("issame", 0).put("idcard", 1).put("license", 3).put("position", 2));
-		RegistCertificationActivity cert = opened(typeAndLogin("13900000009", "abc12345"), RegistCertificationActivity.class);
+				.put("name", "苏州恒远机械有限公司").put("issame", issame).put("idcard", 1).put("license", 3).put("position", 2));
+		return opened(typeAndLogin("13900000009", "abc12345"), RegistCertificationActivity.class);
+	}
+
+	@Test
+	public void notValidatedLoginShowsTheCertification() throws Exception {
+		RegistCertificationActivity cert = pendingCertification(0);
 		assertEquals("王磊|苏州恒远机械有限公司|否|审核中|已通过|未通过|完成", text(cert, R.id.regist_certification_tv_truethname)
 				+ "|" + text(cert, R.id.regist_certification_tv_companyname) + "|" + text(cert, R.id.regist_certification_tv_same)
 				+ "|" + text(cert, R.id.regist_certification_tv_IDCard) + "|" + text(cert, R.id.regist_certification_tv_business)
 				+ "|" + text(cert, R.id.regist_certification_tv_jobprove) + "|" + text(cert, R.id.regist_certification_btn_complete));
+	}
+
+	@Test
+	public void notValidatedLoginResubmitsTheSavedSameInfo() throws Exception {
+		RegistCertificationActivity cert = pendingCertification(1);
+		cert.findViewById(R.id.regist_certification_btn_complete).performClick();
+		waitUntil(() -> "待审核".equals(text(cert, R.id.regist_certification_btn_complete)));
+		assertEquals(1, store().findBy("validations", "username", "王磊").get("issame"));
 	}
 
 	@Test
@@ -177,6 +207,15 @@ public class RegistTest extends AppTest {
 		type(pwd, R.id.regist_setpassword_et_confirm, "654321");
 		pwd.findViewById(R.id.regist_setpassword_btn_complete).performClick();
 		waitUntil(() -> "密码找回失败".equals(alertText()));
+		// No account is made for a number already registered, and the loading dialog goes.
+		IxviRenApplication.REQUEST_CODE = "ABC123";
+		intent = new Intent().putExtra("type", 0).putExtra("phoneNum", "13800000002");
+		RegistSetPasswordActivity signUp = open(RegistSetPasswordActivity.class, intent);
+		type(signUp, R.id.regist_setpassword_et_setpassword, "654321");
+		type(signUp, R.id.regist_setpassword_et_confirm, "654321");
+		signUp.findViewById(R.id.regist_setpassword_btn_complete).performClick();
+		waitUntil(() -> "设置密码失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		// Certification without a name sends nothing.
 		intent = new Intent().putExtra("userId", "1");
 		RegistCertificationActivity cert = open(RegistCertificationActivity.class, intent);
