@@ -134,6 +134,7 @@ public class DateUtil {
 
 	public static long getFirstDayOfMonth(int year, int month) {
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DATE, 1); // 先回到1号，月份短的时候不会滚到下个月
 		cal.set(Calendar.YEAR, year);
 		// month is zero-based as in Calendar.MONTH (0 = January).
 		cal.set(Calendar.MONTH, month);
@@ -142,6 +143,7 @@ public class DateUtil {
 
 	public static long getLastDayOfMonth(int year, int month) {
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DATE, 1); // 先回到1号，月份短的时候不会滚到下个月
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month);
 		return DateUtil.getMonthLastDay(cal.getTimeInMillis());

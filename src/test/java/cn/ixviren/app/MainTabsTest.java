@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -119,6 +120,25 @@ public class MainTabsTest extends AppTest {
 			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(html, html.contains("<title>三种常用的汇率避险工具</title>"));
 		}
+	}
+
+	@Test
+	public void newsPageThatFailedToLoadIsAskedAgainOnPullDown() {
+		boolean[] failed = { false };
+		Backend.start().override("GET", "/news/0", r -> {
+			if (!failed[0]) {
+				failed[0] = true;
+				return new Backend.Raw(500, "text/plain", new byte[0]);
+			}
+			return new JSONArray(store().list("news").subList(0, 2));
+		});
+		Main main = LoginTest.login();
+		View view = tab(main, 2, AskFragment.class);
+		ListView list = (ListView) view.findViewById(R.id.mListView);
+		waitFrames(() -> "网络不可用，请检查网络连接".equals(alertText()));
+		pullDown(view.findViewById(R.id.swipe_layout));
+		waitFrames(() -> list.getCount() == 2);
+		assertEquals("外贸企业如何应对汇率波动", text(row(list, 0), R.id.tvContent));
 	}
 
 	@Test

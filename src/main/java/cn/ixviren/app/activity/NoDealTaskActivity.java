@@ -466,6 +466,8 @@ public class NoDealTaskActivity extends BaseActivity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AlertUtil.toastText("领取奖励失败");
+                        hideDialog();
                     }
 
                 }

@@ -83,7 +83,8 @@ public class AskFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
-
+				PageCount--; // 这一页没取到，下次重取
+				alertNoNetwork();
 			}
 
 			@Override
@@ -100,7 +101,7 @@ public class AskFragment extends BaseFragment {
 					loacalList.addAll(body);
 					adapter.updateData(loacalList);
 					if (isRefresh == 0) {
-						mListView.setSelection(mListView.getBottom());
+						mListView.setSelection(loacalList.size() - 1);
 					}
 				}
 			}

@@ -218,6 +218,10 @@ public class ResultActivity extends BaseActivity {
 							}
 
 						});
+					} else {
+						hideDialog();
+						Toast.makeText(ResultActivity.this, "获取用户信息失败",
+								Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					hideDialog();
@@ -377,6 +381,7 @@ public class ResultActivity extends BaseActivity {
 									.setNum(num);
 							group.setGroupName(groupName);
 							group.setHeadPic(avatar);
+							group.setDesc(json.isNull("desc") ? "" : json.getString("desc"));
 						}
 						runOnUiThread(new Runnable() {
 
@@ -414,6 +419,10 @@ public class ResultActivity extends BaseActivity {
 							}
 
 						});
+					} else {
+						hideDialog();
+						Toast.makeText(ResultActivity.this, "获取群组信息失败",
+								Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					hideDialog();

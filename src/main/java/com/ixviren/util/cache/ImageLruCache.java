@@ -103,9 +103,10 @@ public class ImageLruCache
 	 */
 	public void clearLruCache()
 	{
-		// evictAll reports every entry as evicted, so these bitmaps still pass into the soft
-		// reference map.
+		// evictAll reports every entry as evicted, so these bitmaps pass into the soft reference
+		// map, which is cleared next.
 		mLruCache.evictAll();
+		ImageSoftReference.cleanSoftReference();
 		mDiskLruCache.clearDiskLruCache();
 	}
 

@@ -41,8 +41,8 @@ public class DoPost {
 	 */
 	public void RequestPost(Context con,String SERVICES_URL,RequestParams MyParams,final PostResultJsonListener listener) {
 
-		// The callback reads this field, not the listener parameter, so a later call on the same
-		// instance redirects the result.
+		// The callback reads the listener parameter, not this field, so each call's result goes to
+		// its own listener even when a later call on the same instance sets the field again.
 		mListener = listener;
 
 		AlertUtil.init(con);
@@ -72,7 +72,7 @@ public class DoPost {
 			public void onSuccess(ResponseInfo<String> result) {
 				
 				dialog.hideDialog();
-				mListener.getJson(result.result);
+				listener.getJson(result.result);
 			}
 
 		});

@@ -18,6 +18,7 @@ import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -93,19 +94,32 @@ public class ScanTest extends AppTest {
 	public void groupCardJoinsTheGroupUnlessAlreadyIn() throws Exception {
 		Store s = store();
 		JSONObject group = s.insert("groups", new JSONObject().put("groupId", "100000009").put("num", "10009")
-				.put("name", "外贸交流群").put("owner", 2));
+				.put("name", "外贸交流群").put("desc", "进出口业务交流").put("owner", 2));
 		s.insert("groupMembers", new JSONObject().put("group", group.get("id")).put("memberid", "2").put("imid", "ixv10002"));
 		byte[] card = frame(card("ixv10002", "100000009"));
 		Main main = LoginTest.login();
 
 		ResultActivity result = scanCard(main, card, "群名：外贸交流群");
 		assertEquals("群号：10009", text(result, R.id.jinbuhao));
+		assertEquals("进出口业务交流", text(result, R.id.zxing_result_tv_company));
 		assertEquals("加入群组", text(result, R.id.zxing_result_btn_add));
 		tapAdd(result, "加入群聊成功");
 		assertEquals("ixv10001", s.findBy("groupMembers", "memberid", "1").getString("imid"));
 
 		HttpUtils.clearCache(); // some time on: the screen keeps its GET answers for 10 s
 		assertOff(scanCard(main, card, "群名：外贸交流群"), "您已在该群啦...");
+	}
+
+	@Test
+	public void unknownPersonOrGroupEndsTheWaitWithAMessage() throws Exception {
+		byte[] person = frame(card("ixv19999", null)), group = frame(card("ixv10002", "100009999"));
+		Main main = LoginTest.login();
+		scan(main, person, ResultActivity.class);
+		waitUntil(() -> "获取用户信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		scan(main, group, ResultActivity.class);
+		waitUntil(() -> "获取群组信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
