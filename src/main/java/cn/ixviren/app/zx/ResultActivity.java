@@ -436,8 +436,9 @@ public class ResultActivity extends BaseActivity {
 	 * 添加contact
 	 */
 	private void addContact() {
-		// The self-add check compares the scanned id with the logged-in user name.
-		if (IxviRenApplication.getInstance().getUserName().equals(id)) {
+		// The self-add check compares the scanned id with the logged-in user's chat id, which a
+		// card carries.
+		if (IxviRenApplication.getInstance().getEMId().equals(id)) {
 			String st = getString(R.string.not_add_myself);
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg",
 					st));

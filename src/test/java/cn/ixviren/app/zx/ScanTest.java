@@ -79,7 +79,11 @@ public class ScanTest extends AppTest {
 		s.insert("users", new JSONObject().put("imid", "ixv10004").put("name", "赵强").put("companyName", "苏州精工机械有限公司")
 				.put("positionName", "厂长"));
 		byte[] stranger = frame(card("ixv10004", null)), friend = frame(card("ixv10002", null));
+		byte[] own = frame(card("ixv10001", null));
 		Main main = LoginTest.login();
+		ResultActivity self = scanCard(main, own, "姓名：张伟");
+		self.findViewById(R.id.zxing_result_btn_add).performClick();
+		assertEquals(self.getString(R.string.not_add_myself), started(self).getStringExtra("msg"));
 
 		ResultActivity result = scanCard(main, stranger, "姓名：赵强");
 		assertEquals("公司：苏州精工机械有限公司", text(result, R.id.jinbuhao));
