@@ -83,7 +83,8 @@ public class AskFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
-
+				PageCount--; // 这一页没取到，下次重取
+				alertNoNetwork();
 			}
 
 			@Override

@@ -218,6 +218,10 @@ public class ResultActivity extends BaseActivity {
 							}
 
 						});
+					} else {
+						hideDialog();
+						Toast.makeText(ResultActivity.this, "获取用户信息失败",
+								Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					hideDialog();
@@ -377,6 +381,7 @@ public class ResultActivity extends BaseActivity {
 									.setNum(num);
 							group.setGroupName(groupName);
 							group.setHeadPic(avatar);
+							group.setDesc(json.isNull("desc") ? "" : json.getString("desc"));
 						}
 						runOnUiThread(new Runnable() {
 
@@ -414,6 +419,10 @@ public class ResultActivity extends BaseActivity {
 							}
 
 						});
+					} else {
+						hideDialog();
+						Toast.makeText(ResultActivity.this, "获取群组信息失败",
+								Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					hideDialog();
@@ -427,8 +436,9 @@ public class ResultActivity extends BaseActivity {
 	 * 添加contact
 	 */
 	private void addContact() {
-		// The self-add check compares the scanned id with the logged-in user name.
-		if (IxviRenApplication.getInstance().getUserName().equals(id)) {
+		// The self-add check compares the scanned id with the logged-in user's chat id, which a
+		// card carries.
+		if (IxviRenApplication.getInstance().getEMId().equals(id)) {
 			String st = getString(R.string.not_add_myself);
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg",
 					st));

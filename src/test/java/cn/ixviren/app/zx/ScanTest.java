@@ -18,6 +18,7 @@ import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -78,7 +79,11 @@ public class ScanTest extends AppTest {
 		s.insert("users", new JSONObject().put("imid", "ixv10004").put("name", "赵强").put("companyName", "苏州精工机械有限公司")
 				.put("positionName", "厂长"));
 		byte[] stranger = frame(card("ixv10004", null)), friend = frame(card("ixv10002", null));
+		byte[] own = frame(card("ixv10001", null));
 		Main main = LoginTest.login();
+		ResultActivity self = scanCard(main, own, "姓名：张伟");
+		self.findViewById(R.id.zxing_result_btn_add).performClick();
+		assertEquals(self.getString(R.string.not_add_myself), started(self).getStringExtra("msg"));
 
 		ResultActivity result = scanCard(main, stranger, "姓名：赵强");
 		assertEquals("公司：苏州精工机械有限公司", text(result, R.id.jinbuhao));
@@ -93,19 +98,32 @@ public class ScanTest extends AppTest {
 	public void groupCardJoinsTheGroupUnlessAlreadyIn() throws Exception {
 		Store s = store();
 		JSONObject group = s.insert("groups", new JSONObject().put("groupId", "100000009").put("num", "10009")
-				.put("name", "外贸交流群").put("owner", 2));
+				.put("name", "外贸交流群").put("desc", "进出口业务交流").put("owner", 2));
 		s.insert("groupMembers", new JSONObject().put("group", group.get("id")).put("memberid", "2").put("imid", "ixv10002"));
 		byte[] card = frame(card("ixv10002", "100000009"));
 		Main main = LoginTest.login();
 
 		ResultActivity result = scanCard(main, card, "群名：外贸交流群");
 		assertEquals("群号：10009", text(result, R.id.jinbuhao));
+		assertEquals("进出口业务交流", text(result, R.id.zxing_result_tv_company));
 		assertEquals("加入群组", text(result, R.id.zxing_result_btn_add));
 		tapAdd(result, "加入群聊成功");
 		assertEquals("ixv10001", s.findBy("groupMembers", "memberid", "1").getString("imid"));
 
 		HttpUtils.clearCache(); // some time on: the screen keeps its GET answers for 10 s
 		assertOff(scanCard(main, card, "群名：外贸交流群"), "您已在该群啦...");
+	}
+
+	@Test
+	public void unknownPersonOrGroupEndsTheWaitWithAMessage() throws Exception {
+		byte[] person = frame(card("ixv19999", null)), group = frame(card("ixv10002", "100009999"));
+		Main main = LoginTest.login();
+		scan(main, person, ResultActivity.class);
+		waitUntil(() -> "获取用户信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		scan(main, group, ResultActivity.class);
+		waitUntil(() -> "获取群组信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
