@@ -74,6 +74,10 @@ public abstract class HXSDKHelper {
 		}
 	}
 
+	public void removeSyncContactListener(HXSyncListener listener) {
+		syncContactsListeners.remove(listener);
+	}
+
 	public void logout(EMCallBack callback) {
 		EMChatManager.getInstance().logout();
 		callback.onSuccess();

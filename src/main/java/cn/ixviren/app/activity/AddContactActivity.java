@@ -145,12 +145,14 @@ public class AddContactActivity extends BaseActivity {
 											// 不成功
 											@Override
 											public void onFailure(HttpException arg0, String arg1) {
+												progressDialog.dismiss();
 												Toast.makeText(AddContactActivity.this, "请先检查网络连接", Toast.LENGTH_LONG).show();
 											}
 
 											// 成功
 											@Override
 											public void onSuccess(ResponseInfo<String> arg0) {
+												progressDialog.dismiss();
 												String result = arg0.result;
 												try {
 													JSONObject json = new JSONObject(result);
@@ -186,7 +188,6 @@ public class AddContactActivity extends BaseActivity {
 										});
 							}
 						});
-						progressDialog.dismiss();
 					}
 				});
 			}

@@ -57,7 +57,7 @@ public class ContactsActivity extends BaseActivity {
 	@ViewInject(R.id.searchEdit)
 	ClearEditText mSearch;
 	private CharacterParser characterParser;
-	private List<SortModel> SourceDateList;
+	private List<SortModel> SourceDateList = new ArrayList<SortModel>();
 	private PinyinComparator pinyinComparator;
 	private ContactAdapter adapter;
 	private LayoutInflater inflater;
@@ -268,15 +268,15 @@ public class ContactsActivity extends BaseActivity {
 									Toast.makeText(ContactsActivity.this,
 											"你还没有好友哦", Toast.LENGTH_LONG).show();
 								}
-
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										hideDialog();
-										initViews();
-									}
-								});
 							}
+
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									hideDialog();
+									initViews();
+								}
+							});
 						} catch (JSONException e) {
 							hideDialog();
 							e.printStackTrace();

@@ -150,6 +150,9 @@ public class NewFriendActivity extends BaseActivity {
                                         }
                                     });
                                 }
+                            } else {
+                                hideDialog();
+                                Toast.makeText(NewFriendActivity.this, getResources().getString(R.string.get_failed_please_check), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             //获取通讯录失败，隐藏滚动条
@@ -213,6 +216,7 @@ public class NewFriendActivity extends BaseActivity {
         if(mMessageReceiver != null){
             unregisterReceiver(mMessageReceiver);
         }
+        HXSDKHelper.getInstance().removeSyncContactListener(contactSyncListener);
         super.onDestroy();
     }
     /**

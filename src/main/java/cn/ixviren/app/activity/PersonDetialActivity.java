@@ -145,7 +145,9 @@ public class PersonDetialActivity extends BaseActivity {
 				}
 			}
 		});
-		setData(model);
+		if (model != null) {
+			setData(model);
+		}
 	}
 
 	private void setData(User user) {
@@ -350,6 +352,9 @@ public class PersonDetialActivity extends BaseActivity {
 	
 	@OnClick(R.id.me_tv_chat2friend)
 	public void sendMessage(View v){
+		if (user == null || user.getIsFriend() == null) {
+			return;
+		}
 		if(user.getIsFriend()){
 			Intent intent = new Intent(this,ChatActivity.class);
 			intent.putExtra("userId", user.getImid());
@@ -364,7 +369,7 @@ public class PersonDetialActivity extends BaseActivity {
 	private void goJinbuquan() {
 		Intent intent = new Intent(this , PersonProgressActivity.class);
 		intent.putExtra("userId", id);
-		intent.putExtra("userName", user.getName());
+		intent.putExtra("userName", user != null ? user.getName() : null);
 		startActivity(intent);
 	}
 	

@@ -102,19 +102,19 @@ public class NewFriendAdapter extends BaseAdapter implements SectionIndexer {
 			if (this.list.get(position).isFriendVerify()) { // 好友验证通过
 				viewHolder.status.setText("已添加");
 				viewHolder.status.setBackground(null);
-				viewHolder.status.setTextColor(R.color.login_grey_text);
+				viewHolder.status.setTextColor(mContext.getResources().getColor(R.color.login_grey_text));
 				viewHolder.status.setEnabled(false);
 			} else { // 好友验证不通过
 				viewHolder.status.setText("正在验证");
 				viewHolder.status.setBackground(null);
-				viewHolder.status.setTextColor(R.color.login_grey_text);
+				viewHolder.status.setTextColor(mContext.getResources().getColor(R.color.login_grey_text));
 				viewHolder.status.setEnabled(false);
 			}
 		} else { // 被动添加
 			if (this.list.get(position).isFriendVerify()) { // 好友验证通过
 				viewHolder.status.setText("已接受");
 				viewHolder.status.setBackground(null);
-				viewHolder.status.setTextColor(R.color.login_grey_text);
+				viewHolder.status.setTextColor(mContext.getResources().getColor(R.color.login_grey_text));
 				viewHolder.status.setEnabled(false);
 			} else { // 好友验证不通过
 				viewHolder.status.setText("接受");
@@ -194,7 +194,7 @@ public class NewFriendAdapter extends BaseAdapter implements SectionIndexer {
 										holder.status.setText("已接受");
 										holder.status.setBackground(null);
 										holder.status
-												.setTextColor(R.color.login_grey_text);
+												.setTextColor(mContext.getResources().getColor(R.color.login_grey_text));
 										holder.status.setEnabled(false);
 										Toast.makeText(mContext, "已添加好友",
 												Toast.LENGTH_LONG).show();

@@ -470,7 +470,7 @@ public class ContactDao {
 			values.put(ContactsOpenHelper.JOB, user.getJob() == null ? ""
 					: user.getJob());
 			if (db.isOpen()) {
-				db.update(ContactsOpenHelper.CONTACT_TABLE_NAME, values,
+				db.update(ContactsOpenHelper.USERS_TABLE_NAME, values,
 						ContactsOpenHelper.EM_ID + " = ?",
 						new String[] { user.getEMId() });
 			}

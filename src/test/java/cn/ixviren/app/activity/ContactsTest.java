@@ -2,6 +2,7 @@
 package cn.ixviren.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,17 +16,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import cn.ixviren.app.AppTest;
 import cn.ixviren.app.R;
 
+import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.db.ContactDao;
 import com.ixviren.util.pinyin.SortModel;
@@ -328,5 +334,50 @@ public class ContactsTest extends AppTest {
 		waitUntil(() -> "该标签不能删除".equals(promptText()));
 		assertTrue(Backend.start().requests.stream().noneMatch(r -> r.endsWith("deleteUserTag/1")));
 		assertEquals(3, store().where("tags", x -> x.optInt("userId") == 1).size());
+	}
+
+	@Test
+	public void refusedListsCloseTheLoadingDialogAndLeaveTheScreensUsable() throws Exception {
+		LoginTest.login();
+		HttpUtils.clearCache();
+		for (String path : new String[] { "/friendCenter/getFriendList/{id}", "/friendCenter/getVerification/{id}" }) {
+			Backend.start().override("GET", path, r -> { throw new Backend.Refusal("FAIL"); });
+		}
+		ContactsActivity a = contacts();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(a, R.id.searchEdit, "li");
+		assertEquals(List.of(), texts(a.findViewById(R.id.contactsCountry), R.id.userName));
+		ActivityController<NewFriendActivity> c = Robolectric.buildActivity(NewFriendActivity.class,
+				header(a, R.id.llNewFriend, NewFriendActivity.class)).setup();
+		waitUntil(() -> "获取失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		c.destroy();
+		Field listeners = HXSDKHelper.class.getDeclaredField("syncContactsListeners");
+		listeners.setAccessible(true);
+		assertFalse(((List<?>) listeners.get(HXSDKHelper.getInstance())).contains(c.get().contactSyncListener));
+	}
+
+	@Test
+	public void aProfileAnsweredWithoutItsUserStaysOpenAndOnlyItsPostsOpen() throws Exception {
+		LoginTest.login();
+		Backend.start().override("GET", "/friendCenter/getFriendInfo/{u}/{f}", r -> null);
+		PersonDetialActivity p = open(PersonDetialActivity.class, new Intent().putExtra("id", "2"));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		p.findViewById(R.id.me_tv_chat2friend).performClick();
+		assertNull(shadowOf(p).getNextStartedActivity());
+		p.findViewById(R.id.jinbuquan).performClick();
+		assertEquals("2", started(p, PersonProgressActivity.class).getStringExtra("userId"));
+	}
+
+	@Test
+	public void theSignedInUsersSavedInfoIsUpdated() {
+		ContactDao dao = ContactDao.getInstance(app());
+		SortModel me = new SortModel();
+		me.setEMId("ixv10001");
+		me.setName("张伟");
+		dao.saveUserInfo(me);
+		me.setName("张大伟");
+		dao.updateUserInfo(me);
+		assertEquals("张大伟", dao.getUserInfo("ixv10001").getName());
 	}
 }
