@@ -92,7 +92,7 @@ public class ChatRoomDetailActivity extends BaseActivity {
 								final String status = dataJson.isNull("status") ? "" : dataJson.getString("status");
 								final String startTime = dataJson.isNull("startTime") ? "" : dataJson.getString("startTime");
 								final String closedTime = dataJson.isNull("closedTime") ? "" : dataJson.getString("closedTime");
-								String ownerDetails = dataJson.isNull("ownerDetails") ? "" : dataJson.getString("ownerDetails");
+								String ownerDetails = dataJson.isNull("ownerDetails") ? "{}" : dataJson.getString("ownerDetails");
 								JSONObject ownerJob = new JSONObject(ownerDetails);
 								ownerId = ownerJob.isNull("id") ? 0 : ownerJob.getInt("id");
 								imid = ownerJob.isNull("imid") ? "" : ownerJob.getString("imid");
@@ -136,6 +136,7 @@ public class ChatRoomDetailActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, e.getMessage());
 						}
 					}
 				});

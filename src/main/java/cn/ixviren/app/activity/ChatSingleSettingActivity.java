@@ -126,6 +126,11 @@ public class ChatSingleSettingActivity extends BaseActivity {
 									sort.setName(name);
 									dao.saveContact(sort);
 								}else{
+									// 用服务器返回的最新资料更新本地好友
+									model.setCompany(companyName);
+									model.setJob(position);
+									model.setHeadPic(headPic);
+									model.setName(name);
 									dao.updateContact(model);
 								}
 
@@ -225,8 +230,10 @@ public class ChatSingleSettingActivity extends BaseActivity {
 										chatList = new ArrayList<String>();
 									}
 
-									if (isChecked) {// 开启免打扰
-										chatList.add(id + "");
+									if (isChecked) {// 开启免打扰（按好友环信id）
+										if (!chatList.contains(userId)) {
+											chatList.add(userId);
+										}
 										EMChatManager
 												.getInstance()
 												.getChatOptions()
@@ -243,7 +250,7 @@ public class ChatSingleSettingActivity extends BaseActivity {
 												.show();
 										Iterator<String> iterator = chatList.iterator();
 										while (iterator.hasNext()) {
-											if ((id + "").equals(iterator.next())) {
+											if (userId.equals(iterator.next())) {
 												iterator.remove();
 											}
 										}

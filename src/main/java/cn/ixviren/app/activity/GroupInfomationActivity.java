@@ -195,7 +195,8 @@ public class GroupInfomationActivity extends BaseActivity
 
 		case R.id.groupinfo_rl_groupheader:// 群头像
 			picName = groupId + System.currentTimeMillis() + "groupPic" + ".jpg";
-			updataGroupInfo(2, picName);
+			// 先选图、裁剪并上传，上传成功后再把文件名告诉服务器
+			selectCapture();
 			break;
 
 		case R.id.groupinfo_rl_groupinstruction:// 群介绍
@@ -319,7 +320,8 @@ public class GroupInfomationActivity extends BaseActivity
 												break;
 											case 2:
 
-												selectCapture();
+												Toast.makeText(GroupInfomationActivity.this,
+														"修改群头像成功", Toast.LENGTH_LONG).show();
 
 												break;
 											case 3:
@@ -603,7 +605,11 @@ public class GroupInfomationActivity extends BaseActivity
 			}
 			break;
 		case 1:
-			startActionCrop(origUri);
+			// 取消拍照时不裁剪
+			if (resultCode == RESULT_OK)
+			{
+				startActionCrop(origUri);
+			}
 			break;
 		case 2:
 			// 取消选择图片时没有返回数据
@@ -786,8 +792,7 @@ public class GroupInfomationActivity extends BaseActivity
 												.getInstance(GroupInfomationActivity.this);
 									}
 
-									Toast.makeText(GroupInfomationActivity.this,
-											"修改群头像成功", Toast.LENGTH_LONG).show();
+									updataGroupInfo(2, picName);
 								}
 
 								else

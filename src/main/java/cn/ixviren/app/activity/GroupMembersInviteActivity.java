@@ -336,7 +336,8 @@ public class GroupMembersInviteActivity extends BaseActivity {
 							// initView.
 							hideDialog();
 						} catch (JSONException e) {
-							hideDialog();
+							// 返回的数据无法解析时，与请求失败一样显示空视图和提示
+							onFailure(null, e.getMessage());
 							e.printStackTrace();
 						}
 					}

@@ -307,6 +307,8 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 								lvMembersList.setAdapter(adapter);
 							}
 						});
+					} else {
+						hideDialog();
 					}
 
 				} catch (JSONException e) {

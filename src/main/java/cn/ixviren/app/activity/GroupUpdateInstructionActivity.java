@@ -31,7 +31,7 @@ public class GroupUpdateInstructionActivity extends BaseActivity {
 				if(etInstruction.getText()==null || "".equals(etInstruction.getText().toString())){
 					Toast.makeText(GroupUpdateInstructionActivity.this, "群简介不能为空", Toast.LENGTH_LONG).show();
 					return;
-				} else if (etInstruction.getText().toString().length() >= 140) {
+				} else if (etInstruction.getText().toString().length() > 140) {
 					Toast.makeText(GroupUpdateInstructionActivity.this, "群简介不能超过140个字", Toast.LENGTH_LONG).show();
 					return;
 				} else {

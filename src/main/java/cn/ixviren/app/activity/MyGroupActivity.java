@@ -102,12 +102,12 @@ public class MyGroupActivity extends BaseActivity {
 						String jo = responseInfo.result;
 						try {
 							JSONObject json = new JSONObject(jo);
-							if ("SUCCESS".equals(json.getString("msg"))
-									&& !json.isNull("body")) {
+							if ("SUCCESS".equals(json.getString("msg"))) {
 
 								list = new ArrayList<Group>();
 								Group group;
-								String body = json.getString("body");
+								// 没有 body 即没有群
+								String body = json.isNull("body") ? "[]" : json.getString("body");
 								JSONArray jsa = new JSONArray(body);
 								for (int i = 0; i < jsa.length(); i++) {
 									JSONObject jsonObject = jsa
@@ -140,6 +140,9 @@ public class MyGroupActivity extends BaseActivity {
 										initData();
 									}
 								});
+							} else {
+								// 服务器响应失败时，与请求失败一样显示本地保存的群
+								onFailure(null, json.getString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

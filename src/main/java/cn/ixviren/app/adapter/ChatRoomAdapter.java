@@ -21,6 +21,10 @@ import com.ixviren.util.widget.XCRoundImageViewByXfermode;
 
 public class ChatRoomAdapter extends ExtendBaseAdapter<Group> {
 	private BitmapUtils bit;
+	// 前九个茶馆的图片
+	private static final int[] ROOM_IMAGES = { R.drawable.chat_room_1, R.drawable.chat_room_2, R.drawable.chat_room_3,
+			R.drawable.chat_room_4, R.drawable.chat_room_5, R.drawable.chat_room_6, R.drawable.chat_room_7,
+			R.drawable.chat_room_8, R.drawable.chat_room_9 };
 
 	public ChatRoomAdapter(Context context) {
 		super(context);
@@ -72,8 +76,7 @@ public class ChatRoomAdapter extends ExtendBaseAdapter<Group> {
 
 		int drawableId = R.drawable.chat_room_1;
 		if (position < 9) {
-			// room images have consecutive resource ids
-			drawableId = 2130837609 + position;
+			drawableId = ROOM_IMAGES[position];
 		} else {
 			mContext.getResources().getDrawable(R.drawable.chat_room_1);
 		}

@@ -250,6 +250,8 @@ public class GroupMembersAdapter extends BaseAdapter {
 	 * 删除组内成员
 	 */
 	private void deleteMember(final int position) {
+		// 记下要删除的成员，请求返回前列表可能已变（如先删了另一位成员）
+		final SortModel member = list.get(position);
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -258,8 +260,7 @@ public class GroupMembersAdapter extends BaseAdapter {
 		http.configCurrentHttpCacheExpiry(10 * 1000);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", id);
-		params.addBodyParameter("members[0].memberid", list.get(position)
-				.getUserId());
+		params.addBodyParameter("members[0].memberid", member.getUserId());
 		http.send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.10:8080/group/removeMembers", params,
 				new RequestCallBack<String>() {
@@ -294,9 +295,7 @@ public class GroupMembersAdapter extends BaseAdapter {
 																			.getInstance()
 																			.removeUserFromGroup(
 																					groupId,
-																					list.get(
-																									position)
-																							.getEMId());
+																					member.getEMId());
 																	((GroupSettingActivity) context)
 																			.runOnUiThread(new Runnable() {
 
@@ -304,7 +303,7 @@ public class GroupMembersAdapter extends BaseAdapter {
 																				public void run() {
 																					progressDialog
 																							.dismiss();
-																					list.remove(position);
+																					list.remove(member);
 																					notifyDataSetChanged();
 																				}
 																			});

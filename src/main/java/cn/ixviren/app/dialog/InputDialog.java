@@ -99,8 +99,9 @@ public class InputDialog extends DialogFragment {
 			}
 		}).create();
 
-		// Neither outside touches nor Back close it; only the two buttons do.
-		dialog.setCancelable(false);
+		// Neither outside touches nor Back close it; only the two buttons do. The fragment's own flag is
+		// set, since the fragment applies it to the dialog after this method returns.
+		setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return dialog;

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Store;
 import cn.ixviren.app.AppTest;
 import cn.ixviren.app.Main;
@@ -222,6 +223,32 @@ public class GroupChatTest extends AppTest {
 	}
 
 	@Test
+	public void twoQuickDeletesRemoveBothMembers() throws Exception {
+		String groupId = ((JSONObject) post("//group", "name", "周末聚会", "host.memberid", "1", "host.IMId", "ixv10001", "members[0].memberid",
+				"2", "members[0].IMId", "ixv10002", "members[1].memberid", "3", "members[1].IMId", "ixv10003")).getString("groupId");
+		LoginTest.login();
+		GroupSettingActivity a = settings(groupId);
+		a.findViewById(R.id.groupsetting_tv_manage_members).performClick();
+		choose(1);
+		View first = row(a, R.id.groupsetting_lv_memberslist, 1), second = row(a, R.id.groupsetting_lv_memberslist, 2);
+		first.findViewById(R.id.group_member_iv_delete).performClick();
+		second.findViewById(R.id.group_member_iv_delete).performClick();
+		ListView list = (ListView) a.findViewById(R.id.groupsetting_lv_memberslist);
+		waitUntil(() -> list.getAdapter().getCount() == 1 && members(groupId).size() == 1);
+	}
+
+	@Test
+	public void refusedGroupLoadsHideTheLoadingDialog() throws Exception {
+		String groupId = groupSettings(1, 2).getIntent().getStringExtra("groupId");
+		Backend.start().override("GET", "/group/{groupId}/{userId}", r -> { throw new Backend.Refusal("FAIL"); });
+		HttpUtils.clearCache();
+		open(GroupSettingActivity.class, new Intent(app(), GroupSettingActivity.class).putExtra("groupId", groupId));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		myGroups();
+		assertEquals("网络无连接或服务器无响应", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void ownerRenamesDescribesPicturesClearsAndDissolvesTheGroup() throws Exception {
 		GroupSettingActivity settings = groupSettings(1, 2);
 		String groupId = settings.getIntent().getStringExtra("groupId");
@@ -239,7 +266,7 @@ public class GroupChatTest extends AppTest {
 		IntentForResult edit = startedForResult(info);
 		GroupUpdateInstructionActivity desc = open(GroupUpdateInstructionActivity.class, edit.intent);
 		EditText input = (EditText) desc.findViewById(R.id.group_et_instruction);
-		String[][] cases = { { "", "群简介不能为空" }, { "简".repeat(140), "群简介不能超过140个字" } };
+		String[][] cases = { { "", "群简介不能为空" }, { "简".repeat(141), "群简介不能超过140个字" } };
 		for (String[] c : cases) {
 			input.setText(c[0]);
 			desc.setSubmitListener().performClick();
@@ -254,6 +281,12 @@ public class GroupChatTest extends AppTest {
 		assertNull(shadowOf(info).peekNextStartedActivity());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		info.findViewById(R.id.groupinfo_rl_groupheader).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tackPicture) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tackPicture).performClick();
+		shadowOf(info).receiveResult(startedForResult(info).intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(info).peekNextStartedActivity());
+		assertEquals("", stored.optString("avatar"));
 		info.findViewById(R.id.groupinfo_rl_groupheader).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.grallyButton) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.grallyButton).performClick();
@@ -296,7 +329,7 @@ public class GroupChatTest extends AppTest {
 	}
 
 	@Test
-	public void singleChatSettingsArePinnedQuietClearedAndOpenTheProfile() {
+	public void singleChatSettingsArePinnedQuietClearedAndOpenTheProfile() throws Exception {
 		LoginTest.login();
 		waitUntil(() -> !ContactDao.getInstance(app()).getContactList().isEmpty());
 		ChatActivity chat = chatAndSend(new Intent(app(), ChatActivity.class).putExtra("userId", "ixv10002"), "在吗");
@@ -312,10 +345,12 @@ public class GroupChatTest extends AppTest {
 		JSONObject kept = chatSetting("ixv10002");
 		assertTrue(kept.optBoolean("up") && kept.optBoolean("interruption"));
 		assertTrue(ContactDao.getInstance(app()).getStickMsgList().contains("ixv10002"));
-		assertTrue(EMChatManager.getInstance().getChatOptions().getUsersOfNotificationDisabled().contains("2"));
+		assertTrue(EMChatManager.getInstance().getChatOptions().getUsersOfNotificationDisabled().contains("ixv10002"));
 		HttpUtils.clearCache();
+		store().find("users", 2).put("positionName", "销售副总");
 		ChatSingleSettingActivity again = open(ChatSingleSettingActivity.class, intent);
 		waitUntil(() -> checked(again, R.id.chatsingle_cb_stickmsg) && checked(again, R.id.chatsingle_cb_distubingmsg));
+		assertEquals("销售副总", ContactDao.getInstance(app()).getContactInfo("ixv10002").getJob());
 
 		again.findViewById(R.id.chatsingle_rl_emptyMsg).performClick();
 		confirm();
