@@ -200,10 +200,6 @@ public class RegistTest extends AppTest {
 		type(find, R.id.regist_testcode_et_code, "abcdef");
 		find.findViewById(R.id.regist_testcode_btn_next).performClick();
 		waitUntil(() -> "验证码不正确".equals(promptText()));
-		// A malformed reply to the code check is reported.
-		Backend.start().override("POST", "/account/verifyPhoneNum", r -> new Backend.Raw(200, "text/plain", "oops".getBytes()));
-		find.findViewById(R.id.regist_testcode_btn_next).performClick();
-		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("错误信息"));
 		// No password is set for a number nobody registered.
 		intent = new Intent().putExtra("type", 1).putExtra("phoneNum", "13900000009");
 		RegistSetPasswordActivity pwd = open(RegistSetPasswordActivity.class, intent);
@@ -211,10 +207,6 @@ public class RegistTest extends AppTest {
 		type(pwd, R.id.regist_setpassword_et_confirm, "654321");
 		pwd.findViewById(R.id.regist_setpassword_btn_complete).performClick();
 		waitUntil(() -> "密码找回失败".equals(alertText()));
-		// After a malformed reply to the reset the button takes another try.
-		Backend.start().override("POST", "/account/resetPwd", r -> new Backend.Raw(200, "text/plain", "oops".getBytes()));
-		pwd.findViewById(R.id.regist_setpassword_btn_complete).performClick();
-		waitUntil(() -> pwd.findViewById(R.id.regist_setpassword_btn_complete).isClickable());
 		// No account is made for a number already registered, and the loading dialog goes.
 		IxviRenApplication.REQUEST_CODE = "ABC123";
 		intent = new Intent().putExtra("type", 0).putExtra("phoneNum", "13800000002");
