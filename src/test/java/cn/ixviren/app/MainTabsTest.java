@@ -97,8 +97,11 @@ public class MainTabsTest extends AppTest {
 		assertEquals("三种常用的汇率避险工具", text(sub, R.id.title));
 		assertEquals("中小企业融资新政解读", text(row(list, 1), R.id.tvContent));
 
-		// Pull-down appends the next page; a pull that gets an empty page ends the pulling.
+		// Pull-down (from the top: the first page shows its last row) appends the next page; a pull that gets an
+		// empty page ends the pulling.
 		View refresh = view.findViewById(R.id.swipe_layout);
+		list.setSelection(0);
+		waitFrames(() -> !list.canScrollVertically(-1));
 		pullDown(refresh);
 		waitFrames(() -> list.getCount() == 3);
 		assertEquals("销售团队管理的五个要点", text(row(list, 2), R.id.tvContent));

@@ -101,7 +101,7 @@ public class AskFragment extends BaseFragment {
 					loacalList.addAll(body);
 					adapter.updateData(loacalList);
 					if (isRefresh == 0) {
-						mListView.setSelection(mListView.getBottom());
+						mListView.setSelection(loacalList.size() - 1);
 					}
 				}
 			}
