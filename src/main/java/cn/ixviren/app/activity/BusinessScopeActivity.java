@@ -23,6 +23,9 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixviren.util.AlertUtil;
 import com.ixviren.util.CheckUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 经营范围
  * 
@@ -93,8 +96,16 @@ public class BusinessScopeActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				hideDialog();
-				AlertUtil.toastText("感谢您提出的宝贵意见，我们会做的更好");
-				finish();
+				try {
+					if ("SUCCESS".equals(new JSONObject(arg0.result).getString("msg"))) {
+						AlertUtil.toastText("感谢您提出的宝贵意见，我们会做的更好");
+						finish();
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				AlertUtil.toastText("提交失败");
 			}
 		});
 	}

@@ -280,11 +280,9 @@ public class CompanyDataActivity extends BaseActivity {
 				holder.check_company.setChecked(true);
 				holder.check_company.setText("默认对公企业");
 				holder.check_company.setClickable(false);
-				notifyDataSetChanged();
 			} else {
 				holder.delete_company.setVisibility(View.VISIBLE);
 				holder.check_company.setText("设为对公企业");
-				notifyDataSetChanged();
 			}
 			holder.delete_company
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -533,8 +533,10 @@ public class CompanyDetialActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1 || requestCode == 0) {
+		if (requestCode == 0 || requestCode == 1 && resultCode == RESULT_OK) {
 			doPhoto(requestCode, data);
+		} else if (requestCode == 1 && photoUri != null) { // 未拍照：删去为照片插入的空记录
+			getContentResolver().delete(photoUri, null, null);
 		}
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {

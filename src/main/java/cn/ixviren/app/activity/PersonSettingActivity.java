@@ -147,7 +147,7 @@ public class PersonSettingActivity extends cn.ixviren.app.base.BaseActivity {
             AlertUtil.toastText("\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c");
             return;
         } else {
-            if (Float.parseFloat(appVersion) < Float.parseFloat(version.getVersion())) {
+            if (isOlder(appVersion, version.getVersion())) {
                 PromptDialog.newInstance(getFragmentManager(), new PromptDialog.DialogCallback() {
 
                     @Override
@@ -170,6 +170,18 @@ public class PersonSettingActivity extends cn.ixviren.app.base.BaseActivity {
                 }, "提示", "检测到最新版本，是否更新", R.string.updata_ok, R.string.updata_cancel);
             }
         }
+    }
+
+    // 按点分开的各段数字比较版本号：a 比 b 旧时为真
+    private static boolean isOlder(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q;
+            }
+        }
+        return false;
     }
 
     @OnClick(R.id.llabout)

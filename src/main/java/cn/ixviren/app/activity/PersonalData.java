@@ -108,11 +108,11 @@ public class PersonalData extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						if (NetUtils.hasNetwork(PersonalData.this)) {
+						if (NetUtils.hasNetwork(PersonalData.this) && user != null) {
 							Intent intent = new Intent(PersonalData.this,
 									PersonCreateZxNumber.class);
-							String companyName = ((Company) user.getCompanys()
-									.get(0)).getName();
+							String companyName = user.getCompanys() == null || user.getCompanys().isEmpty() ? null
+									: ((Company) user.getCompanys().get(0)).getName();
 							intent.putExtra("company", companyName);
 							intent.putExtra("userName", user.getName());
 							intent.putExtra("userPic", user.getAvatar());
@@ -125,7 +125,7 @@ public class PersonalData extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (NetUtils.hasNetwork(PersonalData.this)) {
+				if (NetUtils.hasNetwork(PersonalData.this) && user != null) {
 					submitToServer();
 				} else {
 					alertNoNetwork();

@@ -121,8 +121,6 @@ public class UpdatePhoneActivity extends BaseActivity {
 
 						textOldPhone.setFocusableInTouchMode(true);
 						textOldPhone.requestFocus();
-
-						sendCode.setEnabled(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -172,7 +172,7 @@ public class MeFragment extends BaseFragment {
 		userName.setText((user.getName() == null) ? "" : user.getName());
 		userCity.setText((user.getCity() == null) ? "" : user.getCity());
 		// 设置积分 值
-		userScore.setText((user.getScore() != null && user.getScore() != 0) ? getResources()
+		userScore.setText((user.getScore() != null && user.getScore() != 0) ? userScore.getResources()
 				.getString(R.string.me_jifen, user.getScore()) : "铜板 : 0");
 	}
 

@@ -9,7 +9,10 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -204,6 +208,16 @@ public class CompanyTest extends AppTest {
 		assertEquals("上海恒通贸易有限公司", rowName(list, 0));
 		assertEquals("默认对公企业", text(row(list, 0), R.id.check_company));
 		assertEquals(View.GONE, list.findViewById(R.id.noneText).getVisibility());
+		// Making a row changes no data (else each layout would ask for the next, without end).
+		int[] changes = { 0 };
+		rows(list).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		row(rows(list), 0);
+		assertEquals(0, changes[0]);
 
 		store().list("companies").clear();
 		list = companyList();
@@ -232,6 +246,17 @@ public class CompanyTest extends AppTest {
 		input(detail, R.id.llCompanyNum, "150");
 		industry(detail, R.id.llCompanySort, 0, 1);
 		tags(detail, R.id.llCompanySaleTag, "不锈钢管", "阀门");
+		// A photo not taken uploads nothing and leaves no empty row in the media store.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(detail, R.id.ivCompanyLogo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tackPicture).performClick();
+		Intent camera = started(detail);
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		idle();
+		try (Cursor c = detail.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null)) {
+			assertEquals(0, c.getCount());
+		}
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		pickImage(detail, R.id.ivCompanyLogo, "new.png");
 		waitUntil(() -> "上传成功".equals(alertText()));
 		save.performClick();

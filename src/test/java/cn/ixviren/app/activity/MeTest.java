@@ -108,6 +108,13 @@ public class MeTest extends AppTest {
 		shadowOf(main).receiveResult(center, Activity.RESULT_OK, null);
 		until(() -> text(me, R.id.userName).equals("张伟明"));
 		assertEquals("铜板 : 0", text(me, R.id.score));
+
+		// Removed from Main while it loads again, the tab takes the reply without a crash.
+		user().put("score", 5);
+		me.findViewById(R.id.selfMessage).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		main.getSupportFragmentManager().beginTransaction().remove(found[0]).commitNow();
+		until(() -> JsonCache.get(app()).getAsString("user").contains("\"score\":5"));
 	}
 
 	/** Personal data, opened as the personal center opens it, once the user is shown. */
@@ -132,6 +139,10 @@ public class MeTest extends AppTest {
 		choose(2);
 		assertEquals("女", text(data, R.id.userSex));
 
+		// Confirmed as shown, the year wheel stands on this year: age 0.
+		data.findViewById(R.id.llage).performClick();
+		popup().findViewById(R.id.mConfirm).performClick();
+		assertEquals("0", text(data, R.id.tvAge));
 		data.findViewById(R.id.llage).performClick();
 		((WheelView) popup().findViewById(R.id.mYear)).setCurrentItem(1990 - 1935);
 		popup().findViewById(R.id.mConfirm).performClick();
@@ -170,6 +181,26 @@ public class MeTest extends AppTest {
 		assertEquals("女", text(again, R.id.userSex));
 		assertEquals(age, text(again, R.id.tvAge));
 		assertEquals("技术总监", text(again, R.id.jobTv));
+	}
+
+	@Test
+	public void personalDataWithoutCompanyOrUnloadedOpensTheCardOrSavesNothing() throws Exception {
+		LoginTest.login();
+		store().list("companies").clear();
+		PersonalData data = personalData(open(PersonalCenterActivity.class, null));
+		data.findViewById(R.id.llErweima).performClick();
+		assertEquals("", text(opened(data, PersonCreateZxNumber.class), R.id.zx_company));
+
+		Backend.start().override("GET", "/userCenter/getUserInfo/{id}", r -> new Backend.Raw(500, "text/plain", new byte[0]));
+		PersonalData unloaded = open(PersonalData.class, null);
+		waitUntil(() -> app().getString(R.string.no_network_toast).equals(alertText()));
+		unloaded.findViewById(R.id.llErweima).performClick();
+		assertNull(shadowOf(unloaded).getNextStartedActivity());
+		unloaded.findViewById(R.id.sex).performClick();
+		choose(2);
+		unloaded.setSubmitListener().performClick();
+		idle();
+		assertFalse(Backend.start().requests.contains("POST /userCenter/updateUserInfo"));
 	}
 
 	/** Picks the image from the gallery; returns the crop the screen then asks for. */
@@ -342,7 +373,7 @@ public class MeTest extends AppTest {
 
 		byte[] apk = "a newer build".getBytes(StandardCharsets.UTF_8);
 		store().files.put("apk/ixviren-1.1.apk", apk);
-		store().find("versions", 2).put("version", "1.1").put("url", "http://203.0.113.10:8090/upload/apk/ixviren-1.1.apk");
+		store().find("versions", 2).put("version", "1.0.1").put("url", "http://203.0.113.10:8090/upload/apk/ixviren-1.1.apk");
 		settings.findViewById(R.id.llprivate).performClick();
 		waitUntil(() -> "检测到最新版本，是否更新".equals(promptText()));
 		confirm();
