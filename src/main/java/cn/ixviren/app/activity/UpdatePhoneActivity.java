@@ -121,6 +121,10 @@ public class UpdatePhoneActivity extends BaseActivity {
 
 						textOldPhone.setFocusableInTouchMode(true);
 						textOldPhone.requestFocus();
+
+						if (currentResentCount <= 0) { // 倒计时中保持不可点，免得再起一个计时
+							sendCode.setEnabled(true);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
