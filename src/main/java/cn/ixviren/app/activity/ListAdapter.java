@@ -78,9 +78,12 @@ class ListAdapter extends ExtendBaseAdapter<Forward> {
 		}
 		h.time.setTextSize(13);
 		final Forward f = models.get(position);
-		// A single image is laid out in one column.
+		// A single image is laid out in one column, more in the layout's two (a recycled row may
+		// have had one).
 		if (f.getForwardImgList().size() == 1) {
 			h.mGridView.setNumColumns(1);
+		} else {
+			h.mGridView.setNumColumns(2);
 		}
 		h.mGridView.setAdapter(new ExpendGridAdapter(f.getForwardImgList()));
 		h.content.setText(f.getContent());

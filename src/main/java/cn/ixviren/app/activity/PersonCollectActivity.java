@@ -47,6 +47,8 @@ public class PersonCollectActivity extends BaseActivity implements
 	PullToRefreshLayout ptrl;
 	private int pageCount = 0;
 	private int status = 0;
+	/** 1 while a pull-down, 2 while a pull-up waits for its page; 0 otherwise. */
+	private int pulling = 0;
 	private View mEmptyView;
 
 	@Override
@@ -77,13 +79,32 @@ public class PersonCollectActivity extends BaseActivity implements
 							if (msg.equals("SUCCESS")) {
 								status = 0;
 								User user = userBean.getBody();
+								// A refresh's first page replaces what is shown.
+								if (pulling == 1) {
+									progressAdapter.getArrayListData().clear();
+								}
 								setData(user);
 							}else{
 								status = 1;
 							}
-						
+							endPull(status == 3 ? 2 : status);
+					}
+
+					@Override
+					public void onFailure() {
+						endPull(1);
 					}
 				});
+	}
+
+	/** Ends the pull that waits for the page just answered: 0 loaded, 1 failed, 2 nothing more. */
+	private void endPull(int result) {
+		if (pulling == 1) {
+			ptrl.refreshFinish(result == 1 ? 1 : 0);
+		} else if (pulling == 2) {
+			ptrl.loadmoreFinish(result);
+		}
+		pulling = 0;
 	}
 
 	private void setData(User user) {
@@ -151,31 +172,25 @@ public class PersonCollectActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		// 下拉刷新操作
-		final PullToRefreshLayout pullToRefreshLayout1 = pullToRefreshLayout;
+		// 下拉刷新操作: page 0 again; the refresh ends when it answers
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout1.refreshFinish(1);
+				pulling = 1;
+				pageCount = 0;
+				getData();
 			}
 		}.sendEmptyMessageDelayed(0, 50);
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// 加载操作
-		final PullToRefreshLayout pullToRefreshLayout1 = pullToRefreshLayout;
+		// 加载操作: the load ends when the page answers
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				pulling = 2;
 				getData();
-				if(status == 1){
-					pullToRefreshLayout1.loadmoreFinish(1);
-				}else if(status == 3){
-					pullToRefreshLayout1.loadmoreFinish(2);
-				}else{
-					pullToRefreshLayout1.loadmoreFinish(0);
-				}
 			}
 		}.sendEmptyMessageDelayed(0, 50);
 	}

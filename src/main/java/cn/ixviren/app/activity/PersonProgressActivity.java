@@ -66,6 +66,8 @@ public class PersonProgressActivity extends cn.ixviren.app.base.BaseActivity
 	private JsonCache cache;
 
 	private int status = 0;
+	/** 1 while a pull-down, 2 while a pull-up waits for its page; 0 otherwise. */
+	private int pulling = 0;
 
 	private View mEmptyView;// 空记录页面
 
@@ -107,12 +109,34 @@ public class PersonProgressActivity extends cn.ixviren.app.base.BaseActivity
 				if (resultBean.getMsg().equals("SUCCESS")) {
 					status = 0;
 					User user = resultBean.getBody();
+					// A refresh's first page replaces what is shown.
+					if (pulling == 1) {
+						progressAdapter.getArrayListData().clear();
+					}
+					// Ended before setData, whose empty page then ends a pull-up as the last one.
+					endPull(status);
 					setData(user);
 				} else {
 					status = 1;
+					endPull(status);
 				}
 			}
+
+			@Override
+			public void onFailure() {
+				endPull(1);
+			}
 		});
+	}
+
+	/** Ends the pull that waits for the page just answered: 0 loaded, 1 failed. */
+	private void endPull(int result) {
+		if (pulling == 1) {
+			ptrl.refreshFinish(result);
+		} else if (pulling == 2) {
+			ptrl.loadmoreFinish(result);
+		}
+		pulling = 0;
 	}
 
 	protected void setData(User user) {
@@ -151,7 +175,10 @@ public class PersonProgressActivity extends cn.ixviren.app.base.BaseActivity
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.refreshFinish(1);
+				// Page 0 again; the refresh ends when it answers.
+				pulling = 1;
+				pageCount = 0;
+				getData();
 			}
 		}.sendEmptyMessageDelayed(0, 100);
 	}
@@ -161,12 +188,9 @@ public class PersonProgressActivity extends cn.ixviren.app.base.BaseActivity
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The load ends when the page answers.
+				pulling = 2;
 				getData();
-				if (status == 1) {
-					pullToRefreshLayout.loadmoreFinish(1);
-				} else {
-					pullToRefreshLayout.loadmoreFinish(0);
-				}
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -208,8 +232,12 @@ public class PersonProgressActivity extends cn.ixviren.app.base.BaseActivity
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final Forward forward = models.get(position);
+			// A single image is laid out in one column, more in the layout's two (a recycled row may
+			// have had one).
 			if (forward.getForwardImgList() != null && forward.getForwardImgList().size() == 1) {
 				holder.mGridView.setNumColumns(1);
+			} else {
+				holder.mGridView.setNumColumns(2);
 			}
 			holder.mGridView.setAdapter(new ExpendGridAdapter(forward.getForwardImgList()));
 			holder.content.setText(forward.getContent());

@@ -171,7 +171,8 @@ public class ProgressDetialActivity extends BaseActivity{
 	private Drawable mCollectDrawable;
 	private Drawable mUnCollectDrawable;
 	/**
-	 * Taken from the "id" extra and used both as the cache key and in the request URL.
+	 * Taken from the "id" extra and used in the request URL and, after the viewer's id, in the
+	 * cache key.
 	 */
 	private String forWordId;
 	/**
@@ -235,10 +236,12 @@ public class ProgressDetialActivity extends BaseActivity{
 	 */
 	private void getData() {
 		JsonCache cache = JsonCache.get(this);
+		// The copy holds the viewer's marks, so it is kept per viewer.
+		final String key = IxviRenApplication.getInstance().getUserId() + "_" + forWordId;
 		// On opening (no model yet) a cached copy is shown without any request; the reload after a
 		// comment or collect asks the network, so the change shows.
-		if (model == null && !CheckUtil.isEmpty(cache.getAsString(forWordId))) {
-			String cachedJson = cache.getAsString(forWordId);
+		if (model == null && !CheckUtil.isEmpty(cache.getAsString(key))) {
+			String cachedJson = cache.getAsString(key);
 			parseData(cachedJson);
 		}else{	
 			// The intent must carry "id" as a decimal string, because Integer.parseInt throws
@@ -249,8 +252,8 @@ public class ProgressDetialActivity extends BaseActivity{
 				public void getJson(String json) {
 					if (json != null) {
 						// Only a non-null response is cached and parsed, so the entry is keyed by
-						// forWordId and holds the raw JSON.
-						cache.put(forWordId, json);
+						// the viewer's id and forWordId and holds the raw JSON.
+						cache.put(key, json);
 						parseData(json);
 					}
 				}
@@ -282,9 +285,13 @@ public class ProgressDetialActivity extends BaseActivity{
 		userCompany.setText(forward!=null&&forward.getCompanyName()!=null?forward.getCompanyName():"");
 		content.setText(forward!=null&&forward.getContent()!=null?forward.getContent():"");
 		time.setText(forward!=null&&forward.getCreateTime()!=null?DateUtil.getFormatDateDayAndTime(forward.getCreateTime()):"");
+		// A reply without a body (e.g. the forward is gone) shows only the empty fields above.
+		if(forward==null){
+			return;
+		}
 		List<ForwardImg> forwardImgList = forward.getForwardImgList();
 		mGridView.setAdapter(new GridViewAdapter(this,forwardImgList));
-		if(forward.getReviewForwardList().isEmpty()&&forward.getUpVoteForwardList().isEmpty()&&forward.getCollectUserNameList().isEmpty()){
+		if((forward.getReviewForwardList()==null||forward.getReviewForwardList().isEmpty())&&(forward.getUpVoteForwardList()==null||forward.getUpVoteForwardList().isEmpty())&&(forward.getCollectUserNameList()==null||forward.getCollectUserNameList().isEmpty())){
 				bg_container.setVisibility(View.GONE);
 		}else{
 			bg_container.setVisibility(View.VISIBLE);
@@ -294,7 +301,7 @@ public class ProgressDetialActivity extends BaseActivity{
 		}else{
 			sharedContainer.setVisibility(View.VISIBLE);
 		}
-		if(forward.getUpVoteForwardList().isEmpty()||forward.getUpVoteForwardList()==null){
+		if(forward.getUpVoteForwardList()==null||forward.getUpVoteForwardList().isEmpty()){
 			primiseLl.setVisibility(View.GONE);
 		}else{
 			primiseLl.setVisibility(View.VISIBLE);
@@ -417,7 +424,11 @@ public class ProgressDetialActivity extends BaseActivity{
 	 * 添加收藏
 	 */
 	protected void addCollect() {
-		// checkCollect 1 means already collected, so no request is sent in that case.
+		// checkCollect 1 means already collected, so no request is sent in that case; nor is one
+		// before the detail has loaded.
+		if(model==null){
+			return;
+		}
 		if(model.getCheckCollect()==1){
 			PromptDialog.toast(getFragmentManager(), "提示", "您已经收藏过啦") ;
 		}else{
@@ -476,6 +487,10 @@ public class ProgressDetialActivity extends BaseActivity{
 	 * 提交评论到服务器
 	 */
 	protected void submitCommentToServer(String reviewContent) {
+		// Nothing is sent before the detail has loaded.
+		if(model==null){
+			return;
+		}
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("forwardId", model.getId()+"");
@@ -531,7 +546,11 @@ public class ProgressDetialActivity extends BaseActivity{
 	}
 	//点赞提交并改变图标
 	private void setLikeButtonIcon() {
-		// checkUpVoteForward 1 means the user already liked this forward, so no request is sent.
+		// checkUpVoteForward 1 means the user already liked this forward, so no request is sent;
+		// nor is one before the detail has loaded.
+		if(model==null){
+			return;
+		}
 		if(model.getCheckUpVoteForward()==1){
 			AlertUtil.toastText("您已经赞过");
 		}else{

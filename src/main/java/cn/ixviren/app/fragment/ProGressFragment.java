@@ -148,9 +148,9 @@ public class ProGressFragment extends BaseFragment implements
 														arg0.result);
 												String msg = jsonObject
 														.getString("msg");
-												// On success the feed reloads from page 0, replacing
-												// what is shown. Any other msg is reported as
-												// already liked.
+												// On success the checked tab's feed reloads from page
+												// 0, replacing what is shown. Any other msg is
+												// reported as already liked.
 												if ("SUCCESS".equals(msg)) {
 													getActivity()
 															.runOnUiThread(
@@ -158,9 +158,7 @@ public class ProGressFragment extends BaseFragment implements
 																		@Override
 																		public void run() {
 																			hideDialog();
-																			count = 0;
-																			list.clear();
-																			initData();
+																			onCheckedChanged(radioGroup, radioGroup.getCheckedRadioButtonId());
 																		}
 																	});
 												} else {
@@ -224,9 +222,10 @@ public class ProGressFragment extends BaseFragment implements
 			public void onFailure(HttpException arg0, String arg1) {
 				hideDialog();
 				status = 1;
-				// On failure, the last cached first page, if any, fills the header and list.
+				// When the first page fails, the last cached first page, if any, fills the header
+				// and list; a later page adds nothing.
 				String cacheString = cache.getAsString("BossCache");
-				if (!CheckUtil.isEmpty(cacheString)) {
+				if (count == 1 && !CheckUtil.isEmpty(cacheString)) {
 					ResultBean<User> resultBean = ResultBean.getInstance()
 							.fromJson(cacheString, User.class);
 					User body = resultBean.getBody();
@@ -249,6 +248,7 @@ public class ProGressFragment extends BaseFragment implements
 						cache.put("BossCache", arg0.result);
 					} else {
 						AlertUtil.toastText("您的手机存储空间不足，无法加载图片，请及时清理");
+						hideDialog();
 						return;
 					}
 				}
@@ -267,6 +267,7 @@ public class ProGressFragment extends BaseFragment implements
 					});
 					setData(user);
 				} else {
+					hideDialog();
 					status = 1;
 				}
 
@@ -314,11 +315,18 @@ public class ProGressFragment extends BaseFragment implements
 			}
 		});
 		List<Forward> dynamicList = model.getForwardList();
-		// An empty or missing page ends load-more, and list stays as it was.
+		// An empty or missing page ends load-more, and list stays as it was (shown, as it may
+		// have been cleared).
 		if (dynamicList == null || dynamicList.isEmpty()) {
+			progressAdapter.upData(list);
 			ptrl.loadmoreFinish(2);
 		} else {
-			// Pages accumulate, so list must be cleared whenever count is reset to 0.
+			// Pages accumulate, so list must be cleared whenever count is reset to 0. The answer
+			// to page 0 (count 1) replaces list, so two loads of it in flight (a tab change and a
+			// reload) show it once.
+			if (count == 1) {
+				list.clear();
+			}
 			list.addAll(dynamicList);
 			if (progressAdapter == null) {
 				progressAdapter = new ProgressFragmentAdapter(getActivity());
@@ -424,6 +432,10 @@ public class ProGressFragment extends BaseFragment implements
 	 * and the page is post-incremented.
 	 */
 	private void getTagData(Tag tag) {
+		// The tags are known only once a page has loaded; before that a tag tab loads nothing.
+		if (tag == null) {
+			return;
+		}
 		StringBuilder urlBuilder = new StringBuilder();
 		String urlString = String.format(
 				"http://203.0.113.10:8080/forwardCenter/getForwardListForTagId/%d/%d/%d",
@@ -462,6 +474,7 @@ public class ProGressFragment extends BaseFragment implements
 					user = resultBean.getBody();
 					setData(user);
 				} else {
+					hideDialog();
 					status = 1;
 				}
 			}

@@ -33,6 +33,13 @@ public class DoGet {
 		 * Receives the raw response body as text, with no parsing or checks.
 		 */
 		public void getJson(String json);
+
+		/**
+		 * xutilsGet calls this instead of getJson when the request fails, after the no-network
+		 * alert; it does nothing unless overridden.
+		 */
+		public default void onFailure() {
+		}
 	}
 	
 	/**
@@ -63,9 +70,10 @@ public class DoGet {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// On failure the listener is never called; callers get only the no-network alert.
+				// On failure the listener gets no json; callers get the no-network alert and onFailure.
 				dialog.hideDialog();
 				AlertUtil.alertNoNetwork();
+				mListener.onFailure();
 			}
 
 			@Override
@@ -133,8 +141,9 @@ public class DoGet {
 		final JsonCache cache = JsonCache.get(con);
 		final LoadingDialog dialog = new LoadingDialog(con);
 		// 先从缓存中取数据
-		String jsonGet = cache.getAsString(mFwdId);
-		// The cache is keyed by mFwdId alone; the user id plays no part.
+		// The answer holds that user's marks, so the cache is keyed by mUserId and mFwdId.
+		final String key = mUserId + "_" + mFwdId;
+		String jsonGet = cache.getAsString(key);
 		if(!CheckUtil.isEmpty(jsonGet))			// 不为空
 		{
 			// A cache hit answers synchronously, with no dialog and no request.
@@ -166,9 +175,9 @@ public class DoGet {
 				public void onSuccess(ResponseInfo<String> arg0) {
 					dialog.hideDialog();
 					
-					// Stored before the listener runs, so later calls with this id are served from
+					// Stored before the listener runs, so later calls with these ids are served from
 					// the cache.
-					cache.put(mFwdId, arg0.result); // 存入缓存
+					cache.put(key, arg0.result); // 存入缓存
 					mListener.getJson(arg0.result); // 获取数据
 				}
 			});

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -34,7 +35,9 @@ import cn.ixviren.app.Main;
 import cn.ixviren.app.R;
 import cn.ixviren.app.activity.iamgeDetial.ImagePagerActivity;
 import cn.ixviren.app.activity.publish.PublishedActivity;
+import cn.ixviren.app.application.IxviRenApplication;
 
+import com.ixviren.util.http.DoGet;
 import com.ixviren.util.pulltoview.PullToRefreshLayout;
 
 public class ProgressTest extends AppTest {
@@ -75,6 +78,23 @@ public class ProgressTest extends AppTest {
 				new JSONObject().put("userId", userId).put("content", content).put("createTime", time));
 	}
 
+	static long asked(String request) {
+		return Backend.start().requests.stream().filter(request::equals).count();
+	}
+
+	/** Whether the dialog shown last (the loading one) is up. */
+	static boolean loading() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	/** After the action that loads the all feed's first page twice: both answers shown, its two posts show once. */
+	static void assertFirstPageOnce(ListView list, long before) throws Exception {
+		waitUntil(() -> asked("GET /forwardCenter/getForwardInfoList/1/0") == before + 2 && rows(list) >= 2);
+		Thread.sleep(300);
+		idle();
+		assertEquals(2, rows(list));
+	}
+
 	@Test
 	public void feedShowsTheNetworkNewestFirstByPageAndByTag() throws Exception {
 		post(store().insert("users", new JSONObject().put("name", "王强")).getInt("id"), "陌生人的动态", System.currentTimeMillis());
@@ -103,6 +123,51 @@ public class ProgressTest extends AppTest {
 		waitUntil(() -> rows(list) == 1);
 		assertEquals("新品发布会圆满结束，感谢各位朋友的支持！", text(list, 1, R.id.content));
 		assertTrue(Backend.start().requests.contains("GET /forwardCenter/getForwardListForTagId/1/1/0"));
+	}
+
+	@Test
+	public void tagTabsKeepTheirFeedAndTheFirstPageShowsOnce() throws Exception {
+		store().insert("tagUsers", new JSONObject().put("tagId", 1).put("userId", 2));
+		Main main = LoginTest.login();
+		View header = main.findViewById(R.id.radio);
+		// A tag tab before the tags are known loads nothing; 全部 loads.
+		header.findViewById(R.id.tv2).performClick();
+		header.findViewById(R.id.tv1).performClick();
+		ListView list = feed(main);
+		header.findViewById(R.id.tv2).performClick();
+		waitUntil(() -> rows(list) == 1);
+		// A like reloads the tab's own feed.
+		row(list, 1).findViewById(R.id.primise).performClick();
+		waitUntil(() -> "1".equals(text(list, 1, R.id.primise)));
+		assertEquals(1, rows(list));
+
+		// Back from a changed detail, and after a collect, on a tag tab: 全部 shows its first page once.
+		row(list, 1).findViewById(R.id.itemClick).performClick();
+		long before = asked("GET /forwardCenter/getForwardInfoList/1/0");
+		shadowOf(main).receiveResult(started(main), Activity.RESULT_OK, null);
+		assertFirstPageOnce(list, before);
+		header.findViewById(R.id.tv2).performClick();
+		waitUntil(() -> rows(list) == 1);
+		row(list, 1).findViewById(R.id.shared).performClick();
+		assertFirstPageOnce(list, before + 2);
+
+		// A tag without posts shows none; a refused tag page hides the loading dialog.
+		header.findViewById(R.id.tv3).performClick();
+		waitUntil(() -> rows(list) == 0);
+		Backend.start().override("GET", "/forwardCenter/getForwardListForTagId/{uid}/{tagId}/{page}", r -> {
+			throw new Backend.Refusal("FAIL");
+		});
+		header.findViewById(R.id.tv4).performClick();
+		waitUntil(() -> asked("GET /forwardCenter/getForwardListForTagId/1/3/0") == 1 && !loading());
+
+		// A later page that fails adds nothing.
+		header.findViewById(R.id.tv1).performClick();
+		waitUntil(() -> rows(list) == 2);
+		Backend.start().override("GET", "/forwardCenter/getForwardInfoList/1/1", r -> new Backend.Raw(500, "text/plain", new byte[0]));
+		pull(main.findViewById(R.id.refresh_view), -300);
+		idle(600);
+		waitUntil(() -> asked("GET /forwardCenter/getForwardInfoList/1/1") == 1 && !loading());
+		assertEquals(2, rows(list));
 	}
 
 	@Test
@@ -156,6 +221,26 @@ public class ProgressTest extends AppTest {
 		waitUntil(() -> rows(list) == 2 && "已收藏".equals(text(list, 2, R.id.shared)));
 		assertEquals("1", text(list, 2, R.id.primise));
 		assertEquals("2", text(list, 2, R.id.btnCommend));
+
+		// The detail is kept per viewer: another user of the phone sees their own marks.
+		IxviRenApplication.getInstance().setUserId(2);
+		Activity other = open(ProgressDetialActivity.class, detail);
+		waitUntil(() -> "新品发布会圆满结束，感谢各位朋友的支持！".equals(text(other, R.id.content)));
+		assertEquals("收藏", text(other, R.id.shared));
+		String[] got = new String[1];
+		new DoGet().getPersonGrogressJson(other, null, "1", "1", null, json -> got[0] = json);
+		waitUntil(() -> got[0] != null);
+		new DoGet().getPersonGrogressJson(other, null, "2", "1", null, json -> got[0] = json);
+		waitUntil(() -> got[0].contains("\"checkCollect\":0"));
+
+		// A post that is gone shows empty, and its buttons send nothing.
+		Activity gone = open(ProgressDetialActivity.class, new Intent().putExtra("id", "99"));
+		waitUntil(() -> asked("GET /forwardCenter//getForwardInfo/2/99") == 1 && !loading());
+		gone.findViewById(R.id.shared).performClick();
+		gone.findViewById(R.id.primise).performClick();
+		type(gone, R.id.et_sendmsg, "在吗");
+		gone.findViewById(R.id.btn_send).performClick();
+		assertEquals(2, store().list("reviewForwards").size());
 	}
 
 	@Test
@@ -197,18 +282,37 @@ public class ProgressTest extends AppTest {
 		assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
 	}
 
-	/** Pulls the list down: its refresh must end (the header reports and goes). */
-	static void assertRefreshEnds(Activity a) {
+	/**
+	 * Post 1 (one picture, shown at that position) gets a second one; a pull-down reloads the list and ends (the
+	 * header reports), and the row view that showed one picture shows both in two columns.
+	 */
+	static void assertRefreshEnds(Activity a, ListView list, int position) throws Exception {
+		View recycled = row(list, position);
+		store().insert("forwardImgs", new JSONObject().put("forwardId", 1).put("imgUrl", "http://203.0.113.10:8090/upload/post/b.jpg"));
 		PullToRefreshLayout ptrl = a.findViewById(R.id.refresh_view);
 		pull(ptrl, 300);
 		idle(200);
-		assertEquals("刷新失败", ((TextView) ptrl.getChildAt(0)).getText().toString());
+		waitUntil(() -> "刷新成功".equals(((TextView) ptrl.getChildAt(0)).getText().toString()));
+		assertEquals(1, rows(list));
+		GridView grid = list.getAdapter().getView(position, recycled, list).findViewById(R.id.mGridView);
+		grid.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(2, grid.getNumColumns());
+	}
+
+	/** Pulls the list up and waits for the footer to report that. */
+	static void assertLoadMoreEnds(Activity a, String report) {
+		PullToRefreshLayout ptrl = a.findViewById(R.id.refresh_view);
+		pull(ptrl, -300);
+		idle(600);
+		waitUntil(() -> report.equals(((TextView) ptrl.getChildAt(2)).getText().toString()));
 	}
 
 	@Test
 	public void personPostsListAndOnlyOnesOwnDeleteAfterThePrompt() throws Exception {
 		prefs().edit().putInt("userId", 1).commit();
 		post(1, "旧动态", 1690000000000L);
+		store().insert("forwardImgs", new JSONObject().put("forwardId", 1).put("imgUrl", "http://203.0.113.10:8090/upload/post/a.jpg"));
 		// Opened as PersonDetialActivity opens a user's posts.
 		Activity other = open(PersonProgressActivity.class, new Intent().putExtra("userId", "2").putExtra("userName", "李娜"));
 		ListView theirs = other.findViewById(R.id.ProgressList);
@@ -217,7 +321,11 @@ public class ProgressTest extends AppTest {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		row(theirs, 1).findViewById(R.id.itemClick).performLongClick();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-		assertRefreshEnds(other);
+		assertRefreshEnds(other, theirs, 1);
+		Backend.start().override("GET", "/forwardCenter/getForwardInfoListForSelf/2/1", r -> {
+			throw new Backend.Refusal("FAIL");
+		});
+		assertLoadMoreEnds(other, "加载失败");
 
 		Activity a = open(PersonProgressActivity.class, new Intent().putExtra("userId", "1").putExtra("userName", "张伟"));
 		ListView mine = a.findViewById(R.id.ProgressList);
@@ -234,6 +342,7 @@ public class ProgressTest extends AppTest {
 
 	@Test
 	public void collectionsListWhatWasCollectedAndDeleteAfterTheLongPress() throws Exception {
+		store().insert("forwardImgs", new JSONObject().put("forwardId", 1).put("imgUrl", "http://203.0.113.10:8090/upload/post/a.jpg"));
 		Main main = LoginTest.login();
 		ListView list = feed(main);
 		row(list, 2).findViewById(R.id.shared).performClick();
@@ -248,7 +357,8 @@ public class ProgressTest extends AppTest {
 		waitUntil(() -> rows(collected) == 1);
 		assertEquals("新品发布会圆满结束，感谢各位朋友的支持！", text(collected, 0, R.id.content));
 		assertTrue(text(collected, 0, R.id.time).endsWith("收藏"));
-		assertRefreshEnds(c);
+		assertRefreshEnds(c, collected, 0);
+		assertLoadMoreEnds(c, "没有更多数据了");
 
 		row(collected, 0).findViewById(R.id.itemClick).performLongClick();
 		choose("删除已收藏");
