@@ -164,9 +164,12 @@ public class ProgressTest extends AppTest {
 		header.findViewById(R.id.tv1).performClick();
 		waitUntil(() -> rows(list) == 2);
 		Backend.start().override("GET", "/forwardCenter/getForwardInfoList/1/1", r -> new Backend.Raw(500, "text/plain", new byte[0]));
+		long pages = asked("GET /forwardCenter/getForwardInfoList/1/1");
+		list.setSelection(2);
+		idle(100);
 		pull(main.findViewById(R.id.refresh_view), -300);
 		idle(600);
-		waitUntil(() -> asked("GET /forwardCenter/getForwardInfoList/1/1") == 1 && !loading());
+		waitUntil(() -> asked("GET /forwardCenter/getForwardInfoList/1/1") == pages + 1 && !loading());
 		assertEquals(2, rows(list));
 	}
 
