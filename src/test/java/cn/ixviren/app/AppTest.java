@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +36,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -224,16 +227,46 @@ public abstract class AppTest {
 		return shadowOf(app()).getLatestPopupWindow().getContentView();
 	}
 
-	/** The message of the PromptDialog (or InputDialog) shown last, or null. */
+	/**
+	 * The dialog shown last of those still showing that the test looks for, or null: a dialog that a step opens is found
+	 * so even where a background reply shows another one (a loading dialog) after it.
+	 */
+	public static Dialog showing(Predicate<Dialog> wanted) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && wanted.test(shown.get(i))) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The view with that id in the dialog shown last of those still showing one, or null. */
+	public static <T extends View> T dialogView(int id) {
+		Dialog d = showing(x -> x.findViewById(id) != null);
+		return d == null ? null : d.findViewById(id);
+	}
+
+	/** Whether a dialog of that screen (such as its loading dialog) is showing. */
+	public static boolean dialogShows(Activity a) {
+		return showing(d -> {
+			Context c = d.getContext();
+			while (c != a && c instanceof ContextWrapper) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			return c == a;
+		}) != null;
+	}
+
+	/** The message of the PromptDialog (or InputDialog) shown last and still showing, or null. */
 	public static String promptText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d == null ? null : d.findViewById(R.id.input_dialog_prompt_content);
+		TextView t = dialogView(R.id.input_dialog_prompt_content);
 		return t == null ? null : t.getText().toString();
 	}
 
-	/** Clicks that button (DialogInterface.BUTTON_...) of the dialog shown last. */
+	/** Clicks that button (DialogInterface.BUTTON_...) of the PromptDialog (or InputDialog) shown last and still showing. */
 	public static void clickDialogButton(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		((AlertDialog) showing(d -> d.findViewById(R.id.input_dialog_prompt_content) != null)).getButton(which).performClick();
 	}
 
 	/** Waits for a prompt or input dialog, presses its OK and runs what that posts. */
@@ -245,20 +278,26 @@ public abstract class AppTest {
 
 	/** Waits for the dialog with that input, types the text into it and confirms. */
 	public static void confirmWith(int input, String text) {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(input) != null);
-		((TextView) ShadowDialog.getLatestDialog().findViewById(input)).setText(text);
+		waitUntil(() -> dialogView(input) != null);
+		((TextView) dialogView(input)).setText(text);
 		confirm();
+	}
+
+	/** The list of the dialog shown last of those still showing one. */
+	static ListView dialogList() {
+		return find(showing(d -> find(d.getWindow().getDecorView(), ListView.class, null) != null).getWindow().getDecorView(),
+				ListView.class, null);
 	}
 
 	/** Picks the item at that position (a PopupUpSelect's title row counts) in the list of the dialog shown last. */
 	public static void choose(int position) {
-		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+		ListView list = dialogList();
 		list.performItemClick(row(list, position), position, position);
 	}
 
 	/** Picks the item with that label in the list of the dialog shown last. */
 	public static void choose(String label) {
-		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+		ListView list = dialogList();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (label.equals(((TextView) row(list, i)).getText().toString())) {
 				choose(i);

@@ -27,7 +27,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,7 +90,7 @@ public class CompanyTest extends AppTest {
 	/** Picks a picture of that name from the gallery (the media store), through the screen's photo row and its camera/gallery choice. */
 	static void pickImage(Activity a, int photoRow, String name) throws Exception {
 		click(a, photoRow);
-		ShadowDialog.getLatestDialog().findViewById(R.id.grallyButton).performClick();
+		dialogView(R.id.grallyButton).performClick();
 		Intent pick = started(a);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		ContentValues row = new ContentValues();
@@ -228,7 +227,7 @@ public class CompanyTest extends AppTest {
 	static CompanyDetialActivity detail(Activity list, int i) {
 		row(list, i).findViewById(R.id.listContent).performClick();
 		CompanyDetialActivity detail = opened(list, CompanyDetialActivity.class);
-		waitUntil(() -> !"未填写".equals(text(detail, R.id.tvBuy)));
+		waitUntil(() -> !text(detail, R.id.tvCompanyPic).isEmpty());
 		return detail;
 	}
 
@@ -249,7 +248,7 @@ public class CompanyTest extends AppTest {
 		// A photo not taken uploads nothing and leaves no empty row in the media store.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(detail, R.id.ivCompanyLogo);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tackPicture).performClick();
+		dialogView(R.id.tackPicture).performClick();
 		Intent camera = started(detail);
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		idle();

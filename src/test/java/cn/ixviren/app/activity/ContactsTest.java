@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -55,8 +54,9 @@ public class ContactsTest extends AppTest {
 		return u;
 	}
 
-	/** The view of the list's k-th data row (after its headers). */
+	/** The view of the list's k-th data row (after its headers), once the list has an adapter. */
 	static View item(ListView lv, int k) {
+		waitUntil(() -> lv.getAdapter() != null);
 		return row(lv, lv.getHeaderViewsCount() + k);
 	}
 
@@ -344,13 +344,13 @@ public class ContactsTest extends AppTest {
 			Backend.start().override("GET", path, r -> { throw new Backend.Refusal("FAIL"); });
 		}
 		ContactsActivity a = contacts();
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> !dialogShows(a));
 		type(a, R.id.searchEdit, "li");
 		assertEquals(List.of(), texts(a.findViewById(R.id.contactsCountry), R.id.userName));
 		ActivityController<NewFriendActivity> c = Robolectric.buildActivity(NewFriendActivity.class,
 				header(a, R.id.llNewFriend, NewFriendActivity.class)).setup();
 		waitUntil(() -> "获取失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(dialogShows(c.get()));
 		c.destroy();
 		Field listeners = HXSDKHelper.class.getDeclaredField("syncContactsListeners");
 		listeners.setAccessible(true);
@@ -362,7 +362,7 @@ public class ContactsTest extends AppTest {
 		LoginTest.login();
 		Backend.start().override("GET", "/friendCenter/getFriendInfo/{u}/{f}", r -> null);
 		PersonDetialActivity p = open(PersonDetialActivity.class, new Intent().putExtra("id", "2"));
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> !dialogShows(p));
 		p.findViewById(R.id.me_tv_chat2friend).performClick();
 		assertNull(shadowOf(p).getNextStartedActivity());
 		p.findViewById(R.id.jinbuquan).performClick();

@@ -24,7 +24,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -242,8 +241,9 @@ public class GroupChatTest extends AppTest {
 		String groupId = groupSettings(1, 2).getIntent().getStringExtra("groupId");
 		Backend.start().override("GET", "/group/{groupId}/{userId}", r -> { throw new Backend.Refusal("FAIL"); });
 		HttpUtils.clearCache();
-		open(GroupSettingActivity.class, new Intent(app(), GroupSettingActivity.class).putExtra("groupId", groupId));
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		GroupSettingActivity settings = open(GroupSettingActivity.class,
+				new Intent(app(), GroupSettingActivity.class).putExtra("groupId", groupId));
+		waitUntil(() -> !dialogShows(settings));
 		myGroups();
 		assertEquals("网络无连接或服务器无响应", ShadowToast.getTextOfLatestToast());
 	}
@@ -282,14 +282,14 @@ public class GroupChatTest extends AppTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		info.findViewById(R.id.groupinfo_rl_groupheader).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tackPicture) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tackPicture).performClick();
+		waitUntil(() -> dialogView(R.id.tackPicture) != null);
+		dialogView(R.id.tackPicture).performClick();
 		shadowOf(info).receiveResult(startedForResult(info).intent, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(info).peekNextStartedActivity());
 		assertEquals("", stored.optString("avatar"));
 		info.findViewById(R.id.groupinfo_rl_groupheader).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.grallyButton) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.grallyButton).performClick();
+		waitUntil(() -> dialogView(R.id.grallyButton) != null);
+		dialogView(R.id.grallyButton).performClick();
 		File picked = new File(app().getFilesDir(), "picked.png");
 		writePng(picked);
 		shadowOf(info).receiveResult(startedForResult(info).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

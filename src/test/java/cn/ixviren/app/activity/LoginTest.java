@@ -80,6 +80,7 @@ public class LoginTest extends AppTest {
 				r -> { throw new Backend.Refusal("FAIL"); } };
 		for (Backend.Handler reply : replies) {
 			Backend.start().reset();
+			prefs().edit().clear().commit();
 			Backend.start().override("GET", "/friendCenter/getFriendList/{id}", reply);
 			started(typeAndLogin("13800000001", "123456"), Main.class);
 			waitUntil(() -> Backend.start().requests.contains("GET /friendCenter/getFriendList/1")

@@ -32,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -206,7 +205,7 @@ public class MeTest extends AppTest {
 	/** Picks the image from the gallery; returns the crop the screen then asks for. */
 	static Intent pickAvatar(PersonalData data, File image) {
 		data.findViewById(R.id.userSelePic).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.grallyButton).performClick();
+		dialogView(R.id.grallyButton).performClick();
 		shadowOf(data).receiveResult(started(data), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		Intent crop = started(data);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());

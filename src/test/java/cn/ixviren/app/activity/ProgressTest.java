@@ -82,11 +82,6 @@ public class ProgressTest extends AppTest {
 		return Backend.start().requests.stream().filter(request::equals).count();
 	}
 
-	/** Whether the dialog shown last (the loading one) is up. */
-	static boolean loading() {
-		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-	}
-
 	/** After the action that loads the all feed's first page twice: both answers shown, its two posts show once. */
 	static void assertFirstPageOnce(ListView list, long before) throws Exception {
 		waitUntil(() -> asked("GET /forwardCenter/getForwardInfoList/1/0") == before + 2 && rows(list) >= 2);
@@ -158,7 +153,7 @@ public class ProgressTest extends AppTest {
 			throw new Backend.Refusal("FAIL");
 		});
 		header.findViewById(R.id.tv4).performClick();
-		waitUntil(() -> asked("GET /forwardCenter/getForwardListForTagId/1/3/0") == 1 && !loading());
+		waitUntil(() -> asked("GET /forwardCenter/getForwardListForTagId/1/3/0") == 1 && !dialogShows(main));
 
 		// A later page that fails adds nothing.
 		header.findViewById(R.id.tv1).performClick();
@@ -169,7 +164,7 @@ public class ProgressTest extends AppTest {
 		idle(100);
 		pull(main.findViewById(R.id.refresh_view), -300);
 		idle(600);
-		waitUntil(() -> asked("GET /forwardCenter/getForwardInfoList/1/1") == pages + 1 && !loading());
+		waitUntil(() -> asked("GET /forwardCenter/getForwardInfoList/1/1") == pages + 1 && !dialogShows(main));
 		assertEquals(2, rows(list));
 	}
 
@@ -238,7 +233,7 @@ public class ProgressTest extends AppTest {
 
 		// A post that is gone shows empty, and its buttons send nothing.
 		Activity gone = open(ProgressDetialActivity.class, new Intent().putExtra("id", "99"));
-		waitUntil(() -> asked("GET /forwardCenter//getForwardInfo/2/99") == 1 && !loading());
+		waitUntil(() -> asked("GET /forwardCenter//getForwardInfo/2/99") == 1 && !dialogShows(gone));
 		gone.findViewById(R.id.shared).performClick();
 		gone.findViewById(R.id.primise).performClick();
 		type(gone, R.id.et_sendmsg, "在吗");

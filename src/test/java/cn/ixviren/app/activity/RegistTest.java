@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -89,7 +88,7 @@ public class RegistTest extends AppTest {
 		Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
 		shadowOf(cert.getContentResolver()).setCursor(uri, row("_display_name", "idcard.jpg"));
 		cert.findViewById(R.id.regist_certification_ll_IDCard).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.grallyButton).performClick();
+		dialogView(R.id.grallyButton).performClick();
 		Intent pick = started(cert);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
@@ -215,7 +214,7 @@ public class RegistTest extends AppTest {
 		type(signUp, R.id.regist_setpassword_et_confirm, "654321");
 		signUp.findViewById(R.id.regist_setpassword_btn_complete).performClick();
 		waitUntil(() -> "设置密码失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!dialogShows(signUp));
 		// Certification without a name sends nothing.
 		intent = new Intent().putExtra("userId", "1");
 		RegistCertificationActivity cert = open(RegistCertificationActivity.class, intent);

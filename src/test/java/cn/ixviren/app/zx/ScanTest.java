@@ -18,7 +18,6 @@ import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -118,12 +117,12 @@ public class ScanTest extends AppTest {
 	public void unknownPersonOrGroupEndsTheWaitWithAMessage() throws Exception {
 		byte[] person = frame(card("ixv19999", null)), group = frame(card("ixv10002", "100009999"));
 		Main main = LoginTest.login();
-		scan(main, person, ResultActivity.class);
+		ResultActivity result = scan(main, person, ResultActivity.class);
 		waitUntil(() -> "获取用户信息失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		scan(main, group, ResultActivity.class);
+		assertFalse(dialogShows(result));
+		result = scan(main, group, ResultActivity.class);
 		waitUntil(() -> "获取群组信息失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(dialogShows(result));
 	}
 
 	@Test
