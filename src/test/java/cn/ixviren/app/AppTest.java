@@ -37,9 +37,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,10 +51,50 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** The stand-in's worker pool that sends the app's requests. */
+	static final ThreadPoolExecutor REQUESTS = (ThreadPoolExecutor) staticField(com.lidroid.xutils.HttpUtils.class, "EXECUTOR");
+
 	@Before
 	public void startBackend() {
 		Backend.start().reset();
 		resetStandIns();
+		// With all its threads started, the pool keeps each new request in its queue until a thread takes it.
+		REQUESTS.prestartAllCoreThreads();
+	}
+
+	/**
+	 * Lets the requests the test sent be answered within it, not in the next test. The looper is not run here: a screen
+	 * may keep it busy without end (MeTest), and what it has queued is dropped with the test.
+	 */
+	@After
+	public void awaitRequests() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 2; quiet = requestsDone() ? quiet + 1 : 0) {
+			assertTrue("requests not answered in 10 s", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper until every request the app has sent is answered and its reply handled. */
+	public static void settle() {
+		int[] quiet = { 0 };
+		waitUntil(() -> (quiet[0] = requestsDone() ? quiet[0] + 1 : 0) == 2);
+		idle();
+	}
+
+	/** Whether no request of the app waits in the pool or is being sent (callers ask twice, 20 ms apart). */
+	static boolean requestsDone() {
+		return REQUESTS.getQueue().isEmpty() && REQUESTS.getActiveCount() == 0;
+	}
+
+	static Object staticField(Class<?> cls, String name) {
+		try {
+			Field f = cls.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

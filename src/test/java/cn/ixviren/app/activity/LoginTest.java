@@ -36,9 +36,11 @@ public class LoginTest extends AppTest {
 		return activity;
 	}
 
-	/** Logs the first user of the backend's data in, through the login screen, and returns the Main it opens. */
+	/** Logs the first user of the backend's data in, through the login screen, and returns the Main it opens, loaded. */
 	public static Main login() {
-		return opened(typeAndLogin("13800000001", "123456"), Main.class);
+		Main main = opened(typeAndLogin("13800000001", "123456"), Main.class);
+		settle();
+		return main;
 	}
 
 	@Test
