@@ -2,6 +2,7 @@ package cn.ixviren.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 
@@ -57,7 +58,7 @@ public class AddBuyTagActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 						list.size();
 					}
-				}, null, R.string.tag_title, R.string.tag_content, 1);
+				}, null, R.string.tag_title, R.string.tag_content, InputType.TYPE_CLASS_TEXT);
 			}
 		});
 

@@ -3,6 +3,7 @@ package cn.ixviren.app.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class ContactsActivity extends BaseActivity {
 												updateRemark(result, model);
 											}
 										}, null, R.string.input_remark_dialog_title,
-										R.string.input_remark_dialog_content, 1);
+										R.string.input_remark_dialog_content, InputType.TYPE_CLASS_TEXT);
 							}
 						}
 					}, model.getName());

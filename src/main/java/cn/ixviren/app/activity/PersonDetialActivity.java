@@ -287,7 +287,7 @@ public class PersonDetialActivity extends BaseActivity {
 														HttpException e, String s) {
 													Toast.makeText(
 															PersonDetialActivity.this,
-															"请先检查网络连接", 1).show();
+															"请先检查网络连接", Toast.LENGTH_LONG).show();
 												}
 
 												@Override
@@ -307,13 +307,13 @@ public class PersonDetialActivity extends BaseActivity {
 																			R.string.send_successful);
 															Toast.makeText(
 																	getApplicationContext(),
-																	s, 1)
+																	s, Toast.LENGTH_LONG)
 																	.show();
 														} else {
 															Toast.makeText(
 																	PersonDetialActivity.this,
 																	"申请好友失败，请重新申请",
-																	1).show();
+																	Toast.LENGTH_LONG).show();
 														}
 													} catch (JSONException e) {
 														e.printStackTrace();
@@ -332,7 +332,7 @@ public class PersonDetialActivity extends BaseActivity {
 							String s1 = getResources().getString(
 									R.string.Request_add_buddy_failure);
 							Toast.makeText(getApplicationContext(),
-									s1 + e.getMessage(), 1).show();
+									s1 + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -373,7 +373,7 @@ public class PersonDetialActivity extends BaseActivity {
 		startActivity(intent);
 	}
 	
-	@OnClick(2131230921)
+	@OnClick(R.id.userface)
 	public void showBigImage(View v) {
 		Intent intent = new Intent(this, ShowBigImage.class);
 		intent.putExtra("uri", user != null && user.getAvatar() != null ? user.getAvatar() : "");

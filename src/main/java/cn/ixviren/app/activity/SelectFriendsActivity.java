@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.ixviren.shangdao.bean.Cts;
 import com.ixviren.util.CheckUtil;
 import com.ixviren.util.pinyin.CharacterParser;
 import com.ixviren.util.pinyin.PinyinComparator;
@@ -143,7 +144,7 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 											try {
 												JSONObject obj = new JSONObject(
 														result);
-												if (obj.getInt("status") == 201) { // 此成员已经存在
+												if (obj.getInt("status") == Cts.SC_NO_INSERT) { // 此成员已经存在
 													runOnUiThread(new Runnable() {
 
 														@Override
