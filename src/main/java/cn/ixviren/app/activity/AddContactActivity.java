@@ -144,16 +144,16 @@ public class AddContactActivity extends BaseActivity {
 										new RequestCallBack<String>() {
 											// 不成功
 											@Override
-											public void onFailure(HttpException arg0, String arg1) {
+											public void onFailure(HttpException error, String msg) {
 												progressDialog.dismiss();
 												Toast.makeText(AddContactActivity.this, "请先检查网络连接", Toast.LENGTH_LONG).show();
 											}
 
 											// 成功
 											@Override
-											public void onSuccess(ResponseInfo<String> arg0) {
+											public void onSuccess(ResponseInfo<String> responseInfo) {
 												progressDialog.dismiss();
-												String result = arg0.result;
+												String result = responseInfo.result;
 												try {
 													JSONObject json = new JSONObject(result);
 													String msg = json.getString("msg");

@@ -102,20 +102,20 @@ public class PersonDetialActivity extends BaseActivity {
 				showDialog();
 			}
 			@Override
-			public void onFailure(HttpException e, String arg1) {
+			public void onFailure(HttpException e, String msg) {
 				hideDialog();
 				alertNoNetwork();
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> result) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObject = new JSONObject(result.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					
 					String msg = jsonObject.getString("msg");
 					if ("SUCCESS".equals(msg)) {
 						hideDialog();
-						ParseData(result.result);
+						ParseData(responseInfo.result);
 					}else{
 						hideDialog();
 						alertNoNetwork();

@@ -129,7 +129,7 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 										@Override
 										public void onFailure(
-												HttpException arg0, String arg1) {
+												HttpException error, String msg) {
 											Toast.makeText(
 													SelectFriendsActivity.this,
 													"请检查您的网络连接", Toast.LENGTH_LONG)
@@ -139,8 +139,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 										@Override
 										public void onSuccess(
-												ResponseInfo<String> arg0) {
-											String result = arg0.result;
+												ResponseInfo<String> responseInfo) {
+											String result = responseInfo.result;
 											try {
 												JSONObject obj = new JSONObject(
 														result);
@@ -255,8 +255,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 											@Override
 											public void onFailure(
-													HttpException arg0,
-													String arg1) {
+													HttpException error,
+													String msg) {
 												Toast.makeText(
 														SelectFriendsActivity.this,
 														"请检查您的网络连接",
@@ -266,8 +266,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 											@Override
 											public void onSuccess(
-													ResponseInfo<String> arg0) {
-												String result = arg0.result;
+													ResponseInfo<String> responseInfo) {
+												String result = responseInfo.result;
 												try {
 													JSONObject obj = new JSONObject(
 															result);
@@ -377,8 +377,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 												@Override
 												public void onFailure(
-														HttpException arg0,
-														String arg1) {
+														HttpException error,
+														String msg) {
 													Toast.makeText(
 															SelectFriendsActivity.this,
 															"请检查您的网络连接",
@@ -388,8 +388,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 												@Override
 												public void onSuccess(
-														ResponseInfo<String> arg0) {
-													String result = arg0.result;
+														ResponseInfo<String> responseInfo) {
+													String result = responseInfo.result;
 													try {
 														JSONObject obj = new JSONObject(
 																result);
@@ -538,7 +538,7 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						List<SortModel> list = dao.getContactList();
 						SourceDateList = filledData(list);
 						runOnUiThread(new Runnable() {
@@ -552,8 +552,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						try {
 							JSONObject obj = new JSONObject(result);
 							// 获取状态信息

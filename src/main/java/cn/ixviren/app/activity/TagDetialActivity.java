@@ -145,15 +145,15 @@ public class TagDetialActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					hideDialog();
 					AlertUtil.toastText("连接不到服务器");
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						JSONObject obj = new JSONObject(arg0.result);
+						JSONObject obj = new JSONObject(responseInfo.result);
 						if (obj.getString("msg").equals("SUCCESS")) {
 							popupDialog("移除成功");
 							runOnUiThread(new Runnable() {
@@ -220,16 +220,16 @@ public class TagDetialActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							hideDialog();
-							Log.i("TAG","标签删除失败"+arg1);
+							Log.i("TAG","标签删除失败"+msg);
 							alertNoNetwork();
 						}						
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
-								JSONObject obj = new JSONObject(arg0.result);
+								JSONObject obj = new JSONObject(responseInfo.result);
 								String msg = obj.getString("msg");
 								if ("SUCCESS".equals(msg)) {
 									runOnUiThread(new Runnable() {

@@ -70,7 +70,7 @@ public class NewFriendAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@SuppressLint("ResourceAsColor")
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final SortModel model = list.get(position);
 		ViewHolder viewHolder;
 		if (view == null) {
@@ -169,8 +169,8 @@ public class NewFriendAdapter extends BaseAdapter implements SectionIndexer {
 						new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
+							public void onFailure(HttpException error,
+									String msg) {
 								Toast.makeText(mContext, "接受失败，请检查网络连接",
 										Toast.LENGTH_LONG).show();
 								Log.i("tag", "接受失败");

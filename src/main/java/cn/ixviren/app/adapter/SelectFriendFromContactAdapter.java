@@ -91,7 +91,7 @@ public class SelectFriendFromContactAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		final SortModel mContent = list.get(position);
 
