@@ -82,9 +82,7 @@ public class AddContactActivity extends BaseActivity {
 		if (getString(R.string.button_search).equals(saveText)) {
 			toAddUsername = name;
 			if (TextUtils.isEmpty(name)) {
-				String st = getResources().getString(
-						R.string.Please_enter_a_username);
-				PromptDialog.toast(this.getFragmentManager(),"提示",st);
+				PromptDialog.toast(this.getFragmentManager(),"提示",getResources().getString(R.string.Please_enter_a_username));
 				return;
 			}
 			// 显示此用户和添加按钮
@@ -101,8 +99,7 @@ public class AddContactActivity extends BaseActivity {
 	 */
 	public void addContact(View view) {
 		if (IxviRenApplication.getInstance().getUserName().equals(nameText.getText().toString())) {
-			String str = getString(R.string.not_add_myself);//不能添加自己
-			PromptDialog.toast(getFragmentManager(), "提示",str);
+			PromptDialog.toast(getFragmentManager(), "提示",getString(R.string.not_add_myself));//不能添加自己
 			return;
 		}
 
@@ -114,14 +111,12 @@ public class AddContactActivity extends BaseActivity {
 				PromptDialog.toast(getFragmentManager(),"提示","此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可");
 				return;
 			}
-			String strin = getString(R.string.This_user_is_already_your_friend);
-			PromptDialog.toast(AddContactActivity.this.getFragmentManager(), strin);
+			PromptDialog.toast(AddContactActivity.this.getFragmentManager(), getString(R.string.This_user_is_already_your_friend));
 			return;
 		}
 
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		progressDialog.setMessage(getResources().getString(R.string.Is_sending_a_request));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
@@ -158,29 +153,22 @@ public class AddContactActivity extends BaseActivity {
 													JSONObject json = new JSONObject(result);
 													String msg = json.getString("msg");
 													if ("SUCCESS".equals(msg)) {
-														String messButFriLog = json.getString("body");
+														String friendIMId = json.getString("body");
 														String reason = TextUtils.isEmpty(etReason.getText()) ? getResources().getString(R.string.Add_a_friend) : etReason.getText().toString();
-														EMContactManager.getInstance().addContact(messButFriLog, reason);
-														{
-															String s2 = getResources().getString(R.string.send_successful);
-															Toast.makeText(getApplicationContext(), s2, Toast.LENGTH_LONG).show();
-															AddContactActivity.this.setResult(RESULT_OK);
-														}
+														EMContactManager.getInstance().addContact(friendIMId, reason);
+														Toast.makeText(getApplicationContext(), getResources().getString(R.string.send_successful), Toast.LENGTH_LONG).show();
+														AddContactActivity.this.setResult(RESULT_OK);
 													} else {
 														PromptDialog.toast(getFragmentManager(),"提示","请确认对方用户名是否存在");
 													}
 												} catch (JSONException e) {
 													progressDialog.dismiss();
-													String s1 = getResources().getString(
-															R.string.Request_add_buddy_failure);
-													Toast.makeText(getApplicationContext(), s1 + e.getMessage(),
+													Toast.makeText(getApplicationContext(), getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(),
 															Toast.LENGTH_LONG).show();
 													e.printStackTrace();
 												} catch (EaseMobException e) {
 													progressDialog.dismiss();
-													String s1 = getResources().getString(
-															R.string.Request_add_buddy_failure);
-													Toast.makeText(getApplicationContext(), s1 + e.getMessage(),
+													Toast.makeText(getApplicationContext(), getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(),
 															Toast.LENGTH_LONG).show();
 													e.printStackTrace();
 												}

@@ -279,8 +279,7 @@ public class NewFriendActivity extends BaseActivity {
                             if (success) {
                                 getNotificationFromServer();
                             } else{
-                                String s1 = getResources().getString(R.string.get_failed_please_check);
-                                Toast.makeText(NewFriendActivity.this, s1, Toast.LENGTH_LONG).show();
+                                Toast.makeText(NewFriendActivity.this, getResources().getString(R.string.get_failed_please_check), Toast.LENGTH_LONG).show();
                             }
                         }
                     });

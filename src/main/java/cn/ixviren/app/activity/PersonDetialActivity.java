@@ -232,8 +232,7 @@ public class PersonDetialActivity extends BaseActivity {
 	
 	private void addContact() {
 		if(IxviRenApplication.getInstance().getEMId().equals(user.getImid())){
-			String st = getString(R.string.not_add_myself);
-			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", st));
+			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", getString(R.string.not_add_myself)));
 			return;
 		}
 
@@ -245,25 +244,22 @@ public class PersonDetialActivity extends BaseActivity {
 						"msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
 				return;
 			}
-			String st1 = getString(R.string.This_user_is_already_your_friend);
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg",
-					st1));
+					getString(R.string.This_user_is_already_your_friend)));
 			return;
 		}
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-
-		progressDialog.setMessage(stri);
+		progressDialog.setMessage(getResources().getString(R.string.Is_sending_a_request));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
-		final String str = getResources().getString(R.string.Add_a_friend);
+		final String reason = getResources().getString(R.string.Add_a_friend);
 		new Thread(new Runnable() {
 
 			public void run() {
 				try {
 					EMContactManager.getInstance()
-							.addContact(user.getImid(), str);
+							.addContact(user.getImid(), reason);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							runOnUiThread(new Runnable() {
@@ -302,12 +298,9 @@ public class PersonDetialActivity extends BaseActivity {
 																.getString("msg");
 														if ("SUCCESS"
 																.equals(msg)) {
-															String s = getResources()
-																	.getString(
-																			R.string.send_successful);
 															Toast.makeText(
 																	getApplicationContext(),
-																	s, Toast.LENGTH_LONG)
+																	getResources().getString(R.string.send_successful), Toast.LENGTH_LONG)
 																	.show();
 														} else {
 															Toast.makeText(
@@ -329,10 +322,8 @@ public class PersonDetialActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s1 = getResources().getString(
-									R.string.Request_add_buddy_failure);
 							Toast.makeText(getApplicationContext(),
-									s1 + e.getMessage(), Toast.LENGTH_LONG).show();
+									getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
