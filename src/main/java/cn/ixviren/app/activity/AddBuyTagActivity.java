@@ -56,7 +56,6 @@ public class AddBuyTagActivity extends BaseActivity {
 						TagAdapter adapter = new TagAdapter(mList);
 						mView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
-						list.size();
 					}
 				}, null, R.string.tag_title, R.string.tag_content, InputType.TYPE_CLASS_TEXT);
 			}

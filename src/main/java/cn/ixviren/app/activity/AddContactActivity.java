@@ -57,7 +57,6 @@ public class AddContactActivity extends BaseActivity {
 		setContentView(R.layout.activity_add_contact);
 		mTextView = (TextView) findViewById(R.id.add_list_friends);
 		editText = (EditText) findViewById(R.id.edit_note);
-		getResources().getString(R.string.add_friend);
 		mTextView.setText("添加好友");
 		String strUserName = getResources().getString(
 				R.string.user_name);

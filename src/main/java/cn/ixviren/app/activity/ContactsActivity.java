@@ -396,9 +396,9 @@ public class ContactsActivity extends BaseActivity {
 			filterDateList.clear();
 			for (SortModel sortModel : SourceDateList) {
 				String name = sortModel.getName();
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-						filterStr.toString())) {
+						filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}

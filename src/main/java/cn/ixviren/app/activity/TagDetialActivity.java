@@ -94,7 +94,7 @@ public class TagDetialActivity extends BaseActivity {
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
 				
 				
-				model.setUserId(new StringBuilder("").append(jsonObj.getInt("id")).toString() == null?"":new StringBuilder("").append(jsonObj.getInt("id")).toString());
+				model.setUserId(String.valueOf(jsonObj.getInt("id")));
 				model.setHeadPic(jsonObj.getString("avatar") == null?"":jsonObj.getString("avatar"));
 				model.setCompany(jsonObj.getString("companyName") == null?"":jsonObj.getString("companyName"));
 				

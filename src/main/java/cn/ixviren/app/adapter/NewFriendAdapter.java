@@ -126,8 +126,8 @@ public class NewFriendAdapter extends BaseAdapter implements SectionIndexer {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, PersonDetialActivity.class);
 				intent.putExtra("friendEMId",
-						((SortModel) list.get(position)).getEMId());// 环信id
-				intent.putExtra("id", ((SortModel) list.get(position))
+						list.get(position).getEMId());// 环信id
+				intent.putExtra("id", list.get(position)
 						.getUserId());// 用户id
 				mContext.startActivity(intent);
 			}
@@ -159,10 +159,8 @@ public class NewFriendAdapter extends BaseAdapter implements SectionIndexer {
 				HttpUtils http = new HttpUtils();
 				http.configCurrentHttpCacheExpiry(10 * 1000);
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("friendId", new StringBuilder().append(
-						list.get(position).getUserId()).toString());
-				params.addBodyParameter("userId", new StringBuilder().append(
-						list.get(position).getFriendId()).toString());
+				params.addBodyParameter("friendId", list.get(position).getUserId());
+				params.addBodyParameter("userId", list.get(position).getFriendId());
 
 				http.send(HttpRequest.HttpMethod.POST,
 						"http://203.0.113.10:8080/friendCenter/updateFriend", params,

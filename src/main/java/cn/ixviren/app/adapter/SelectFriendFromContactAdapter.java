@@ -110,7 +110,7 @@ public class SelectFriendFromContactAdapter extends BaseAdapter implements
 			viewHolder.cbSelect = (CheckBox) view
 					.findViewById(R.id.select_friend_cb_select);
 
-			viewHolder.userPic.setTag((mContent.getHeadPic()));
+			viewHolder.userPic.setTag(mContent.getHeadPic());
 
 			view.setTag(viewHolder);
 		} else {
