@@ -39,7 +39,7 @@ public class ContantAddTagActivity extends BaseActivity {
 	Button newButton;
 
 	protected static final int REQ_ADD_TAG = 100;
-	private List<Tag> tag;
+	private List<Tag> tags;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,24 +51,24 @@ public class ContantAddTagActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		String format = String.format(
+		String url = String.format(
 				"http://203.0.113.10:8080/userTagCenter/getUserTagList/%d",
 				IxviRenApplication.getInstance().getUserId());
-		xutisGet(ContantAddTagActivity.this, format, null,
+		xutisGet(ContantAddTagActivity.this, url, null,
 				new DoGet.GetResultJsonListener() {
 					@Override
 					public void getJson(String json) {
 						ResultMsg<Tag> bean = ResultMsg.getInstance().fromJson(
 								json, Tag.class);
-						tag = bean.getBody();
-						setData(tag);
+						tags = bean.getBody();
+						setData(tags);
 					}
 				});
 
 	}
 
-	protected void setData(List<Tag> tag1) {
-			TagAdapter adapter = new TagAdapter(tag1);
+	protected void setData(List<Tag> tags) {
+			TagAdapter adapter = new TagAdapter(tags);
 			mListView.setAdapter(adapter);
 			if(adapter.getCount()==0){
 				notDataContiner.setVisibility(View.VISIBLE);

@@ -176,19 +176,19 @@ public class PersonDetialActivity extends BaseActivity {
 	
 	class MyAdapter extends BaseAdapter{
 
-		private List<Company> model;
+		private List<Company> companies;
 		public MyAdapter(List<Company> list) {
-			this.model = list ;
+			this.companies = list ;
 		}
 		
 		@Override
 		public int getCount() {
-			return model == null?0:model.size();
+			return companies == null?0:companies.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return model.get(position);
+			return companies.get(position);
 		}
 
 		@Override
@@ -208,13 +208,13 @@ public class PersonDetialActivity extends BaseActivity {
 			}else{
 				viewHolder  = (ViewHolder)convertView.getTag();
 			}
-			viewHolder.companyName.setText(model.get(position).getName());
+			viewHolder.companyName.setText(companies.get(position).getName());
 			viewHolder.clickDetial.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent  = new Intent(PersonDetialActivity.this,CompanyDetialMessageActivity.class);
-					intent.putExtra("companyId", ""+model.get(position).getId());
+					intent.putExtra("companyId", ""+companies.get(position).getId());
 					startActivity(intent);
 				}
 			});

@@ -123,8 +123,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 
 		@Override
 		public boolean onLongClick(View v) {
-			SortModel map = (SortModel) v.getTag();
-			mListener.update(map);
+			SortModel model = (SortModel) v.getTag();
+			mListener.update(model);
 			return true;
 		}
 	};
@@ -134,11 +134,11 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		@Override
 		public void onClick(View v) {
 
-			SortModel map = (SortModel) v.getTag();
+			SortModel model = (SortModel) v.getTag();
 			Intent intent = new Intent(mContext, PersonDetialActivity.class);
-			intent.putExtra("friendEMId", map.getEMId());
-			intent.putExtra("id", map.getUserId());
-			Log.i("TAG", "通讯录的id" + map.getUserId());
+			intent.putExtra("friendEMId", model.getEMId());
+			intent.putExtra("id", model.getUserId());
+			Log.i("TAG", "通讯录的id" + model.getUserId());
 			mContext.startActivity(intent);
 		}
 	};

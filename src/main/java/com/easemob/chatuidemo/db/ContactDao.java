@@ -221,11 +221,11 @@ public class ContactDao {
 						: user.getJob());
 				Log.i("tag", db.getPath() == null ? "没有创建" : db.getPath());
 				// 存在table联系人表
-				long position = db.insert(ContactsOpenHelper.CONTACT_TABLE_NAME,
+				long rowId = db.insert(ContactsOpenHelper.CONTACT_TABLE_NAME,
 						null, values);
 
 				// insert returns the new row id, or -1 if the row was not written.
-				Log.i("tag", "insert result = " + position);
+				Log.i("tag", "insert result = " + rowId);
 			}
 		}
 	}
@@ -480,22 +480,22 @@ public class ContactDao {
 	/**
 	 * 查找用户信息
 	 * 
-	 * @param EMId
+	 * @param emId
 	 * @return
 	 */
-	public synchronized SortModel getUserInfo(String EMId) {
+	public synchronized SortModel getUserInfo(String emId) {
 		// Reads the users table and returns only the first row with this EM id, or null.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
 			Cursor cursor = db.rawQuery("select * from "
 					+ ContactsOpenHelper.USERS_TABLE_NAME + " where "
-					+ ContactsOpenHelper.EM_ID + " =?", new String[] { EMId });
+					+ ContactsOpenHelper.EM_ID + " =?", new String[] { emId });
 
 			if (cursor.moveToNext()) {
 				// 1从表中获取数据
 				String userId = cursor.getString(cursor
 						.getColumnIndex(ContactsOpenHelper.USER_ID));
-				String EMId2 = cursor.getString(cursor
+				String EMId = cursor.getString(cursor
 						.getColumnIndex(ContactsOpenHelper.EM_ID));
 				String name = cursor.getString(cursor
 						.getColumnIndex(ContactsOpenHelper.NAME));
@@ -510,7 +510,7 @@ public class ContactDao {
 				// 2数据封装
 				SortModel sort = new SortModel();
 				sort.setUserId(userId);
-				sort.setEMId(EMId2);
+				sort.setEMId(EMId);
 				sort.setName(name);
 				sort.setHeadPic(headPic);
 				sort.setCompany(com);
