@@ -2,6 +2,7 @@ package cn.ixviren.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 
@@ -55,9 +56,8 @@ public class AddBuyTagActivity extends BaseActivity {
 						TagAdapter adapter = new TagAdapter(mList);
 						mView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
-						list.size();
 					}
-				}, null, R.string.tag_title, R.string.tag_content, 1);
+				}, null, R.string.tag_title, R.string.tag_content, InputType.TYPE_CLASS_TEXT);
 			}
 		});
 

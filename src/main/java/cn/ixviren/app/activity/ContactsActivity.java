@@ -3,6 +3,7 @@ package cn.ixviren.app.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class ContactsActivity extends BaseActivity {
 												updateRemark(result, model);
 											}
 										}, null, R.string.input_remark_dialog_title,
-										R.string.input_remark_dialog_content, 1);
+										R.string.input_remark_dialog_content, InputType.TYPE_CLASS_TEXT);
 							}
 						}
 					}, model.getName());
@@ -395,9 +396,9 @@ public class ContactsActivity extends BaseActivity {
 			filterDateList.clear();
 			for (SortModel sortModel : SourceDateList) {
 				String name = sortModel.getName();
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-						filterStr.toString())) {
+						filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}

@@ -102,20 +102,20 @@ public class PersonDetialActivity extends BaseActivity {
 				showDialog();
 			}
 			@Override
-			public void onFailure(HttpException e, String arg1) {
+			public void onFailure(HttpException e, String msg) {
 				hideDialog();
 				alertNoNetwork();
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> result) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObject = new JSONObject(result.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					
 					String msg = jsonObject.getString("msg");
 					if ("SUCCESS".equals(msg)) {
 						hideDialog();
-						ParseData(result.result);
+						ParseData(responseInfo.result);
 					}else{
 						hideDialog();
 						alertNoNetwork();
@@ -176,19 +176,19 @@ public class PersonDetialActivity extends BaseActivity {
 	
 	class MyAdapter extends BaseAdapter{
 
-		private List<Company> model;
+		private List<Company> companies;
 		public MyAdapter(List<Company> list) {
-			this.model = list ;
+			this.companies = list ;
 		}
 		
 		@Override
 		public int getCount() {
-			return model == null?0:model.size();
+			return companies == null?0:companies.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return model.get(position);
+			return companies.get(position);
 		}
 
 		@Override
@@ -208,13 +208,13 @@ public class PersonDetialActivity extends BaseActivity {
 			}else{
 				viewHolder  = (ViewHolder)convertView.getTag();
 			}
-			viewHolder.companyName.setText(model.get(position).getName());
+			viewHolder.companyName.setText(companies.get(position).getName());
 			viewHolder.clickDetial.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent  = new Intent(PersonDetialActivity.this,CompanyDetialMessageActivity.class);
-					intent.putExtra("companyId", ""+model.get(position).getId());
+					intent.putExtra("companyId", ""+companies.get(position).getId());
 					startActivity(intent);
 				}
 			});
@@ -232,8 +232,7 @@ public class PersonDetialActivity extends BaseActivity {
 	
 	private void addContact() {
 		if(IxviRenApplication.getInstance().getEMId().equals(user.getImid())){
-			String st = getString(R.string.not_add_myself);
-			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", st));
+			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", getString(R.string.not_add_myself)));
 			return;
 		}
 
@@ -245,25 +244,22 @@ public class PersonDetialActivity extends BaseActivity {
 						"msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
 				return;
 			}
-			String st1 = getString(R.string.This_user_is_already_your_friend);
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg",
-					st1));
+					getString(R.string.This_user_is_already_your_friend)));
 			return;
 		}
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-
-		progressDialog.setMessage(stri);
+		progressDialog.setMessage(getResources().getString(R.string.Is_sending_a_request));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
-		final String str = getResources().getString(R.string.Add_a_friend);
+		final String reason = getResources().getString(R.string.Add_a_friend);
 		new Thread(new Runnable() {
 
 			public void run() {
 				try {
 					EMContactManager.getInstance()
-							.addContact(user.getImid(), str);
+							.addContact(user.getImid(), reason);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							runOnUiThread(new Runnable() {
@@ -287,7 +283,7 @@ public class PersonDetialActivity extends BaseActivity {
 														HttpException e, String s) {
 													Toast.makeText(
 															PersonDetialActivity.this,
-															"请先检查网络连接", 1).show();
+															"请先检查网络连接", Toast.LENGTH_LONG).show();
 												}
 
 												@Override
@@ -302,18 +298,15 @@ public class PersonDetialActivity extends BaseActivity {
 																.getString("msg");
 														if ("SUCCESS"
 																.equals(msg)) {
-															String s = getResources()
-																	.getString(
-																			R.string.send_successful);
 															Toast.makeText(
 																	getApplicationContext(),
-																	s, 1)
+																	getResources().getString(R.string.send_successful), Toast.LENGTH_LONG)
 																	.show();
 														} else {
 															Toast.makeText(
 																	PersonDetialActivity.this,
 																	"申请好友失败，请重新申请",
-																	1).show();
+																	Toast.LENGTH_LONG).show();
 														}
 													} catch (JSONException e) {
 														e.printStackTrace();
@@ -329,10 +322,8 @@ public class PersonDetialActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s1 = getResources().getString(
-									R.string.Request_add_buddy_failure);
 							Toast.makeText(getApplicationContext(),
-									s1 + e.getMessage(), 1).show();
+									getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -373,7 +364,7 @@ public class PersonDetialActivity extends BaseActivity {
 		startActivity(intent);
 	}
 	
-	@OnClick(2131230921)
+	@OnClick(R.id.userface)
 	public void showBigImage(View v) {
 		Intent intent = new Intent(this, ShowBigImage.class);
 		intent.putExtra("uri", user != null && user.getAvatar() != null ? user.getAvatar() : "");

@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.ixviren.shangdao.bean.Cts;
 import com.ixviren.util.CheckUtil;
 import com.ixviren.util.pinyin.CharacterParser;
 import com.ixviren.util.pinyin.PinyinComparator;
@@ -128,7 +129,7 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 										@Override
 										public void onFailure(
-												HttpException arg0, String arg1) {
+												HttpException error, String msg) {
 											Toast.makeText(
 													SelectFriendsActivity.this,
 													"请检查您的网络连接", Toast.LENGTH_LONG)
@@ -138,12 +139,12 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 										@Override
 										public void onSuccess(
-												ResponseInfo<String> arg0) {
-											String result = arg0.result;
+												ResponseInfo<String> responseInfo) {
+											String result = responseInfo.result;
 											try {
 												JSONObject obj = new JSONObject(
 														result);
-												if (obj.getInt("status") == 201) { // 此成员已经存在
+												if (obj.getInt("status") == Cts.SC_NO_INSERT) { // 此成员已经存在
 													runOnUiThread(new Runnable() {
 
 														@Override
@@ -254,8 +255,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 											@Override
 											public void onFailure(
-													HttpException arg0,
-													String arg1) {
+													HttpException error,
+													String msg) {
 												Toast.makeText(
 														SelectFriendsActivity.this,
 														"请检查您的网络连接",
@@ -265,8 +266,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 											@Override
 											public void onSuccess(
-													ResponseInfo<String> arg0) {
-												String result = arg0.result;
+													ResponseInfo<String> responseInfo) {
+												String result = responseInfo.result;
 												try {
 													JSONObject obj = new JSONObject(
 															result);
@@ -376,8 +377,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 												@Override
 												public void onFailure(
-														HttpException arg0,
-														String arg1) {
+														HttpException error,
+														String msg) {
 													Toast.makeText(
 															SelectFriendsActivity.this,
 															"请检查您的网络连接",
@@ -387,8 +388,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 
 												@Override
 												public void onSuccess(
-														ResponseInfo<String> arg0) {
-													String result = arg0.result;
+														ResponseInfo<String> responseInfo) {
+													String result = responseInfo.result;
 													try {
 														JSONObject obj = new JSONObject(
 																result);
@@ -537,7 +538,7 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						List<SortModel> list = dao.getContactList();
 						SourceDateList = filledData(list);
 						runOnUiThread(new Runnable() {
@@ -551,8 +552,8 @@ public class SelectFriendsActivity extends cn.ixviren.app.base.BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						try {
 							JSONObject obj = new JSONObject(result);
 							// 获取状态信息

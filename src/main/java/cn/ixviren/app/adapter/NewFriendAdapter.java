@@ -70,7 +70,7 @@ public class NewFriendAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@SuppressLint("ResourceAsColor")
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final SortModel model = list.get(position);
 		ViewHolder viewHolder;
 		if (view == null) {
@@ -126,8 +126,8 @@ public class NewFriendAdapter extends BaseAdapter implements SectionIndexer {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, PersonDetialActivity.class);
 				intent.putExtra("friendEMId",
-						((SortModel) list.get(position)).getEMId());// 环信id
-				intent.putExtra("id", ((SortModel) list.get(position))
+						list.get(position).getEMId());// 环信id
+				intent.putExtra("id", list.get(position)
 						.getUserId());// 用户id
 				mContext.startActivity(intent);
 			}
@@ -159,18 +159,16 @@ public class NewFriendAdapter extends BaseAdapter implements SectionIndexer {
 				HttpUtils http = new HttpUtils();
 				http.configCurrentHttpCacheExpiry(10 * 1000);
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("friendId", new StringBuilder().append(
-						list.get(position).getUserId()).toString());
-				params.addBodyParameter("userId", new StringBuilder().append(
-						list.get(position).getFriendId()).toString());
+				params.addBodyParameter("friendId", list.get(position).getUserId());
+				params.addBodyParameter("userId", list.get(position).getFriendId());
 
 				http.send(HttpRequest.HttpMethod.POST,
 						"http://203.0.113.10:8080/friendCenter/updateFriend", params,
 						new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
+							public void onFailure(HttpException error,
+									String msg) {
 								Toast.makeText(mContext, "接受失败，请检查网络连接",
 										Toast.LENGTH_LONG).show();
 								Log.i("tag", "接受失败");

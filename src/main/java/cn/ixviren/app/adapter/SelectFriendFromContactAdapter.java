@@ -91,7 +91,7 @@ public class SelectFriendFromContactAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		final SortModel mContent = list.get(position);
 
@@ -110,7 +110,7 @@ public class SelectFriendFromContactAdapter extends BaseAdapter implements
 			viewHolder.cbSelect = (CheckBox) view
 					.findViewById(R.id.select_friend_cb_select);
 
-			viewHolder.userPic.setTag((mContent.getHeadPic()));
+			viewHolder.userPic.setTag(mContent.getHeadPic());
 
 			view.setTag(viewHolder);
 		} else {
