@@ -71,14 +71,14 @@ public class ChatRoomDetailActivity extends BaseActivity {
 		http.configCurrentHttpCacheExpiry(1000 * 10);
 		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/chatRoom/" + roomId,new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(ChatRoomDetailActivity.this,
 								"网络无连接或服务器无响应", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						try {
 							JSONObject json = new JSONObject(result);
 							String msg = json.getString("msg");

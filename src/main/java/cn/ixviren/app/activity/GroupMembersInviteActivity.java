@@ -79,7 +79,7 @@ public class GroupMembersInviteActivity extends BaseActivity {
 	private void initView(){
 		setSubmitListener().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty friend list leaves nothing to select, so the user is told to invite
 				// friends first.
 				if(adapter.getList() == null || adapter.getList().size() < 1){
@@ -120,8 +120,8 @@ public class GroupMembersInviteActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
+								public void onFailure(HttpException error,
+										String msg) {
 									Toast.makeText(
 											GroupMembersInviteActivity.this,
 											"请检查您的网络连接", Toast.LENGTH_LONG).show();

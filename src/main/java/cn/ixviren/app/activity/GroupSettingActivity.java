@@ -112,13 +112,13 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/group/asManager", params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(GroupSettingActivity.this, "网络无连接或服务器无响应", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						try {
 							JSONObject obj = new JSONObject(result);
 							String msg = obj.getString("msg");
@@ -181,14 +181,14 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(GroupSettingActivity.this, "网络无连接或服务器无响应", Toast.LENGTH_LONG).show();
 				hideDialog();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				try {
 					JSONObject obj = new JSONObject(result);
 					String msg = obj.getString("msg");
@@ -341,13 +341,13 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/group/setting", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(GroupSettingActivity.this, "网络无连接或服务器无响应", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				try {
 					JSONObject obj = new JSONObject(result);
 					String msg = obj.getString("msg");

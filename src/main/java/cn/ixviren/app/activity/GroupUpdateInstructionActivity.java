@@ -27,7 +27,7 @@ public class GroupUpdateInstructionActivity extends BaseActivity {
 		etInstruction.setText(desc);
 		setSubmitListener().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(etInstruction.getText()==null || "".equals(etInstruction.getText().toString())){
 					Toast.makeText(GroupUpdateInstructionActivity.this, "群简介不能为空", Toast.LENGTH_LONG).show();
 					return;

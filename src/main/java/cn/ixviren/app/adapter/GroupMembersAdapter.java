@@ -266,7 +266,7 @@ public class GroupMembersAdapter extends BaseAdapter {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Log.i("tag", "onFailure");
 						Toast.makeText(context, "网络无连接或服务器无响应", Toast.LENGTH_LONG)
 								.show();

@@ -124,7 +124,7 @@ public class FragmentB extends BaseFragment {
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						Toast.makeText(getActivity(), "网络无连接或服务器无响应",
 								Toast.LENGTH_LONG).show();
 						hideDialog();
