@@ -294,8 +294,8 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 								}
 								cbDisturbingMsg.setChecked(interruption);
 
-								if (!new StringBuilder(String.valueOf(IxviRenApplication.getInstance().getUserId())).toString().equals(ownerId)
-										&& !new StringBuilder(String.valueOf(IxviRenApplication.getInstance().getUserId())).toString().equals(managerId)) {
+								if (!String.valueOf(IxviRenApplication.getInstance().getUserId()).equals(ownerId)
+										&& !String.valueOf(IxviRenApplication.getInstance().getUserId()).equals(managerId)) {
 									rlGroupManageMembers.setVisibility(View.GONE);
 								} else {
 									rlGroupManageMembers.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 		http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(1000 * 10);
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", new StringBuilder(String.valueOf(IxviRenApplication.getInstance().getUserId())).toString());
+		params.addBodyParameter("userId", String.valueOf(IxviRenApplication.getInstance().getUserId()));
 		params.addBodyParameter("groupId", id);
 		String key;
 		if (type == 1) {

@@ -166,7 +166,7 @@ public class MyGroupActivity extends BaseActivity {
 						Intent intent = new Intent(MyGroupActivity.this,
 								ChatActivity.class);
 						intent.putExtra("chatType", 2);
-						intent.putExtra("groupId", ((Group) adapter.getArrayListData().get(position)).getGroupId());
+						intent.putExtra("groupId", adapter.getArrayListData().get(position).getGroupId());
 						startActivity(intent);
 					}
 

@@ -101,7 +101,7 @@ public class ChatRoomAdapter extends ExtendBaseAdapter<Group> {
 					intent.putExtra(
 							"isOwner",
 							IxviRenApplication.getInstance().getUserId() == group
-									.getOwnerId() ? true : false);
+									.getOwnerId());
 					intent.putExtra("chatType", 3);
 					intent.putExtra("groupId", group.getGroupId());
 					mContext.startActivity(intent);

@@ -141,8 +141,7 @@ public class GroupMembersAdapter extends BaseAdapter {
 
 		// 设置群成员名称
 		holder.tvName.setText(model.getName());
-		holder.tvCompanyJob.setText(new StringBuilder(String.valueOf(model.getCompany()))
-				.append("-").append(model.getJob()).toString());
+		holder.tvCompanyJob.setText(model.getCompany() + "-" + model.getJob());
 
 		// 群主或管理员，显示标签
 		if (model.getRoleid() == 1) { // 群主
