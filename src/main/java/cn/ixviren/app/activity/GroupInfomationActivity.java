@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -190,7 +191,7 @@ public class GroupInfomationActivity extends BaseActivity
 
 				}
 			}, null, R.string.update_groupname_title,
-					R.string.update_groupname_message, 1);
+					R.string.update_groupname_message, InputType.TYPE_CLASS_TEXT);
 			break;
 
 		case R.id.groupinfo_rl_groupheader:// 群头像
@@ -453,7 +454,7 @@ public class GroupInfomationActivity extends BaseActivity
 																					R.string.Exit_the_group_chat_failure)
 																			+ " "
 																			+ e.getMessage(),
-																	1).show();
+																	Toast.LENGTH_LONG).show();
 														}
 													});
 												}
@@ -558,7 +559,7 @@ public class GroupInfomationActivity extends BaseActivity
 																	getApplicationContext(),
 																	st7
 																			+ e.getMessage(),
-																	1).show();
+																	Toast.LENGTH_LONG).show();
 														}
 													});
 												}
