@@ -511,7 +511,7 @@ public class GroupInfomationActivity extends BaseActivity
 									{
 										progressDialog.setMessage("正在解散群组");
 										progressDialog.show();
-										final String st7 = getResources()
+										final String dissolveFailedText = getResources()
 												.getString(
 														R.string.Dissolve_group_chat_tofail);
 										new Thread(new Runnable()
@@ -557,7 +557,7 @@ public class GroupInfomationActivity extends BaseActivity
 																	.dismiss();
 															Toast.makeText(
 																	getApplicationContext(),
-																	st7
+																	dissolveFailedText
 																			+ e.getMessage(),
 																	Toast.LENGTH_LONG).show();
 														}

@@ -393,16 +393,16 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 
 									break;
 								case 3:
-									final String st6 = getResources().getString(R.string.Is_unblock);
+									final String unblockingText = getResources().getString(R.string.Is_unblock);
 									getResources().getString(R.string.remove_group_of);
 
 									if (isChecked) {
-										String st8 = getResources().getString(R.string.group_is_blocked);
+										String blockingText = getResources().getString(R.string.group_is_blocked);
 										if (progressDialog == null) {
 											progressDialog = new ProgressDialog(GroupSettingActivity.this);
 											progressDialog.setCanceledOnTouchOutside(false);
 										}
-										progressDialog.setMessage(st8);
+										progressDialog.setMessage(blockingText);
 										progressDialog.show();
 										try {
 											EMGroupManager.getInstance().blockGroupMessage(groupId);
@@ -433,7 +433,7 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 											progressDialog = new ProgressDialog(GroupSettingActivity.this);
 											progressDialog.setCanceledOnTouchOutside(false);
 										}
-										progressDialog.setMessage(st6);
+										progressDialog.setMessage(unblockingText);
 										progressDialog.show();
 										try {
 											EMGroupManager.getInstance().unblockGroupMessage(groupId);

@@ -64,9 +64,9 @@ public class ShowNormalFileActivity extends BaseActivity {
 							public void run() {
 								if (file != null && file.exists() && file.isFile())
 									file.delete();
-								String st3 = getResources().getString(
+								String downloadFailedText = getResources().getString(
 										R.string.Failed_to_download_file);
-								Toast.makeText(ShowNormalFileActivity.this, st3 + msg,
+								Toast.makeText(ShowNormalFileActivity.this, downloadFailedText + msg,
 										Toast.LENGTH_SHORT).show();
 								finish();
 							}
