@@ -268,8 +268,6 @@ public class GroupMembersInviteActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/group/getReadyMembers/" + IxviRenApplication.getInstance().getUserId() + "/" +groupId,
 				new RequestCallBack<String>() {
 
-					private StringBuffer buffer;
-
 					@Override
 					public void onStart() {
 						showDialog();
@@ -300,7 +298,6 @@ public class GroupMembersInviteActivity extends BaseActivity {
 								// With a null body the list stays unset, but initView below still
 								// runs and shows the empty view.
 								if (!jb.isNull("body")) {
-									buffer = new StringBuffer();
 									String body = jb.getString("body");
 									JSONArray arr = new JSONArray(body);
 									for (int i = 0; i < arr.length(); i++) {

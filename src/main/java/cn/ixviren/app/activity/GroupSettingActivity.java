@@ -394,7 +394,6 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 									break;
 								case 3:
 									final String unblockingText = getResources().getString(R.string.Is_unblock);
-									getResources().getString(R.string.remove_group_of);
 
 									if (isChecked) {
 										String blockingText = getResources().getString(R.string.group_is_blocked);

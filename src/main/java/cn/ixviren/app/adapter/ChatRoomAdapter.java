@@ -77,8 +77,6 @@ public class ChatRoomAdapter extends ExtendBaseAdapter<Group> {
 		int drawableId = R.drawable.chat_room_1;
 		if (position < 9) {
 			drawableId = ROOM_IMAGES[position];
-		} else {
-			mContext.getResources().getDrawable(R.drawable.chat_room_1);
 		}
 		holder.ivRoom.setImageResource(drawableId);
 
