@@ -83,8 +83,8 @@ public class ChatRoomDetailActivity extends BaseActivity {
 							JSONObject json = new JSONObject(result);
 							String msg = json.getString("msg");
 							if ("SUCCESS".equals(msg)) {
-								String description = json.getString("body");
-								JSONObject dataJson = new JSONObject(description);
+								String body = json.getString("body");
+								JSONObject dataJson = new JSONObject(body);
 								final String roomName = dataJson.isNull("name") ? "" : dataJson.getString("name");
 								final String owner = dataJson.isNull("ownerName") ? "" : dataJson.getString("ownerName");
 								final String roomAvatar = dataJson.isNull("avatar") ? "" : dataJson.getString("avatar");
@@ -93,19 +93,18 @@ public class ChatRoomDetailActivity extends BaseActivity {
 								final String startTime = dataJson.isNull("startTime") ? "" : dataJson.getString("startTime");
 								final String closedTime = dataJson.isNull("closedTime") ? "" : dataJson.getString("closedTime");
 								String ownerDetails = dataJson.isNull("ownerDetails") ? "{}" : dataJson.getString("ownerDetails");
-								JSONObject ownerJob = new JSONObject(ownerDetails);
-								ownerId = ownerJob.isNull("id") ? 0 : ownerJob.getInt("id");
-								imid = ownerJob.isNull("imid") ? "" : ownerJob.getString("imid");
-								String companyName = ownerJob.isNull("companyName") ? "" : ownerJob.getString("companyName");
-								String positionName = ownerJob.isNull("positionName") ? "" : ownerJob.getString("positionName");
-								String score = ownerJob.isNull("score") ? "" : ownerJob.getString("score");
-								final String ownerAvatar = ownerJob.isNull("avatar") ? "" : ownerJob.getString("avatar");
-								final String company = companyName; final String job = positionName; final String scores = score;
+								JSONObject ownerJson = new JSONObject(ownerDetails);
+								ownerId = ownerJson.isNull("id") ? 0 : ownerJson.getInt("id");
+								imid = ownerJson.isNull("imid") ? "" : ownerJson.getString("imid");
+								final String companyName = ownerJson.isNull("companyName") ? "" : ownerJson.getString("companyName");
+								final String positionName = ownerJson.isNull("positionName") ? "" : ownerJson.getString("positionName");
+								final String score = ownerJson.isNull("score") ? "" : ownerJson.getString("score");
+								final String ownerAvatar = ownerJson.isNull("avatar") ? "" : ownerJson.getString("avatar");
 								runOnUiThread(new Runnable() {
 									@Override public void run() {
 										tvOwnerName.setText(owner);
-										tvCompanyJob.setText(company + job);
-										tvScore.setText(scores);
+										tvCompanyJob.setText(companyName + positionName);
+										tvScore.setText(score);
 										tvRoomName.setText(roomName);
 										tvOwner.setText(owner);
 										tvStatus.setText(status);

@@ -194,20 +194,20 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 					String msg = obj.getString("msg");
 					if ("SUCCESS".equals(msg)) {
 						String body = obj.getString("body");
-						JSONObject obj2 = new JSONObject(body);
+						JSONObject groupJson = new JSONObject(body);
 
 						if (dao == null) {
 							dao = ContactDao.getInstance(GroupSettingActivity.this);
 						}
-						id = obj2.getString("id");
+						id = groupJson.getString("id");
 
-						name = obj2.getString("name") == null ? "" : obj2.getString("name");
+						name = groupJson.getString("name") == null ? "" : groupJson.getString("name");
 
-						desc = obj2.isNull("desc") ? "" : obj2.getString("desc") == null ? "" : obj2.getString("desc");
+						desc = groupJson.isNull("desc") ? "" : groupJson.getString("desc") == null ? "" : groupJson.getString("desc");
 
-						num = obj2.getString("num") == null ? "" : obj2.getString("num");
+						num = groupJson.getString("num") == null ? "" : groupJson.getString("num");
 
-						headPic = obj2.isNull("avatar") ? "" : obj2.getString("avatar") == null ? "" : obj2.getString("avatar");
+						headPic = groupJson.isNull("avatar") ? "" : groupJson.getString("avatar") == null ? "" : groupJson.getString("avatar");
 
 						// 更新本地群信息
 						Group group = new Group();
@@ -219,28 +219,28 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 						dao.updateGroupInfo(group);
 
 						// 群主ID
-						final String ownerId = obj2.getString("owner");
+						final String ownerId = groupJson.getString("owner");
 
 						// 群人数上限
-						final String maxusers = obj2.getString("maxusers");
+						final String maxusers = groupJson.getString("maxusers");
 
 						// 群当前人数
-						final String usersNum = obj2.getString("users");
+						final String usersNum = groupJson.getString("users");
 
-						managerId = obj2.isNull("managerId") ? "" : obj2.getString("managerId");
+						managerId = groupJson.isNull("managerId") ? "" : groupJson.getString("managerId");
 
-						String groupSetting = obj2.getString("groupSetting");
+						String groupSetting = groupJson.getString("groupSetting");
 						
-						JSONObject obj3 = new JSONObject(groupSetting);
+						JSONObject settingJson = new JSONObject(groupSetting);
 						// 消息置顶标识
-						final boolean isUp = obj3.getBoolean("up");
+						final boolean isUp = settingJson.getBoolean("up");
 						// 消息免打扰标识
-						final boolean interruption = obj3.getBoolean("interruption");
+						final boolean interruption = settingJson.getBoolean("interruption");
 						// 屏蔽群消息
-						final boolean shielded = obj3.getBoolean("shielded");
+						final boolean shielded = settingJson.getBoolean("shielded");
 						
 						// 群成员信息
-						String members = obj2.getString("members");
+						String members = groupJson.getString("members");
 						JSONArray arr = new JSONArray(members);
 						membersList = new ArrayList<SortModel>();
 											

@@ -99,18 +99,18 @@ public class MyGroupActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String jo = responseInfo.result;
+						String result = responseInfo.result;
 						try {
-							JSONObject json = new JSONObject(jo);
+							JSONObject json = new JSONObject(result);
 							if ("SUCCESS".equals(json.getString("msg"))) {
 
 								list = new ArrayList<Group>();
 								Group group;
 								// 没有 body 即没有群
 								String body = json.isNull("body") ? "[]" : json.getString("body");
-								JSONArray jsa = new JSONArray(body);
-								for (int i = 0; i < jsa.length(); i++) {
-									JSONObject jsonObject = jsa
+								JSONArray groupArray = new JSONArray(body);
+								for (int i = 0; i < groupArray.length(); i++) {
+									JSONObject jsonObject = groupArray
 											.getJSONObject(i);
 									group = new Group();
 									String id = jsonObject.getString("id");
