@@ -27,7 +27,6 @@ import com.ixviren.util.pinyin.PinyinComparator;
 import com.ixviren.util.pinyin.SideBar;
 import com.ixviren.util.pinyin.SortModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -146,11 +145,10 @@ public class GroupMembersInviteActivity extends BaseActivity {
 															"添加群成员成功", Toast.LENGTH_LONG).show();
 													Intent data = new Intent();
 													// The caller reads back "size", then "model0" up to
-													// "model(size-1)". Each entry is cast to
-													// Serializable to be stored as an extra.
+													// "model(size-1)", each a Serializable extra.
 													data.putExtra("size", selectedList.size());
 													for (int i=0;i<selectedList.size();i++){
-														data.putExtra("model"+i, (Serializable) selectedList.get(i));
+														data.putExtra("model"+i, selectedList.get(i));
 													}
 													// Result code 1 marks a successful add for the
 													// caller.
