@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -190,7 +191,7 @@ public class GroupInfomationActivity extends BaseActivity
 
 				}
 			}, null, R.string.update_groupname_title,
-					R.string.update_groupname_message, 1);
+					R.string.update_groupname_message, InputType.TYPE_CLASS_TEXT);
 			break;
 
 		case R.id.groupinfo_rl_groupheader:// 群头像
@@ -453,7 +454,7 @@ public class GroupInfomationActivity extends BaseActivity
 																					R.string.Exit_the_group_chat_failure)
 																			+ " "
 																			+ e.getMessage(),
-																	1).show();
+																	Toast.LENGTH_LONG).show();
 														}
 													});
 												}
@@ -510,7 +511,7 @@ public class GroupInfomationActivity extends BaseActivity
 									{
 										progressDialog.setMessage("正在解散群组");
 										progressDialog.show();
-										final String st7 = getResources()
+										final String dissolveFailedText = getResources()
 												.getString(
 														R.string.Dissolve_group_chat_tofail);
 										new Thread(new Runnable()
@@ -556,9 +557,9 @@ public class GroupInfomationActivity extends BaseActivity
 																	.dismiss();
 															Toast.makeText(
 																	getApplicationContext(),
-																	st7
+																	dissolveFailedText
 																			+ e.getMessage(),
-																	1).show();
+																	Toast.LENGTH_LONG).show();
 														}
 													});
 												}

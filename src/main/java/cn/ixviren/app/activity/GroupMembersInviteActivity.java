@@ -27,7 +27,6 @@ import com.ixviren.util.pinyin.PinyinComparator;
 import com.ixviren.util.pinyin.SideBar;
 import com.ixviren.util.pinyin.SortModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,7 +78,7 @@ public class GroupMembersInviteActivity extends BaseActivity {
 	private void initView(){
 		setSubmitListener().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty friend list leaves nothing to select, so the user is told to invite
 				// friends first.
 				if(adapter.getList() == null || adapter.getList().size() < 1){
@@ -120,8 +119,8 @@ public class GroupMembersInviteActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
+								public void onFailure(HttpException error,
+										String msg) {
 									Toast.makeText(
 											GroupMembersInviteActivity.this,
 											"请检查您的网络连接", Toast.LENGTH_LONG).show();
@@ -146,11 +145,10 @@ public class GroupMembersInviteActivity extends BaseActivity {
 															"添加群成员成功", Toast.LENGTH_LONG).show();
 													Intent data = new Intent();
 													// The caller reads back "size", then "model0" up to
-													// "model(size-1)". Each entry is cast to
-													// Serializable to be stored as an extra.
+													// "model(size-1)", each a Serializable extra.
 													data.putExtra("size", selectedList.size());
 													for (int i=0;i<selectedList.size();i++){
-														data.putExtra("model"+i, (Serializable) selectedList.get(i));
+														data.putExtra("model"+i, selectedList.get(i));
 													}
 													// Result code 1 marks a successful add for the
 													// caller.
@@ -268,8 +266,6 @@ public class GroupMembersInviteActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/group/getReadyMembers/" + IxviRenApplication.getInstance().getUserId() + "/" +groupId,
 				new RequestCallBack<String>() {
 
-					private StringBuffer buffer;
-
 					@Override
 					public void onStart() {
 						showDialog();
@@ -300,7 +296,6 @@ public class GroupMembersInviteActivity extends BaseActivity {
 								// With a null body the list stays unset, but initView below still
 								// runs and shows the empty view.
 								if (!jb.isNull("body")) {
-									buffer = new StringBuffer();
 									String body = jb.getString("body");
 									JSONArray arr = new JSONArray(body);
 									for (int i = 0; i < arr.length(); i++) {

@@ -112,13 +112,13 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/group/asManager", params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(GroupSettingActivity.this, "网络无连接或服务器无响应", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						try {
 							JSONObject obj = new JSONObject(result);
 							String msg = obj.getString("msg");
@@ -181,33 +181,33 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(GroupSettingActivity.this, "网络无连接或服务器无响应", Toast.LENGTH_LONG).show();
 				hideDialog();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				try {
 					JSONObject obj = new JSONObject(result);
 					String msg = obj.getString("msg");
 					if ("SUCCESS".equals(msg)) {
 						String body = obj.getString("body");
-						JSONObject obj2 = new JSONObject(body);
+						JSONObject groupJson = new JSONObject(body);
 
 						if (dao == null) {
 							dao = ContactDao.getInstance(GroupSettingActivity.this);
 						}
-						id = obj2.getString("id");
+						id = groupJson.getString("id");
 
-						name = obj2.getString("name") == null ? "" : obj2.getString("name");
+						name = groupJson.getString("name") == null ? "" : groupJson.getString("name");
 
-						desc = obj2.isNull("desc") ? "" : obj2.getString("desc") == null ? "" : obj2.getString("desc");
+						desc = groupJson.isNull("desc") ? "" : groupJson.getString("desc") == null ? "" : groupJson.getString("desc");
 
-						num = obj2.getString("num") == null ? "" : obj2.getString("num");
+						num = groupJson.getString("num") == null ? "" : groupJson.getString("num");
 
-						headPic = obj2.isNull("avatar") ? "" : obj2.getString("avatar") == null ? "" : obj2.getString("avatar");
+						headPic = groupJson.isNull("avatar") ? "" : groupJson.getString("avatar") == null ? "" : groupJson.getString("avatar");
 
 						// 更新本地群信息
 						Group group = new Group();
@@ -219,28 +219,28 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 						dao.updateGroupInfo(group);
 
 						// 群主ID
-						final String ownerId = obj2.getString("owner");
+						final String ownerId = groupJson.getString("owner");
 
 						// 群人数上限
-						final String maxusers = obj2.getString("maxusers");
+						final String maxusers = groupJson.getString("maxusers");
 
 						// 群当前人数
-						final String usersNum = obj2.getString("users");
+						final String usersNum = groupJson.getString("users");
 
-						managerId = obj2.isNull("managerId") ? "" : obj2.getString("managerId");
+						managerId = groupJson.isNull("managerId") ? "" : groupJson.getString("managerId");
 
-						String groupSetting = obj2.getString("groupSetting");
+						String groupSetting = groupJson.getString("groupSetting");
 						
-						JSONObject obj3 = new JSONObject(groupSetting);
+						JSONObject settingJson = new JSONObject(groupSetting);
 						// 消息置顶标识
-						final boolean isUp = obj3.getBoolean("up");
+						final boolean isUp = settingJson.getBoolean("up");
 						// 消息免打扰标识
-						final boolean interruption = obj3.getBoolean("interruption");
+						final boolean interruption = settingJson.getBoolean("interruption");
 						// 屏蔽群消息
-						final boolean shielded = obj3.getBoolean("shielded");
+						final boolean shielded = settingJson.getBoolean("shielded");
 						
 						// 群成员信息
-						String members = obj2.getString("members");
+						String members = groupJson.getString("members");
 						JSONArray arr = new JSONArray(members);
 						membersList = new ArrayList<SortModel>();
 											
@@ -294,8 +294,8 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 								}
 								cbDisturbingMsg.setChecked(interruption);
 
-								if (!new StringBuilder(String.valueOf(IxviRenApplication.getInstance().getUserId())).toString().equals(ownerId)
-										&& !new StringBuilder(String.valueOf(IxviRenApplication.getInstance().getUserId())).toString().equals(managerId)) {
+								if (!String.valueOf(IxviRenApplication.getInstance().getUserId()).equals(ownerId)
+										&& !String.valueOf(IxviRenApplication.getInstance().getUserId()).equals(managerId)) {
 									rlGroupManageMembers.setVisibility(View.GONE);
 								} else {
 									rlGroupManageMembers.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 		http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(1000 * 10);
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", new StringBuilder(String.valueOf(IxviRenApplication.getInstance().getUserId())).toString());
+		params.addBodyParameter("userId", String.valueOf(IxviRenApplication.getInstance().getUserId()));
 		params.addBodyParameter("groupId", id);
 		String key;
 		if (type == 1) {
@@ -341,13 +341,13 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/group/setting", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(GroupSettingActivity.this, "网络无连接或服务器无响应", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				try {
 					JSONObject obj = new JSONObject(result);
 					String msg = obj.getString("msg");
@@ -393,16 +393,15 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 
 									break;
 								case 3:
-									final String st6 = getResources().getString(R.string.Is_unblock);
-									getResources().getString(R.string.remove_group_of);
+									final String unblockingText = getResources().getString(R.string.Is_unblock);
 
 									if (isChecked) {
-										String st8 = getResources().getString(R.string.group_is_blocked);
+										String blockingText = getResources().getString(R.string.group_is_blocked);
 										if (progressDialog == null) {
 											progressDialog = new ProgressDialog(GroupSettingActivity.this);
 											progressDialog.setCanceledOnTouchOutside(false);
 										}
-										progressDialog.setMessage(st8);
+										progressDialog.setMessage(blockingText);
 										progressDialog.show();
 										try {
 											EMGroupManager.getInstance().blockGroupMessage(groupId);
@@ -433,7 +432,7 @@ public class GroupSettingActivity extends cn.ixviren.app.base.BaseActivity {
 											progressDialog = new ProgressDialog(GroupSettingActivity.this);
 											progressDialog.setCanceledOnTouchOutside(false);
 										}
-										progressDialog.setMessage(st6);
+										progressDialog.setMessage(unblockingText);
 										progressDialog.show();
 										try {
 											EMGroupManager.getInstance().unblockGroupMessage(groupId);

@@ -77,8 +77,6 @@ public class ChatRoomAdapter extends ExtendBaseAdapter<Group> {
 		int drawableId = R.drawable.chat_room_1;
 		if (position < 9) {
 			drawableId = ROOM_IMAGES[position];
-		} else {
-			mContext.getResources().getDrawable(R.drawable.chat_room_1);
 		}
 		holder.ivRoom.setImageResource(drawableId);
 
@@ -101,7 +99,7 @@ public class ChatRoomAdapter extends ExtendBaseAdapter<Group> {
 					intent.putExtra(
 							"isOwner",
 							IxviRenApplication.getInstance().getUserId() == group
-									.getOwnerId() ? true : false);
+									.getOwnerId());
 					intent.putExtra("chatType", 3);
 					intent.putExtra("groupId", group.getGroupId());
 					mContext.startActivity(intent);
