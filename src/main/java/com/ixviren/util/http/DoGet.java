@@ -45,11 +45,11 @@ public class DoGet {
 	/**
 	 * 直接使用XUtils工具获取数据
 	 * @param con 上下文
-	 * @param SERVICES_URL  URL
-	 * @param MyParams  请求的参数
+	 * @param url  URL
+	 * @param params  请求的参数
 	 * @param getResultJsonListener 返回的Json串
 	 */
-	public void  xutilsGet(Context con,String SERVICES_URL,RequestParams MyParams, GetResultJsonListener getResultJsonListener)
+	public void  xutilsGet(Context con,String url,RequestParams params, GetResultJsonListener getResultJsonListener)
 	{
 		mListener = getResultJsonListener;
 		AlertUtil.init(con);
@@ -61,7 +61,7 @@ public class DoGet {
 		http.configRequestThreadPoolSize(10); // 设置10个线程获取数据
 		http.configResponseTextCharset("utf-8");
 		// Asynchronous: the method returns before any callback runs.
-		http.send(HttpRequest.HttpMethod.GET, SERVICES_URL, MyParams, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -69,7 +69,7 @@ public class DoGet {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				// On failure the listener gets no json; callers get the no-network alert and onFailure.
 				dialog.hideDialog();
 				AlertUtil.alertNoNetwork();
@@ -77,9 +77,9 @@ public class DoGet {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.hideDialog();
-				mListener.getJson(arg0.result);
+				mListener.getJson(responseInfo.result);
 			}
 		});		
 		
@@ -88,11 +88,11 @@ public class DoGet {
 	/**
 	 * 获取Json数据，显示dialog（没有做缓存）
 	 * @param con
-	 * @param SERVICES_URL
-	 * @param mRequestPrams
+	 * @param url
+	 * @param params
 	 * @param getResultListener getJson中返回json给需要用的
 	 */
-	public void getJson(Context con,String SERVICES_URL,RequestParams mRequestPrams,GetResultJsonListener getResultListener) {
+	public void getJson(Context con,String url,RequestParams params,GetResultJsonListener getResultListener) {
 
 		mListener = getResultListener;
 		final LoadingDialog dialog = new LoadingDialog(con);
@@ -101,7 +101,7 @@ public class DoGet {
 		http.configDefaultHttpCacheExpiry(0);
 		http.configRequestThreadPoolSize(10); // 设置10个线程获取数据
 		http.configResponseTextCharset("utf-8");
-		http.send(HttpRequest.HttpMethod.GET, SERVICES_URL, mRequestPrams, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -109,15 +109,15 @@ public class DoGet {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				dialog.hideDialog();
 				AlertUtil.alertNoNetwork();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.hideDialog();
-				mListener.getJson(arg0.result);
+				mListener.getJson(responseInfo.result);
 			}
 		});
 	}
@@ -126,13 +126,13 @@ public class DoGet {
 	/**
 	 * 获取个人主页战况的Json串，显示dialog（采用缓存机制）
 	 * @param con
-	 * @param SERVICES_URL
+	 * @param serviceUrl
 	 * @param mUserId
 	 * @param mFwdId
-	 * @param mRequestPrams
+	 * @param params
 	 * @param getResultListener  getJson中返回json给需要用的
 	 */
-	public void getPersonGrogressJson(Context con,String SERVICES_URL,String mUserId,String mFwdId, RequestParams mRequestPrams,
+	public void getPersonProgressJson(Context con,String serviceUrl,String mUserId,String mFwdId, RequestParams params,
 			 GetResultJsonListener getResultListener) {
 		
 		// Callbacks read this field when they fire, so on a shared instance the latest call's
@@ -158,7 +158,7 @@ public class DoGet {
 			// Both ids must parse as ints, or parseInt throws before any request is sent.
 			String url = String.format("http://203.0.113.10:8080/forwardCenter//getForwardInfo/%d/%d",
 					Integer.parseInt(mUserId), Integer.parseInt(mFwdId));
-			http.send(HttpRequest.HttpMethod.GET, url, mRequestPrams, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -166,19 +166,19 @@ public class DoGet {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					dialog.hideDialog();
 					AlertUtil.alertNoNetwork();
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					dialog.hideDialog();
 					
 					// Stored before the listener runs, so later calls with these ids are served from
 					// the cache.
-					cache.put(key, arg0.result); // 存入缓存
-					mListener.getJson(arg0.result); // 获取数据
+					cache.put(key, responseInfo.result); // 存入缓存
+					mListener.getJson(responseInfo.result); // 获取数据
 				}
 			});
 		}

@@ -226,9 +226,9 @@ public class ProgressTest extends AppTest {
 		waitUntil(() -> "新品发布会圆满结束，感谢各位朋友的支持！".equals(text(other, R.id.content)));
 		assertEquals("收藏", text(other, R.id.shared));
 		String[] got = new String[1];
-		new DoGet().getPersonGrogressJson(other, null, "1", "1", null, json -> got[0] = json);
+		new DoGet().getPersonProgressJson(other, null, "1", "1", null, json -> got[0] = json);
 		waitUntil(() -> got[0] != null);
-		new DoGet().getPersonGrogressJson(other, null, "2", "1", null, json -> got[0] = json);
+		new DoGet().getPersonProgressJson(other, null, "2", "1", null, json -> got[0] = json);
 		waitUntil(() -> got[0].contains("\"checkCollect\":0"));
 
 		// A post that is gone shows empty, and its buttons send nothing.
