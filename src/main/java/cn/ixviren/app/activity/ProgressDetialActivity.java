@@ -174,7 +174,7 @@ public class ProgressDetialActivity extends BaseActivity{
 	 * Taken from the "id" extra and used in the request URL and, after the viewer's id, in the
 	 * cache key.
 	 */
-	private String forWordId;
+	private String forwardId;
 	/**
 	 * btContianer and inputColltiner are always switched in opposite states, so exactly one of the
 	 * button row and the input row is shown.
@@ -198,7 +198,7 @@ public class ProgressDetialActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		initActionBar("根据地详情");
-		forWordId = getIntent().getStringExtra("id");
+		forwardId = getIntent().getStringExtra("id");
 		userId = getIntent().getStringExtra("userId");
 		utils = new HttpUtils();
 		initView();
@@ -237,7 +237,7 @@ public class ProgressDetialActivity extends BaseActivity{
 	private void getData() {
 		JsonCache cache = JsonCache.get(this);
 		// The copy holds the viewer's marks, so it is kept per viewer.
-		final String key = IxviRenApplication.getInstance().getUserId() + "_" + forWordId;
+		final String key = IxviRenApplication.getInstance().getUserId() + "_" + forwardId;
 		// On opening (no model yet) a cached copy is shown without any request; the reload after a
 		// comment or collect asks the network, so the change shows.
 		if (model == null && !CheckUtil.isEmpty(cache.getAsString(key))) {
@@ -246,13 +246,13 @@ public class ProgressDetialActivity extends BaseActivity{
 		}else{	
 			// The intent must carry "id" as a decimal string, because Integer.parseInt throws
 			// NumberFormatException on a missing or non-numeric value. The marks are the viewer's.
-			String url = String.format("http://203.0.113.1:8080/forwardCenter//getForwardInfo/%d/%d",IxviRenApplication.getInstance().getUserId(),Integer.parseInt(forWordId));
+			String url = String.format("http://203.0.113.1:8080/forwardCenter//getForwardInfo/%d/%d",IxviRenApplication.getInstance().getUserId(),Integer.parseInt(forwardId));
 			xutisGet(this, url, null, new DoGet.GetResultJsonListener() {
 				@Override
 				public void getJson(String json) {
 					if (json != null) {
 						// Only a non-null response is cached and parsed, so the entry is keyed by
-						// the viewer's id and forWordId and holds the raw JSON.
+						// the viewer's id and forwardId and holds the raw JSON.
 						cache.put(key, json);
 						parseData(json);
 					}
@@ -324,12 +324,12 @@ public class ProgressDetialActivity extends BaseActivity{
 		btnCommend.setCompoundDrawables(forward.getReviewForwardCount()==0?mUnCommendDrawable:mCommendDrawable, null, null, null);
 		//设置点赞成员
 		if(forward.getUpVoteForwardList()!=null&&!forward.getUpVoteForwardList().isEmpty()){
-			List<UpVoteForward> forwards = forward.getUpVoteForwardList();
+			List<UpVoteForward> upVotes = forward.getUpVoteForwardList();
 			primiseLl.setVisibility(View.VISIBLE);
 			int i = 0;
 			StringBuilder builder = new StringBuilder();
-			for(UpVoteForward s:forwards){
-				builder.append(s.getUserName()).append(",");
+			for(UpVoteForward upVote:upVotes){
+				builder.append(upVote.getUserName()).append(",");
 				i++;
 				if(i==6){
 					//最多显示6个
@@ -347,11 +347,11 @@ public class ProgressDetialActivity extends BaseActivity{
 		//设置收藏成员
 		if(!(forward.getCollectUserNameList()==null||forward.getCollectUserNameList().isEmpty())){
 			sharedContainer.setVisibility(View.VISIBLE);
-			List<Collect> shareds = forward.getCollectUserNameList();
+			List<Collect> collects = forward.getCollectUserNameList();
 			int i = 0;
 			StringBuilder builder = new StringBuilder();
-			for(Collect  s:shareds){
-				builder.append(s.getUserName()).append(",");
+			for(Collect  collect:collects){
+				builder.append(collect.getUserName()).append(",");
 				i++;
 				if(i==6){
 					break;
@@ -384,7 +384,7 @@ public class ProgressDetialActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				setLikeButtonIcon();
+				addLike();
 			}
 		});
 		//收藏
@@ -398,7 +398,7 @@ public class ProgressDetialActivity extends BaseActivity{
 		});
 		btnCommend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				btContianer.setVisibility(View.GONE);
 				inputColltiner.setVisibility(View.VISIBLE);
 			}
@@ -407,14 +407,14 @@ public class ProgressDetialActivity extends BaseActivity{
 		btn_send.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				String congent=et_sendmsg.getText().toString();
+				String comment=et_sendmsg.getText().toString();
 				// Empty input is not sent and only collapses the input row back to the buttons.
-				if(CheckUtil.isEmpty(congent)){
+				if(CheckUtil.isEmpty(comment)){
 					btContianer.setVisibility(View.VISIBLE);
 					inputColltiner.setVisibility(View.GONE);
 					hideSoftKeyboard();
 				}else{
-					submitCommentToServer(congent);
+					submitCommentToServer(comment);
 				}
 			}
 		});
@@ -433,7 +433,7 @@ public class ProgressDetialActivity extends BaseActivity{
 			PromptDialog.toast(getFragmentManager(), "提示", "您已经收藏过啦") ;
 		}else{
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("userId",new StringBuilder(String.valueOf(IxviRenApplication.getInstance().getUserId())).toString());
+			params.addBodyParameter("userId",String.valueOf(IxviRenApplication.getInstance().getUserId()));
 			params.addBodyParameter("forwardId",model.getId()+"");
 			utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/forwardCenter//insertCollect", params, new RequestCallBack<String>() {
 				@Override
@@ -442,16 +442,16 @@ public class ProgressDetialActivity extends BaseActivity{
 					showDialog();
 				}
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					hideDialog();
 					alertNoNetwork();
 				}
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					hideDialog();
 					JSONObject obj;
 					try {
-						obj = new JSONObject(arg0.result);
+						obj = new JSONObject(responseInfo.result);
 						//收藏成功
 						if(obj.getString("msg").equals("SUCCESS")){
 							runOnUiThread(new Runnable() {
@@ -495,7 +495,7 @@ public class ProgressDetialActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("forwardId", model.getId()+"");
 		int userId = IxviRenApplication.getInstance().getUserId();
-		params.addBodyParameter("reviewUserId", new StringBuilder(String.valueOf(userId)).toString());
+		params.addBodyParameter("reviewUserId", String.valueOf(userId));
 		params.addBodyParameter("reviewContent", reviewContent);
 		
 		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/forwardCenter/insertReviewForward", params, new RequestCallBack<String>() {
@@ -505,15 +505,15 @@ public class ProgressDetialActivity extends BaseActivity{
 				showDialog();
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				hideDialog();
 				alertNoNetwork();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				hideDialog();
 				try {
-					JSONObject obj = new JSONObject(arg0.result);
+					JSONObject obj = new JSONObject(responseInfo.result);
 					
 					// On failure of the comment request the network alert is shown, even when the
 					// server did reply.
@@ -545,7 +545,7 @@ public class ProgressDetialActivity extends BaseActivity{
 		
 	}
 	//点赞提交并改变图标
-	private void setLikeButtonIcon() {
+	private void addLike() {
 		// checkUpVoteForward 1 means the user already liked this forward, so no request is sent;
 		// nor is one before the detail has loaded.
 		if(model==null){
@@ -558,7 +558,7 @@ public class ProgressDetialActivity extends BaseActivity{
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("forwardId", model.getId()+"");
 			int userId = IxviRenApplication.getInstance().getUserId();
-			params.addBodyParameter("userId", new StringBuilder(String.valueOf(userId)).toString());
+			params.addBodyParameter("userId", String.valueOf(userId));
 			
 			utils.send(HttpRequest.HttpMethod.POST,"http://203.0.113.1:8080/forwardCenter/insertUpVoteForward" , params, new RequestCallBack<String>() {
 				@Override
@@ -566,15 +566,15 @@ public class ProgressDetialActivity extends BaseActivity{
 					showDialog();
 				}
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					AlertUtil.toastText("请检查网络");
 					hideDialog();
 				}
 	
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						JSONObject obj = new JSONObject(arg0.result);
+						JSONObject obj = new JSONObject(responseInfo.result);
 						// Any msg other than "SUCCESS" is reported as already liked.
 						if("SUCCESS".equals(obj.getString("msg"))){
 							//点赞成功
@@ -657,13 +657,13 @@ public class ProgressDetialActivity extends BaseActivity{
 		/**
 		 * 打开图片查看器
 		 * @param position
-		 * @param urls2
+		 * @param images
 		 */
-		protected void imageBrower(int position, List<ForwardImg> urls2) {
+		protected void imageBrower(int position, List<ForwardImg> images) {
 			Intent intent = new Intent(mContext, ImagePagerActivity.class);
 			// The cast requires the list passed to the adapter to be Serializable at runtime, and
 			// its elements as well, or the extra cannot be written.
-			intent.putExtra("image_urls", (Serializable) urls2);
+			intent.putExtra("image_urls", (Serializable) images);
 			intent.putExtra("image_index", position);
 			// mContext is the activity, so startActivity needs no new-task flag.
 			mContext.startActivity(intent);
@@ -690,11 +690,11 @@ public class ProgressDetialActivity extends BaseActivity{
 			return position;
 		}
 		@Override
-		public View getView(int position, View convertView, ViewGroup inflate) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(inflate.getContext()).inflate(R.layout.comment_item, null);
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_item, null);
 				convertView.setTag(holder);
 				holder.commentMember = (TextView) convertView.findViewById(R.id.commentMember);
 				holder.commentNum = (TextView) convertView.findViewById(R.id.commentNum);
@@ -704,10 +704,10 @@ public class ProgressDetialActivity extends BaseActivity{
 			ReviewForward reviewForward = models.get(position);
 			// Appends a colon after the reviewer's name, so the row reads as name followed by the
 			// comment.
-			holder.commentMember.setText(new StringBuilder(String.valueOf(reviewForward.getReviewUserName())).append(":").toString());
+			holder.commentMember.setText(reviewForward.getReviewUserName() + ":");
 			// The content is set as a SpannableString from FaceConversionUtil rather than as plain
 			// text.
-			SpannableString expressionString = FaceConversionUtil.getInstace().getExpressionString(inflate.getContext(), reviewForward.getReviewContent());
+			SpannableString expressionString = FaceConversionUtil.getInstace().getExpressionString(parent.getContext(), reviewForward.getReviewContent());
 			holder.commentNum.setText(expressionString);
 			return convertView;
 		}
