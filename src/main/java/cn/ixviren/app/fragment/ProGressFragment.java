@@ -100,11 +100,11 @@ public class ProGressFragment extends BaseFragment implements
 		cache = JsonCache.get(getActivity());
 		lazyLoad();
 		// progressAdapter is created inside initView, so initView must run before this.
-		initListerner();
+		initListener();
 		return view;
 	}
 
-	private void initListerner() {
+	private void initListener() {
 		progressAdapter
 				.setListener(new ProgressFragmentAdapter.LikeReplyListener() {
 
@@ -135,17 +135,17 @@ public class ProGressFragment extends BaseFragment implements
 
 										@Override
 										public void onFailure(
-												HttpException arg0, String arg1) {
+												HttpException error, String msg) {
 											AlertUtil.toastText("点赞失败请检查网络");
 											hideDialog();
 										}
 
 										@Override
 										public void onSuccess(
-												ResponseInfo<String> arg0) {
+												ResponseInfo<String> responseInfo) {
 											try {
 												JSONObject jsonObject = new JSONObject(
-														arg0.result);
+														responseInfo.result);
 												String msg = jsonObject
 														.getString("msg");
 												// On success the checked tab's feed reloads from page
@@ -198,18 +198,15 @@ public class ProGressFragment extends BaseFragment implements
 	 * list for a fresh load.
 	 */
 	private void initData() {
-		StringBuilder urlBuilder = new StringBuilder();
 		// count is read and then incremented, so a first call requests page 0 and leaves count at
 		// 1.
-		String urlString = String.format(
+		String url = String.format(
 				"http://203.0.113.10:8080/forwardCenter/getForwardInfoList/%d/%d",
 				IxviRenApplication.getInstance().getUserId(), count++);
-		urlBuilder.append(urlString);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configRequestThreadPoolSize(10);
 		httpUtils.configResponseTextCharset("utf-8");
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		String url = urlBuilder.toString();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -219,7 +216,7 @@ public class ProGressFragment extends BaseFragment implements
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				hideDialog();
 				status = 1;
 				// When the first page fails, the last cached first page, if any, fills the header
@@ -236,7 +233,7 @@ public class ProGressFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				// count is already 1 here only for the page-0 request, so only the first page is
 				// cached.
@@ -245,7 +242,7 @@ public class ProGressFragment extends BaseFragment implements
 					// The threshold is 80 MB (83,886,080 bytes). Below it, the response is neither
 					// cached nor shown.
 					if (size > 1024 * 1024 * 80) {
-						cache.put("BossCache", arg0.result);
+						cache.put("BossCache", responseInfo.result);
 					} else {
 						AlertUtil.toastText("您的手机存储空间不足，无法加载图片，请及时清理");
 						hideDialog();
@@ -254,7 +251,7 @@ public class ProGressFragment extends BaseFragment implements
 				}
 
 				final ResultBean<User> resultBean = ResultBean.getInstance()
-						.fromJson(arg0.result, User.class);
+						.fromJson(responseInfo.result, User.class);
 				String msg = resultBean.getMsg();
 				if (msg.equals("SUCCESS")) {
 					status = 0;
@@ -370,7 +367,7 @@ public class ProGressFragment extends BaseFragment implements
 						0);
 			}
 		});
-		// Created here so initListerner can attach listeners before any data arrives.
+		// Created here so initListener can attach listeners before any data arrives.
 		progressAdapter = new ProgressFragmentAdapter(getActivity());
 		mLv.setAdapter(progressAdapter);
 	}
@@ -436,19 +433,16 @@ public class ProGressFragment extends BaseFragment implements
 		if (tag == null) {
 			return;
 		}
-		StringBuilder urlBuilder = new StringBuilder();
-		String urlString = String.format(
+		String url = String.format(
 				"http://203.0.113.10:8080/forwardCenter/getForwardListForTagId/%d/%d/%d",
 				IxviRenApplication.getInstance().getUserId(), tag.getId(),
 				count++);
-		urlBuilder.append(urlString);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestThreadPoolSize(10);
 		httpUtils.configResponseTextCharset("utf-8");
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		String url = urlBuilder.toString();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -456,17 +450,17 @@ public class ProGressFragment extends BaseFragment implements
 				showDialog();
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				hideDialog();
 				status = 1;
 				AlertUtil.toastText("请检查网络");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Unlike initData, this path never writes the "BossCache" cache.
 				final ResultBean<User> resultBean = ResultBean.getInstance()
-						.fromJson(arg0.result, User.class);
+						.fromJson(responseInfo.result, User.class);
 				String msg = resultBean.getMsg();
 				if (msg.equals("SUCCESS")) {
 					hideDialog();
@@ -501,17 +495,17 @@ public class ProGressFragment extends BaseFragment implements
 							showDialog();
 						}
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							hideDialog();
 							alertNoNetwork();
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							hideDialog();
 							try {
 								JSONObject jsonObject = new JSONObject(
-										arg0.result);
+										responseInfo.result);
 								String msg = jsonObject.getString("msg");
 								// Collecting switches back to the "全部" tab and reloads it from
 								// page 0.
