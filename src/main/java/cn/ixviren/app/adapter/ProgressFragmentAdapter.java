@@ -44,7 +44,7 @@ public class ProgressFragmentAdapter extends BaseAdapter {
 
 	private CommentListener mCommentListener;
 
-	private collectListener mCollectListenr;
+	private collectListener mCollectListener;
 
 	/**
 	 * Each drawable gets its bounds once here because setCompoundDrawables draws nothing for a
@@ -85,8 +85,8 @@ public class ProgressFragmentAdapter extends BaseAdapter {
 	/**
 	 * A null list is allowed and shows as zero rows.
 	 */
-	public void upData(List<Forward> wardList) {
-		this.forwardList = wardList == null ? null : new ArrayList<Forward>(wardList);
+	public void upData(List<Forward> newList) {
+		this.forwardList = newList == null ? null : new ArrayList<Forward>(newList);
 		this.notifyDataSetChanged();
 	}
 
@@ -95,10 +95,10 @@ public class ProgressFragmentAdapter extends BaseAdapter {
 	 * checking for null.
 	 */
 	public void setListener(LikeReplyListener likeReplyListener,
-			CommentListener mCommentListener, collectListener mCollectListenr) {
+			CommentListener mCommentListener, collectListener mCollectListener) {
 		this.mLikeReplyListener = likeReplyListener;
 		this.mCommentListener = mCommentListener;
-		this.mCollectListenr = mCollectListenr;
+		this.mCollectListener = mCollectListener;
 	}
 
 	@Override
@@ -119,35 +119,35 @@ public class ProgressFragmentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 
-		if (converView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			converView = LayoutInflater.from(parent.getContext()).inflate(
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.layout_adapter_progress_item, null);
-			holder.mGridView = (ExpandGridView) converView
+			holder.mGridView = (ExpandGridView) convertView
 					.findViewById(R.id.mGridView);
-			holder.userFace = (ImageView) converView
+			holder.userFace = (ImageView) convertView
 					.findViewById(R.id.userFace);
-			holder.userName = (TextView) converView
+			holder.userName = (TextView) convertView
 					.findViewById(R.id.userName);
-			holder.userJob = (TextView) converView.findViewById(R.id.userJob);
-			holder.time = (TextView) converView.findViewById(R.id.time);
-			holder.userCompany = (TextView) converView
+			holder.userJob = (TextView) convertView.findViewById(R.id.userJob);
+			holder.time = (TextView) convertView.findViewById(R.id.time);
+			holder.userCompany = (TextView) convertView
 					.findViewById(R.id.userCompany);
-			holder.content = (TextView) converView.findViewById(R.id.content);
-			holder.itemClick = (LinearLayout) converView
+			holder.content = (TextView) convertView.findViewById(R.id.content);
+			holder.itemClick = (LinearLayout) convertView
 					.findViewById(R.id.itemClick);
-			holder.primise = (DrawableCenterTextView) converView
+			holder.primise = (DrawableCenterTextView) convertView
 					.findViewById(R.id.primise);
-			holder.shared = (DrawableCenterTextView) converView
+			holder.shared = (DrawableCenterTextView) convertView
 					.findViewById(R.id.shared);
-			holder.btnCommend = (DrawableCenterTextView) converView
+			holder.btnCommend = (DrawableCenterTextView) convertView
 					.findViewById(R.id.btnCommend);
-			converView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) converView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		final Forward forward = forwardList.get(position);
@@ -215,9 +215,9 @@ public class ProgressFragmentAdapter extends BaseAdapter {
 			holder.shared.setOnClickListener(mListener);
 			holder.userFace.setOnClickListener(mListener);
 
-			setLikeButtonIcon(holder.primise, forward);
+			setLikeListener(holder.primise, forward);
 		}
-		return converView;
+		return convertView;
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class ProgressFragmentAdapter extends BaseAdapter {
 				mCommentListener.startProgressDetial(model);
 				break;
 			case R.id.shared:
-				mCollectListenr.collect(model);
+				mCollectListener.collect(model);
 				break;
 			case R.id.userFace:
 				Intent intent = new Intent(mContext,
@@ -253,7 +253,7 @@ public class ProgressFragmentAdapter extends BaseAdapter {
 	 * The like handler is re-attached on every bind so it always refers to the post now shown in
 	 * the row.
 	 */
-	private void setLikeButtonIcon(final DrawableCenterTextView primise,
+	private void setLikeListener(final DrawableCenterTextView primise,
 			final Forward forward) {
 		primise.setOnClickListener(new View.OnClickListener() {
 
