@@ -58,7 +58,7 @@ public class PersonProgressActivity extends cn.ixviren.app.base.BaseActivity
 	private View headerView;
 	private ImageView userPic;
 	private TextView userName;
-	private TextView companyName2;
+	private TextView companyName;
 	private String actionBarName;
 	private List<Forward> forwardList;
 	private String userId;
@@ -147,14 +147,14 @@ public class PersonProgressActivity extends cn.ixviren.app.base.BaseActivity
 		} else {
 			LoaderImageUtils.getInstance().displayImage(user.getAvatar(), userPic, R.drawable.default_avatar);
 			userName.setText(user.getName() + "-" + user.getPositionName());
-			companyName2.setText(user.getCompanyName());
+			companyName.setText(user.getCompanyName());
 		}
 	}
 
 	private void initView() {
 		mEmptyView = findViewById(R.id.empty_container);
-		TextView eMptyText = (TextView) findViewById(R.id.empty_text);
-		eMptyText.setText(actionBarName + "还没有发表过任何东西哦，以后再来吧");
+		TextView emptyText = (TextView) findViewById(R.id.empty_text);
+		emptyText.setText(actionBarName + "还没有发表过任何东西哦，以后再来吧");
 
 		ptrl.setOnRefreshListener(this);
 
@@ -163,7 +163,7 @@ public class PersonProgressActivity extends cn.ixviren.app.base.BaseActivity
 
 		userPic = (ImageView) headerView.findViewById(R.id.userPic);
 		userName = (TextView) headerView.findViewById(R.id.userName);
-		companyName2 = (TextView) headerView.findViewById(R.id.companyName);
+		companyName = (TextView) headerView.findViewById(R.id.companyName);
 
 		progressAdapter = new ListAdapter(this);
 		progressAdapter.setDataSetChangedListener(mDataSetChangedListener);
@@ -383,11 +383,11 @@ public class PersonProgressActivity extends cn.ixviren.app.base.BaseActivity
 				holder.pic.setBackground(context.getResources().getDrawable(R.drawable.progress_loadin_imageg));
 			}
 			if (forwardImg.size() == 1) {
-				ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(holder.pic.getLayoutParams());
-				RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(margin9);
-				layoutParams9.height = DensityUtil.dip2px(parent.getContext(), 90);
-				layoutParams9.width = DensityUtil.dip2px(parent.getContext(), 70);
-				holder.pic.setLayoutParams(layoutParams9);
+				ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(holder.pic.getLayoutParams());
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
+				layoutParams.height = DensityUtil.dip2px(parent.getContext(), 90);
+				layoutParams.width = DensityUtil.dip2px(parent.getContext(), 70);
+				holder.pic.setLayoutParams(layoutParams);
 			}
 			String imgUrl = forwardImg.get(position).getImgUrl();
 			LoaderImageUtils.getInstance().displayImage(imgUrl, holder.pic, R.drawable.progress_loadin_imageg);
