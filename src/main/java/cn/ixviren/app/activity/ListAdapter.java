@@ -26,10 +26,10 @@ class ListAdapter extends ExtendBaseAdapter<Forward> {
 
 	private deleteListener mListener;
 
-	public ListAdapter(Context context, deleteListener f) {
+	public ListAdapter(Context context, deleteListener listener) {
 		super(context);
-		if (f != null)
-			mListener = f;
+		if (listener != null)
+			mListener = listener;
 	}
 
 	/**
@@ -104,7 +104,7 @@ class ListAdapter extends ExtendBaseAdapter<Forward> {
 		h.itemClick.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// A long press sends isDelete true; a plain tap sends false with the same item.
+				// A long press sends isLongClick true; a plain tap sends false with the same item.
 				mListener.delete(true, f);
 
 				// Returning true consumes the long press, so the click listener does not also
@@ -123,9 +123,9 @@ class ListAdapter extends ExtendBaseAdapter<Forward> {
 	}
 
 	/**
-	 * isDelete is true for a long press and false for a tap.
+	 * isLongClick is true for a long press and false for a tap.
 	 */
 	public interface deleteListener {
-		void delete(boolean isDelete, Forward f);
+		void delete(boolean isLongClick, Forward f);
 	}
 }
