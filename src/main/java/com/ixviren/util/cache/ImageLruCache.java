@@ -116,7 +116,6 @@ public class ImageLruCache
 	public static String getFileName(String url)
 	{
 		// 截取 /后面的字符串为  文件名
-		String fileName = url.substring(url.lastIndexOf("/") + 1);
-		return  fileName;
+		return url.substring(url.lastIndexOf("/") + 1);
 	}
 }
