@@ -232,8 +232,8 @@ public class IxviRenApplication extends Application{
 		// The push alias is the decimal id, e.g. 42 becomes "42"; only result code 0 is logged.
 		JPushInterface.setAlias(this, userId+"", new TagAliasCallback() {
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				if(arg0 == 0){
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
+				if(responseCode == 0){
 					Log.i("tag", "设置别名成功");
 				}
 				
@@ -377,7 +377,7 @@ public class IxviRenApplication extends Application{
 		// alias becomes "0".
 		JPushInterface.setAlias(this, getInstance().getUserId()+"", new TagAliasCallback() {
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
 				
 			}
 		});

@@ -93,7 +93,7 @@ public class PopupUpSelect {
 		 * The key comes from the row's tag, not its position, so the header row does not shift
 		 * keys. Views without a tag are ignored.
 		 */
-		public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			Object o = ((TextView) v).getTag();
 			if (null != o) {
 				String selectedItemTag = ((TextView) v).getTag().toString();

@@ -236,7 +236,7 @@ public class PromptDialog extends DialogFragment {
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Returning true consumes Back; all other keys pass through.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					return true;

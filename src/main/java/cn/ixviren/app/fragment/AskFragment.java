@@ -82,7 +82,7 @@ public class AskFragment extends BaseFragment {
 		utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				PageCount--; // 这一页没取到，下次重取
 				alertNoNetwork();
 			}

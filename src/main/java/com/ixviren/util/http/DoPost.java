@@ -62,7 +62,7 @@ public class DoPost {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String Failresult ) {
+			public void onFailure(HttpException error, String msg) {
 				dialog.hideDialog();
 				// The listener is not called on failure; only the no-network alert shows.
 				AlertUtil.alertNoNetwork();
