@@ -152,9 +152,9 @@ public class DateUtil {
 	public static boolean isSameDay(long time1, long time2) {
 		// A new formatter is made on each call, so this comparison by local calendar day shares no
 		// state.
-		SimpleDateFormat monthDateFormatter = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
-		String date1 = monthDateFormatter.format(new Date(time1));
-		String date2 =  monthDateFormatter.format(new Date(time2));
+		SimpleDateFormat dayFormatter = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+		String date1 = dayFormatter.format(new Date(time1));
+		String date2 =  dayFormatter.format(new Date(time2));
 		return date1.equals(date2);
 	}
 	public static String getFormatDateOnlyDay(long timeInMillis) {

@@ -474,11 +474,11 @@ public class NoDealTaskActivity extends BaseActivity implements
             });
         }
 
-        protected void addIgnoreTask(String s) {
+        protected void addIgnoreTask(String taskId) {
             HttpUtils utils = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("userId", IxviRenApplication.getInstance().getUserId() + "");
-            params.addBodyParameter("taskId", s);
+            params.addBodyParameter("taskId", taskId);
             utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/taskCenter/insertTaskIgnore", params, new RequestCallBack<String>() {
 
                 @Override
