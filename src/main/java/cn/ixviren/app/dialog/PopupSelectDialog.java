@@ -26,18 +26,18 @@ public class PopupSelectDialog {
 	Activity mContext = null;
 	// 弹出的更多选择框
 	private Dialog dialogWindow;
-	private PopupSelectCameraListener mListener;
-	private PopupSelectGarllyListener tListener;
+	private PopupSelectCameraListener cameraListener;
+	private PopupSelectGarllyListener galleryListener;
 
 	/**
 	 * The dialog is shown as soon as this is constructed. Either listener may be null; that choice
 	 * then only closes the dialog.
 	 */
 	public PopupSelectDialog(Context context,
-			PopupSelectCameraListener listener ,PopupSelectGarllyListener pop) {
+			PopupSelectCameraListener cameraListener ,PopupSelectGarllyListener galleryListener) {
 		mContext = (Activity) context;
-		mListener = listener;
-		tListener = pop;
+		this.cameraListener = cameraListener;
+		this.galleryListener = galleryListener;
 		popup();
 	}
 
@@ -77,7 +77,7 @@ public class PopupSelectDialog {
 			@Override
 			public void onClick(View v) {
 				// The listener runs before the dialog closes.
-				onSelectResult2();
+				onSelectGallery();
 				dialogWindow.dismiss();
 			}
 		});
@@ -86,7 +86,7 @@ public class PopupSelectDialog {
 			
 			@Override
 			public void onClick(View v) {
-				onSelectResult();
+				onSelectCamera();
 				dialogWindow.dismiss();
 			}
 		});
@@ -106,18 +106,17 @@ public class PopupSelectDialog {
 	/**
 	 * 选中单个选项
 	 */
-	private void onSelectResult() {
-		// mListener handles the camera choice and tListener the gallery choice.
-		if (null != mListener) {
-			mListener.onSelectCapicture();
+	private void onSelectCamera() {
+		if (null != cameraListener) {
+			cameraListener.onSelectCapicture();
 		}
 	}
 	/**
 	 * 选中单个选项2
 	 */
-	private void onSelectResult2() {
-		if (null != tListener) {
-			tListener.onSelectGarrlly();
+	private void onSelectGallery() {
+		if (null != galleryListener) {
+			galleryListener.onSelectGarrlly();
 		}
 	}
 
