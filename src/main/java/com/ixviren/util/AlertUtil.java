@@ -78,8 +78,8 @@ public class AlertUtil {
 
 			mWM = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 			mParams = new WindowManager.LayoutParams();
-			mParams.height = -1;
-			mParams.width = -1;
+			mParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+			mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 			mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 			mParams.gravity = Gravity.BOTTOM;
 			mParams.format = PixelFormat.TRANSLUCENT;

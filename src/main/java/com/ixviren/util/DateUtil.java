@@ -95,8 +95,7 @@ public class DateUtil {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
-		long t = cal.getTimeInMillis();
-		return t;
+		return cal.getTimeInMillis();
 	}
 
 	public static long getMonthFirstDay(long date) {

@@ -3,6 +3,7 @@ package cn.ixviren.app.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,18 +34,15 @@ public class MorePopWindow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.more_popup_dialog, null);
 
-		int h = context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 		setContentView(conentView);
-		setWidth((int)w/3 + 5);
+		setWidth(w/3 + 5);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
 		update();
-		// A non-null background lets outside touches dismiss the popup on older platforms. Color 0
-		// keeps it transparent.
-		ColorDrawable dw = new ColorDrawable(0);
-		setBackgroundDrawable(dw);
+		// A non-null background lets outside touches dismiss the popup on older platforms.
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setAnimationStyle(R.style.AnimationPreview);
 		initListener(conentView);
 	}
