@@ -34,7 +34,7 @@ import org.sd.core.kit.ResultMsg;
 
 public class AskFragment extends BaseFragment {
 
-	private RefreshLayout myRefreshListView;
+	private RefreshLayout refreshLayout;
 	private ListView mListView;
 	private AskAdapter adapter;
 	private int PageCount = 0;
@@ -61,12 +61,12 @@ public class AskFragment extends BaseFragment {
 
 	private void initView(View view) {
 		mListView = (ListView) view.findViewById(R.id.mListView);
-		myRefreshListView = (RefreshLayout) view.findViewById(R.id.swipe_layout);
-		myRefreshListView.setColorScheme(android.R.color.holo_blue_bright,
+		refreshLayout = (RefreshLayout) view.findViewById(R.id.swipe_layout);
+		refreshLayout.setColorScheme(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);
-		myRefreshListView.setOnRefreshListener(mListener);
+		refreshLayout.setOnRefreshListener(mListener);
 		adapter = new AskAdapter();
 		mListView.setAdapter(adapter);
 	}
@@ -93,7 +93,7 @@ public class AskFragment extends BaseFragment {
 						info.result, News.class);
 				List<News> body = bean.getBody();
 				if (body.size() == 0) { // 已经是最后一页
-					myRefreshListView.setEnabled(false);
+					refreshLayout.setEnabled(false);
 				}
 				if (adapter == null) {
 					adapter = new AskAdapter();
@@ -115,11 +115,11 @@ public class AskFragment extends BaseFragment {
 		@Override
 		public void onRefresh() {
 			// Do work to refresh the list here.
-			myRefreshListView.postDelayed(new Runnable() {
+			refreshLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					initData();
-					myRefreshListView.setRefreshing(false);
+					refreshLayout.setRefreshing(false);
 					isRefresh = 1;
 				}
 			}, 1000);
