@@ -70,9 +70,9 @@ public class PopupUpSelect {
 			listView.addHeaderView(title, null, false);
 		}
 		// popup列表初始化
-		listView.setAdapter(dogsAdapter(popUpContents));
+		listView.setAdapter(itemAdapter(popUpContents));
 		listView.setPadding(padding, 0, padding, 0);
-		listView.setOnItemClickListener(new DogsDropdownOnItemClickListener());
+		listView.setOnItemClickListener(new ItemClickListener());
 
 		// Plain builder: buttons keep default styling, and the dialog can be cancelled by Back or
 		// an outside touch.
@@ -87,7 +87,7 @@ public class PopupUpSelect {
 	 * 
 	 * 
 	 */
-	private class DogsDropdownOnItemClickListener implements
+	private class ItemClickListener implements
 			OnItemClickListener {
 		/**
 		 * The key comes from the row's tag, not its position, so the header row does not shift
@@ -107,14 +107,14 @@ public class PopupUpSelect {
 	/**
 	 * 自定义array adapter，适用于数字类型
 	 * 
-	 * @param dogsArray
+	 * @param items
 	 * @return
 	 */
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> itemAdapter(String items[]) {
 		float scale = mContext.getResources().getDisplayMetrics().density;
 		final int padding = (int) scale * 10;
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, items) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				String item = this.getItem(position);
