@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONObject;
@@ -51,10 +52,10 @@ public class Backend {
 	private static Backend instance;
 	public final Store store = new Store();
 	/** "METHOD path" of each request served since the last reset, for the tests. */
-	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+	public final List<String> requests = new CopyOnWriteArrayList<>();
 	private final List<Route> routes = new ArrayList<>();
 	/** Routes the tests set to answer before the regular ones (a failure, a malformed reply), until the next reset. */
-	private final List<Route> overrides = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final List<Route> overrides = new CopyOnWriteArrayList<>();
 	private final HttpServer server;
 
 	/** Starts the server once per JVM and points the JVM's HTTP proxy setting at it. */

@@ -68,7 +68,7 @@ public abstract class AppTest {
 		clearStatics(com.easemob.chatuidemo.db.ContactDao.class, "dao");
 		clearStatics(com.easemob.chatuidemo.db.ContactsOpenHelper.class, "instance");
 		clearStatics(com.ixviren.util.AlertUtil.class, "mContext", "toast");
-		com.ixviren.util.AlertUtil.init(org.robolectric.RuntimeEnvironment.getApplication());
+		com.ixviren.util.AlertUtil.init(RuntimeEnvironment.getApplication());
 	}
 
 	private static void clearStatics(Class<?> cls, String... names) {
@@ -95,7 +95,7 @@ public abstract class AppTest {
 			}
 			Field text = t.getClass().getDeclaredField("mTextView");
 			text.setAccessible(true);
-			return ((android.widget.TextView) text.get(t)).getText().toString();
+			return ((TextView) text.get(t)).getText().toString();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -271,7 +272,7 @@ public class CompanyTest extends AppTest {
 	}
 
 	static String texts(Activity detail) {
-		List<String> texts = new java.util.ArrayList<>();
+		List<String> texts = new ArrayList<>();
 		for (int id : new int[] { R.id.tvCompanyNickName, R.id.tvCompanyPic, R.id.tv_Job, R.id.tvCompanyNum, R.id.tvHangye,
 				R.id.tvBuy, R.id.tv_sale, R.id.tvArea }) {
 			texts.add(text(detail, id));
@@ -352,7 +353,7 @@ public class CompanyTest extends AppTest {
 		assertEquals("浙江省-杭州市", text(card, R.id.tvArea));
 		for (int flow : new int[] { R.id.tagFlaw, R.id.seletagFlaw }) {
 			ViewGroup tags = (ViewGroup) card.findViewById(flow);
-			List<String> texts = new java.util.ArrayList<>();
+			List<String> texts = new ArrayList<>();
 			for (int i = 0; i < tags.getChildCount(); i++) {
 				texts.add(((TextView) tags.getChildAt(i)).getText().toString());
 			}

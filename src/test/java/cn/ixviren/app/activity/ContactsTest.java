@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import cn.ixviren.app.AppTest;
+import cn.ixviren.app.Main;
 import cn.ixviren.app.R;
 
 import com.easemob.applib.controller.HXSDKHelper;
@@ -78,7 +79,7 @@ public class ContactsTest extends AppTest {
 	/** Signs out as the settings screen does (the saved password goes) and logs the user with that phone in. */
 	static void switchTo(String phone) {
 		prefs().edit().remove("password").commit();
-		started(LoginTest.typeAndLogin(phone, "123456"), cn.ixviren.app.Main.class);
+		started(LoginTest.typeAndLogin(phone, "123456"), Main.class);
 	}
 
 	static ContactsActivity contacts() {

@@ -38,6 +38,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.FileMessageBody;
+import com.easemob.chat.TextMessageBody;
 import com.easemob.chatuidemo.db.ContactDao;
 import com.lidroid.xutils.HttpUtils;
 
@@ -300,7 +301,7 @@ public class GroupChatTest extends AppTest {
 		String avatar = stored.optString("avatar");
 		assertTrue(avatar, store().files.containsKey(avatar.substring(avatar.indexOf("avatar/"))));
 
-		EMChatManager.getInstance().receiveMessage(new EMMessage("ixv10002", groupId, new com.easemob.chat.TextMessageBody("hi")));
+		EMChatManager.getInstance().receiveMessage(new EMMessage("ixv10002", groupId, new TextMessageBody("hi")));
 		info.findViewById(R.id.groupinfo_rl_emptyMsg).performClick();
 		confirm();
 		assertTrue(EMChatManager.getInstance().getConversation(groupId).getAllMessages().isEmpty());
