@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(LoginActivity.this, "网络连接异常或无法连接服务器", 1)
+							Toast.makeText(LoginActivity.this, "网络连接异常或无法连接服务器", Toast.LENGTH_LONG)
 									.show();
 						}
 					});

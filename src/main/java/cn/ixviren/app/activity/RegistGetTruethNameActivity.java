@@ -58,7 +58,7 @@ public class RegistGetTruethNameActivity extends Activity implements
 			String truethName = etName.getText().toString().trim();
 			if (truethName == null || truethName.length() < 1) {
 				Toast.makeText(RegistGetTruethNameActivity.this, "请输入正确的姓名",
-						1).show();
+						Toast.LENGTH_LONG).show();
 				return;
 			}
 			data.putExtra("truethName", truethName);

@@ -128,7 +128,7 @@ public class RegistRequestCodeActivity extends BaseActivity implements
 		String url = "http://203.0.113.10:8080/account/verifyInvitation/"
 				+ word;
 		if (word == null || word.length() < 6) {
-			Toast.makeText(RegistRequestCodeActivity.this, "请输入正确的邀请码", 1)
+			Toast.makeText(RegistRequestCodeActivity.this, "请输入正确的邀请码", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			HttpUtils http = new HttpUtils();
@@ -139,7 +139,7 @@ public class RegistRequestCodeActivity extends BaseActivity implements
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					Toast.makeText(RegistRequestCodeActivity.this, "验证失败：网络无连接",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 
 				@Override
@@ -179,7 +179,7 @@ public class RegistRequestCodeActivity extends BaseActivity implements
 									e.printStackTrace();
 									Toast.makeText(
 											RegistRequestCodeActivity.this,
-											"错误信息：" + e.getMessage(), 1).show();
+											"错误信息：" + e.getMessage(), Toast.LENGTH_LONG).show();
 
 								}
 							}

@@ -77,13 +77,13 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 			String setPassword = etSetPassword.getText().toString().trim();
 			String confirm = etConfirm.getText().toString().trim();
 			if (setPassword == null || setPassword.length() < 6) {
-				Toast.makeText(RegistSetPasswordActivity.this, "登陆密码不能少于6位", 1)
+				Toast.makeText(RegistSetPasswordActivity.this, "登陆密码不能少于6位", Toast.LENGTH_LONG)
 						.show();
 			} else if (confirm == null || confirm.length()<6) {
-				Toast.makeText(RegistSetPasswordActivity.this, "确认密码不能少于6位", 1).show();
+				Toast.makeText(RegistSetPasswordActivity.this, "确认密码不能少于6位", Toast.LENGTH_LONG).show();
 			} else if (!setPassword.equals(confirm)) {
 				Toast.makeText(RegistSetPasswordActivity 
-						.this, "登录密码和确认密码不相同", 1).show();
+						.this, "登录密码和确认密码不相同", Toast.LENGTH_LONG).show();
 
 			} else {
 				//保证唯一性
@@ -218,7 +218,7 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("TAG", "设置密码失败 的信息" + arg1);
 						hideDialog();
-						Toast.makeText(RegistSetPasswordActivity.this, "网络无连接", 1)
+						Toast.makeText(RegistSetPasswordActivity.this, "网络无连接", Toast.LENGTH_LONG)
 								.show();
 						btnComplete.setClickable(true);
 						btnComplete.setEnabled(true);
@@ -272,7 +272,7 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 								btnComplete.setEnabled(true);
 								btnComplete.setAlpha(100.0f);
 								Toast.makeText(RegistSetPasswordActivity.this,
-										"设置密码失败", 1).show();
+										"设置密码失败", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 
@@ -280,7 +280,7 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 							btnComplete.setEnabled(true);
 							btnComplete.setAlpha(100.0f);
 							Toast.makeText(RegistSetPasswordActivity.this,
-									"设置密码失败", 1).show();
+									"设置密码失败", Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 							hideDialog();
 						}
