@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -133,7 +134,7 @@ public class AddCompanyActivity extends BaseActivity {
 			public void onCallback(String result) {
 				mTvCompany.setText(result);
 			}
-		}, null, R.string.company_name, R.string.input_company_dialog_textcontent, 1);
+		}, null, R.string.company_name, R.string.input_company_dialog_textcontent, InputType.TYPE_CLASS_TEXT);
 	}
 
 	/**
@@ -150,7 +151,7 @@ public class AddCompanyActivity extends BaseActivity {
 				mTvCompanyNickName.setText(result);
 			}
 		}, null, R.string.company_nick_name,
-				R.string.input_company_dialog_textnick_name, 1);
+				R.string.input_company_dialog_textnick_name, InputType.TYPE_CLASS_TEXT);
 	}
 
 	/**
@@ -203,7 +204,7 @@ public class AddCompanyActivity extends BaseActivity {
 				}
 			}
 		}, null, R.string.company_people_num,
-				R.string.input_company_dialog_textcompany_num, 2);
+				R.string.input_company_dialog_textcompany_num, InputType.TYPE_CLASS_NUMBER);
 	}
 
 	/**
@@ -234,7 +235,7 @@ public class AddCompanyActivity extends BaseActivity {
 				}
 			}
 		}, null, R.string.company_register_bounds,
-				R.string.input_company_dialog_textregister_bounds, 2);
+				R.string.input_company_dialog_textregister_bounds, InputType.TYPE_CLASS_NUMBER);
 	}
 
 	/**
@@ -254,7 +255,7 @@ public class AddCompanyActivity extends BaseActivity {
 				}
 			}
 		}, null, R.string.company_year_num,
-				R.string.input_company_dialog_textyear_bounds, 2);
+				R.string.input_company_dialog_textyear_bounds, InputType.TYPE_CLASS_NUMBER);
 	}
 
 	/**

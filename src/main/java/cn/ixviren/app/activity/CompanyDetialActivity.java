@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -281,7 +282,7 @@ public class CompanyDetialActivity extends BaseActivity {
 					}
 				}, null, R.string.company_nick_name,
 				R.string.input_company_dialog_textnick_name,
-				1);
+				InputType.TYPE_CLASS_TEXT);
 		initSubmitButton("保存");
 
 	}
@@ -320,7 +321,7 @@ public class CompanyDetialActivity extends BaseActivity {
 			}
 		}, null, R.string.company_people_num,
 				R.string.input_company_dialog_textcompany_num,
-				2);
+				InputType.TYPE_CLASS_NUMBER);
 		initSubmitButton("保存");
 	}
 
@@ -349,7 +350,7 @@ public class CompanyDetialActivity extends BaseActivity {
 			}
 		}, null, R.string.company_register_bounds,
 				R.string.input_company_dialog_textregister_bounds,
-				2);
+				InputType.TYPE_CLASS_NUMBER);
 		initSubmitButton("保存");
 
 	}
@@ -370,7 +371,7 @@ public class CompanyDetialActivity extends BaseActivity {
 			}
 		}, null, R.string.company_year_num,
 				R.string.input_company_dialog_textyear_bounds,
-				2);
+				InputType.TYPE_CLASS_NUMBER);
 		initSubmitButton("保存");
 	}
 
