@@ -113,8 +113,8 @@ public class AddCompanyActivity extends BaseActivity {
 	private String userId;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		initActionBar(getResources().getString(R.string.add_compay));
 		userId = IxviRenApplication.getInstance().getUserId() + "";

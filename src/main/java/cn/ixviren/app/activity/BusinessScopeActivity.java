@@ -89,15 +89,15 @@ public class BusinessScopeActivity extends BaseActivity {
 				popupDialog("正在提交...");
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				hideDialog();
 				AlertUtil.toastText("提交失败请检查网络");
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				hideDialog();
 				try {
-					if ("SUCCESS".equals(new JSONObject(arg0.result).getString("msg"))) {
+					if ("SUCCESS".equals(new JSONObject(responseInfo.result).getString("msg"))) {
 						AlertUtil.toastText("感谢您提出的宝贵意见，我们会做的更好");
 						finish();
 						return;

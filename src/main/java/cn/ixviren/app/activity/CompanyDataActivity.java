@@ -87,15 +87,15 @@ public class CompanyDataActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						hideDialog();
 						alertNoNetwork();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						hideDialog();
-						ParseData(arg0.result);
+						ParseData(responseInfo.result);
 					}
 				});
 

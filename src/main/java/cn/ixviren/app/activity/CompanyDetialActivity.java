@@ -163,7 +163,7 @@ public class CompanyDetialActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException error, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 				hideDialog();
 				alertNoNetwork();
@@ -497,18 +497,18 @@ public class CompanyDetialActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException error, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
 						hideDialog();
 						alertNoNetwork();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> result) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						hideDialog();
 						// 服务端返回的消息为JSON格式
 						try {
-							JSONObject jobj = new JSONObject(result.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							if ("SUCCESS".equals(jobj.getString("msg"))) {
 								runOnUiThread(new Runnable() {
 									@Override

@@ -79,7 +79,7 @@ public class JobActivity extends BaseActivity {
 		setSubmitListener().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setOk(model);
 				finish();
 			}

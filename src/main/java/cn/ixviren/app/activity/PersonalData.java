@@ -198,7 +198,7 @@ public class PersonalData extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						hideDialog();
 						alertNoNetwork();
 						String json = cache.getAsString("user");
@@ -208,9 +208,9 @@ public class PersonalData extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> result) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						hideDialog();
-						ParseData(result.result);
+						ParseData(responseInfo.result);
 						PersonalData.this.setResult(RESULT_OK);
 					}
 				});

@@ -288,8 +288,8 @@ public class RegistCertificationActivity extends BaseActivity implements
 						"http://203.0.113.10:8080/account/validate", params,
 						new RequestCallBack<String>() {
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
+							public void onFailure(HttpException error,
+									String msg) {
 								Toast.makeText(RegistCertificationActivity.this,
 										"请检查一下您的网络连接", Toast.LENGTH_LONG)
 										.show();

@@ -137,14 +137,14 @@ public class RegistRequestCodeActivity extends BaseActivity implements
 			http.send(HttpMethod.GET, url, null, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					Toast.makeText(RegistRequestCodeActivity.this, "验证失败：网络无连接",
 							Toast.LENGTH_LONG).show();
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					final String result = arg0.result;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					final String result = responseInfo.result;
 					final JSONObject obj;
 					try {
 						obj = new JSONObject(result);

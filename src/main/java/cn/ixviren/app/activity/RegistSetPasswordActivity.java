@@ -130,7 +130,7 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						hideDialog();
 						btnComplete.setClickable(true);
 						btnComplete.setEnabled(true);
@@ -139,9 +139,9 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						hideDialog();
-						String result = arg0.result;
+						String result = responseInfo.result;
 						JSONObject obj;
 						try {
 							obj = new JSONObject(result);
@@ -215,8 +215,8 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.i("TAG", "设置密码失败 的信息" + arg1);
+					public void onFailure(HttpException error, String msg) {
+						Log.i("TAG", "设置密码失败 的信息" + msg);
 						hideDialog();
 						Toast.makeText(RegistSetPasswordActivity.this, "网络无连接", Toast.LENGTH_LONG)
 								.show();
@@ -226,8 +226,8 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						try {
 							JSONObject obj = new JSONObject(result);
 							String msg = obj.getString("msg");

@@ -51,19 +51,19 @@ public class UpdatePassWordActivity extends BaseActivity {
 		completeBtn = (Button) findViewById(R.id.completeBtn);
 		textNewPwd.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				completeBtn.setEnabled(!TextUtils.isEmpty(s));
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -127,13 +127,13 @@ public class UpdatePassWordActivity extends BaseActivity {
 				popupDialog("正在修改密码");
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				hideDialog();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				hideDialog();
-				updateUI(arg0.result);
+				updateUI(responseInfo.result);
 			}
     		
 		});
@@ -189,12 +189,12 @@ public class UpdatePassWordActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });

@@ -52,8 +52,8 @@ public class UpdatePhoneActivity extends BaseActivity {
 	boolean mViewDisabled;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 
 		initActionBar("修改手机号码");

@@ -126,7 +126,7 @@ public class MeFragment extends BaseFragment {
 		utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				alertNoNetwork();
 				String json = cache.getAsString("user");
 				if (!CheckUtil.isEmpty(json)) { // 使用缓存
@@ -135,10 +135,10 @@ public class MeFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> result) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				hideDialog();
-				cache.put("user", result.result);
-				ParseData(result.result);
+				cache.put("user", responseInfo.result);
+				ParseData(responseInfo.result);
 				mHasLoadedOnce = true;
 			}
 		});
