@@ -30,14 +30,14 @@ public class IndustryPopupWindowDialog implements OnWheelChangedListener {
 	private Context context;
 	private PopupWindow popupWindow;
 	private TextView mBtnConfirm; // 确认按钮
-	private ArrayWheelAdapter<String> mProvinceAdapter;
-	private WheelView mViewProvince; // 行业选择控件
-	private List<String> cars;
+	private ArrayWheelAdapter<String> mIndustryAdapter;
+	private WheelView mViewIndustry; // 行业选择控件
+	private List<String> industries;
 
 	/**
 	 * The wheel index maps directly into this array, in this order.
 	 */
-	private String carModels[] =  { "互联网","房地产","李明你个大屌丝" };
+	private String industryNames[] =  { "互联网","房地产","李明你个大屌丝" };
 	private TextView parentView;
 
 	public IndustryPopupWindowDialog(Context context,TextView parentView){
@@ -88,13 +88,13 @@ public class IndustryPopupWindowDialog implements OnWheelChangedListener {
 	}
 
 	private void setUpViews(View popupView) {
-		mViewProvince = (WheelView)popupView.findViewById(R.id.mIndustry);
+		mViewIndustry = (WheelView)popupView.findViewById(R.id.mIndustry);
 		mBtnConfirm = (TextView)popupView.findViewById(R.id.mConfirmButt);
 	}
 
 	private void setUpListener() {
 		// 添加change事件
-		mViewProvince.addChangingListener(this);
+		mViewIndustry.addChangingListener(this);
 		// 添加onclick事件
 		mBtnConfirm.setOnClickListener(new OnClickListener() {
 
@@ -108,7 +108,7 @@ public class IndustryPopupWindowDialog implements OnWheelChangedListener {
 
 	public String getResultString () {
 		StringBuffer sb = new StringBuffer();
-		sb.append(mProvinceAdapter.getItem(mViewProvince.getCurrentItem()));
+		sb.append(mIndustryAdapter.getItem(mViewIndustry.getCurrentItem()));
 		return sb.toString();
 	}
 
@@ -117,12 +117,12 @@ public class IndustryPopupWindowDialog implements OnWheelChangedListener {
 	}
 
 	private void setUpData() {
-		cars =new ArrayList<String>();
-		for(int i=0; i< carModels.length;i++){
-			cars.add(carModels[i]);
+		industries =new ArrayList<String>();
+		for(int i=0; i< industryNames.length;i++){
+			industries.add(industryNames[i]);
 		}
-		mProvinceAdapter = new ArrayWheelAdapter<String>(context, cars); 
-		mViewProvince.setViewAdapter(mProvinceAdapter);
+		mIndustryAdapter = new ArrayWheelAdapter<String>(context, industries); 
+		mViewIndustry.setViewAdapter(mIndustryAdapter);
 	}
 
 

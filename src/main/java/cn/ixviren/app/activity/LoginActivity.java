@@ -104,10 +104,10 @@ public class LoginActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String jo = responseInfo.result;
-						Log.i("TAG", jo);
+						String result = responseInfo.result;
+						Log.i("TAG", result);
 						try {
-							JSONObject json = new JSONObject(jo);
+							JSONObject json = new JSONObject(result);
 							if ("SUCCESS".equals(json.getString("msg"))) {
 								String body = json.getString("body");
 								JSONObject jso = new JSONObject(body);
@@ -210,9 +210,9 @@ public class LoginActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String jo = responseInfo.result;
+						String result = responseInfo.result;
 						try {
-							JSONObject json = new JSONObject(jo);
+							JSONObject json = new JSONObject(result);
 							if ("SUCCESS".equals(json.getString("msg"))) {
 								List<SortModel> friendList = new ArrayList<SortModel>();
 								if(!json.isNull("body")){
@@ -357,10 +357,10 @@ public class LoginActivity extends BaseActivity implements
 							pd.dismiss();
 						}
 					});
-					String jo = responseInfo.result;
-					Log.i("tag", jo);
+					String result = responseInfo.result;
+					Log.i("tag", result);
 					try {
-						JSONObject json = new JSONObject(jo);
+						JSONObject json = new JSONObject(result);
 						if ("SUCCESS".equals(json.getString("msg"))) {
 							String body = json.getString("body");
 							Log.i("tag", body);
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity implements
 										.setPhonenum(jsonData.isNull("phonenum") ? ""
 												: jsonData
 														.getString("phonenum"));
-								final String s = jsonData.isNull("imid") ? ""
+								final String imid = jsonData.isNull("imid") ? ""
 										: jsonData.getString("imid");
 								IxviRenApplication.getInstance().setName(
 										jsonData.isNull("name") ? "" : jsonData
@@ -418,7 +418,7 @@ public class LoginActivity extends BaseActivity implements
 										getStickMsgs();
 										getContactFromServer();
 										EMChatManager.getInstance().login(
-												s,
+												imid,
 												pwd,
 												new EMCallBack() {// 回调
 													@Override

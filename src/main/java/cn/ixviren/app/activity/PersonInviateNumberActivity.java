@@ -142,9 +142,9 @@ public class PersonInviateNumberActivity extends BaseActivity implements PullToR
 				}
 			}
 			// Example: [A used, B free, C used] becomes [B] here, and then [B, A, C] after addAll.
-			for (Iterator<Invitation> et = bodys.iterator();et.hasNext();) { 
-				if(et.next().getIsused()){
-				 et.remove();
+			for (Iterator<Invitation> it = bodys.iterator();it.hasNext();) { 
+				if(it.next().getIsused()){
+				 it.remove();
 				}
 			}
 			 bodys.addAll(mList);

@@ -440,12 +440,12 @@ public class PersonalData extends BaseActivity {
 	}
 
 	private void uploadPic() {
-		File tf1 = null;
+		File avatarFile = null;
 		if (null != protraitPath) {
-			tf1 = new File(protraitPath);
+			avatarFile = new File(protraitPath);
 		}
 		RequestParams params = new RequestParams();
-		params.addBodyParameter(tf1.getName(), tf1);
+		params.addBodyParameter(avatarFile.getName(), avatarFile);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.10:8090/FileUpload/upload/avatar", params,

@@ -47,8 +47,8 @@ public class RegistCertificationActivity extends BaseActivity implements
 	private TextView tvCompanyName, tvTruethName, tvSame, tvIDCard, tvBusiness,
 			tvJobProve;
 	private int type; // 为了区分是哪个title，然后知道要传的图片的名字
-	private Intent getIntent;
-	private int type2;
+	private Intent launchIntent;
+	private int entryType;
 	private String userId;
 	private String id;
 	// 用来标识请求照相功能的activity
@@ -66,9 +66,9 @@ public class RegistCertificationActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist_certification_layout);
-		getIntent = getIntent();
-		type2 = getIntent.getIntExtra("type", 0);
-		userId = getIntent.getStringExtra("userId");
+		launchIntent = getIntent();
+		entryType = launchIntent.getIntExtra("type", 0);
+		userId = launchIntent.getStringExtra("userId");
 		initView();
 	}
 
@@ -100,8 +100,8 @@ public class RegistCertificationActivity extends BaseActivity implements
 
 	@SuppressLint({ "NewApi", "ResourceAsColor" })
 	private void setInfo() {
-		if (type2 == 1) {
-			Bundle bundle = getIntent.getBundleExtra("bundle");
+		if (entryType == 1) {
+			Bundle bundle = launchIntent.getBundleExtra("bundle");
 			String truethName = bundle.getString("truethName", "");
 			String companyName = bundle.getString("companyName", "");
 			id = bundle.getString("id");
@@ -278,7 +278,7 @@ public class RegistCertificationActivity extends BaseActivity implements
 					params.addBodyParameter("positionpath",
 							MD5Tools.MD5(userId + "position") + ".jpg");
 				}
-				if (type2 == 1) {
+				if (entryType == 1) {
 					params.addBodyParameter("id", id);
 				}
 				HttpUtils http = new HttpUtils();
@@ -441,9 +441,9 @@ public class RegistCertificationActivity extends BaseActivity implements
 				return;
 			}
 		}
-		String[] pojo = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 
-		Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+		Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 		if (cursor != null) {
 			int columnIndex = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);

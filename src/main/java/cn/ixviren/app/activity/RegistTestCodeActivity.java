@@ -132,11 +132,11 @@ public class RegistTestCodeActivity extends BaseActivity implements View.OnClick
                     String result = jo.getString("msg");
                     if ("SUCCESS".equals(result)) {
                         //验证成功
-                        Intent iten = new Intent(RegistTestCodeActivity.this,
+                        Intent intent = new Intent(RegistTestCodeActivity.this,
                                 RegistSetPasswordActivity.class);
-                        iten.putExtra("type", 1);
-                        iten.putExtra("phoneNum", telephone);
-                        startActivity(iten);
+                        intent.putExtra("type", 1);
+                        intent.putExtra("phoneNum", telephone);
+                        startActivity(intent);
                         IxviRenApplication.addDestoryActivity(RegistTestCodeActivity.this, 
                                 UIhelp.DestryActivity);
                     } else {
@@ -160,17 +160,17 @@ public class RegistTestCodeActivity extends BaseActivity implements View.OnClick
                     }   
                     @Override  
                     public void onSuccess(ResponseInfo<String> responseInfo) { 
-                        String rusult = responseInfo.result;
+                        String result = responseInfo.result;
                         JSONObject jo;
                         try {
-                            jo = new JSONObject(rusult);
+                            jo = new JSONObject(result);
                             String msg = jo.getString("msg");
                             if ("SUCCESS".equals(msg)) {
-                                Intent mintent = new Intent(RegistTestCodeActivity.this,
+                                Intent intent = new Intent(RegistTestCodeActivity.this,
                                                 RegistSetPasswordActivity.class);
-                                mintent.putExtra("type", 0);
-                                mintent.putExtra("phoneNum", telephone);
-                                startActivity(mintent);
+                                intent.putExtra("type", 0);
+                                intent.putExtra("phoneNum", telephone);
+                                startActivity(intent);
                                 RegistTestCodeActivity.this.finish();
                             } else {
                                 etTelephone.setFocusable(true);

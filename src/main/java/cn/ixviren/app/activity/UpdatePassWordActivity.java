@@ -97,16 +97,16 @@ public class UpdatePassWordActivity extends BaseActivity {
     private void completeButtonClicked(){
         String currentPwd = textOldPwd.getText().toString();
         String confirmPwd = textConfirmPwd.getText().toString();
-        String pwd0 = textNewPwd.getText().toString().toString();
+        String newPwd = textNewPwd.getText().toString().toString();
         if(isDataValid()){
         	if (!MD5Tools.MD5(currentPwd).equals(IxviRenApplication.getInstance().getPassword())) {
                 PromptDialog.toast(getFragmentManager(), "当前密码不正确，请输入正确的密码");
-            }else if(!pwd0.equals(confirmPwd)){ //需要检查输入是否一致
+            }else if(!newPwd.equals(confirmPwd)){ //需要检查输入是否一致
                 AlertUtil.toastText(R.string.prompt_for_check_duplicate_input);
-            } else if (currentPwd.equals(pwd0)) {
+            } else if (currentPwd.equals(newPwd)) {
             	AlertUtil.toastText("新密码和旧密码一致");
             } else {
-            	updatePassword(pwd0);
+            	updatePassword(newPwd);
             }
         }
     }
