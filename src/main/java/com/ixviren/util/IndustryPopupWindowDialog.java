@@ -54,7 +54,7 @@ public class IndustryPopupWindowDialog implements OnWheelChangedListener {
 
 
 		View popupView = LayoutInflater.from(context).inflate(R.layout.layout_select_industry, null);
-		final View containerView=(View)popupView.findViewById(R.id.container_layout);
+		final View containerView=popupView.findViewById(R.id.container_layout);
 		setUpViews(popupView);
 		setUpListener();
 		// This must follow setUpViews, because it sets the adapter on the wheel found there.
@@ -107,9 +107,7 @@ public class IndustryPopupWindowDialog implements OnWheelChangedListener {
 	}
 
 	public String getResultString () {
-		StringBuffer sb = new StringBuffer();
-		sb.append(mIndustryAdapter.getItem(mViewIndustry.getCurrentItem()));
-		return sb.toString();
+		return mIndustryAdapter.getItem(mViewIndustry.getCurrentItem());
 	}
 
 	@Override

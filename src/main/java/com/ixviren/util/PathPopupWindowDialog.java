@@ -50,7 +50,7 @@ public class PathPopupWindowDialog implements OnWheelChangedListener {
 		/*1.填充View (初始化界面) 2.创建PopupWindow 3.PopupWindow与View建立联系*/
 
 		View popupView = LayoutInflater.from(context).inflate(R.layout.layout_select_prov_popup, null);
-		final View containerView=(View)popupView.findViewById(R.id.container_layout);
+		final View containerView=popupView.findViewById(R.id.container_layout);
 		setUpViews(popupView);
 		setUpListener();
 		// This must follow setUpViews and setUpListener. It fills the province wheel and, through

@@ -414,7 +414,7 @@ public class AddCompanyActivity extends BaseActivity {
 		String str = "";
 		int i = 0;
 		while (it.hasNext()) {
-			str = (String) it.next();
+			str = it.next();
 			params.addBodyParameter("businesses[" + (i) + "].type", "1");
 			params.addBodyParameter("businesses[" + (i) + "].text", str);
 			i++;
@@ -422,7 +422,7 @@ public class AddCompanyActivity extends BaseActivity {
 		it = saleTagList.iterator();
 
 		while (it.hasNext()) {
-			str = (String) it.next();
+			str = it.next();
 			params.addBodyParameter("businesses[" + (i) + "].type", "2");
 			params.addBodyParameter("businesses[" + (i) + "].text", str);
 			i++;

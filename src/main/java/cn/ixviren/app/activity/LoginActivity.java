@@ -276,7 +276,6 @@ public class LoginActivity extends BaseActivity implements
 		case R.id.login_button:
 			userName = etUserName.getText().toString().trim();
 			password = etPassword.getText().toString().trim();
-			System.currentTimeMillis();
 
 			if (userName == null || userName.length() < 5) {
 				Toast.makeText(this, "用户名不能低于5位", Toast.LENGTH_LONG).show();
@@ -334,8 +333,6 @@ public class LoginActivity extends BaseActivity implements
 		http.configCurrentHttpCacheExpiry(1000 * 10);
 		http.send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.10:8080/account/signIn", params, new RequestCallBack<String>() {
-			private Intent intent;
-
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (progressShow) {
@@ -514,16 +511,15 @@ public class LoginActivity extends BaseActivity implements
 									}
 								});
 							} else {
-								intent = new Intent(
+								Intent intent = new Intent(
 										LoginActivity.this,
 										RegistCertificationActivity.class);
 								intent.putExtra("type", 1);
 								intent.putExtra("userId",
 										jsonData.get("userid").toString());
 								Bundle bundle = new Bundle();
-								bundle.putString("id", new StringBuilder(
-										String.valueOf(jsonData.getInt("id")))
-										.toString());
+								bundle.putString("id",
+										String.valueOf(jsonData.getInt("id")));
 								bundle.putString("truethName",
 										jsonData.getString("username"));
 								bundle.putString("companyName",

@@ -136,7 +136,7 @@ public class PersonInviateNumberActivity extends BaseActivity implements PullToR
 				// The serial is the app number plus a letter for the code's position in the
 				// server's order. Index 0 gets A and index 2 gets C. Letters are given before
 				// reordering, so a code keeps its letter after it moves.
-				bodys.get(i).setSerialNumber(new StringBuilder().append(IxviRenApplication.getInstance().getAppNum()).append((char)(i+65)).toString());
+				bodys.get(i).setSerialNumber(IxviRenApplication.getInstance().getAppNum() + (char) ('A' + i));
 				if(bodys.get(i).getIsused()){
 					mList.add(bodys.get(i));
 				}
@@ -178,7 +178,7 @@ public class PersonInviateNumberActivity extends BaseActivity implements PullToR
 			}else{
 				holder=(ViewHolder) convertView.getTag();
 			}
-			Invitation  invitation=(Invitation)models.get(position);
+			Invitation  invitation=models.get(position);
 			holder.number_invite.setText(invitation.getCode());
 			// The tag carries the row's invitation, which copyNumber reads back on a long press.
 			holder.number_invite.setTag(invitation);

@@ -125,7 +125,7 @@ public class PersonNewMessageActivity extends BaseActivity {
 	 * checks go through the same path.
 	 */
 	@OnClick(R.id.llacpet_newMessage)public void AcceptClick(View v){
-		checkButton1.setChecked(!checkButton1.isChecked());;
+		checkButton1.setChecked(!checkButton1.isChecked());
 	}
 	@OnClick(R.id.llsound)public void llsoundClick(View v){
 		soundTb.setChecked(!soundTb.isChecked());

@@ -72,8 +72,7 @@ public class PersonSettingActivity extends cn.ixviren.app.base.BaseActivity {
     }
 
     private void fileSize() {
-        String jsonCache = "jsonCache";
-        File cacheFile = new File(getCacheDir(), jsonCache);
+        File cacheFile = new File(getCacheDir(), "jsonCache");
         long size = 0;
         size += FileUtils.getDirSize(cacheFile);
         String cacheSize = "0KB";
@@ -81,7 +80,7 @@ public class PersonSettingActivity extends cn.ixviren.app.base.BaseActivity {
             cacheSize = FileUtils.formatFileSize(size);
         }
 
-        TvfileSize.setText(cacheSize + "");
+        TvfileSize.setText(cacheSize);
     }
 
     private int currentVersionCode;
@@ -204,8 +203,7 @@ public class PersonSettingActivity extends cn.ixviren.app.base.BaseActivity {
 
     void logout() {
         final ProgressDialog pd = new ProgressDialog(this);
-        String st = getResources().getString(R.string.Are_logged_out);
-        pd.setMessage(st);
+        pd.setMessage(getResources().getString(R.string.Are_logged_out));
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         IxviRenApplication.getInstance().logout(new EMCallBack() {

@@ -31,7 +31,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.ixviren.shangdao.bean.Company;
 import com.ixviren.shangdao.bean.Position;
 import com.ixviren.shangdao.bean.User;
 import com.ixviren.util.AlertUtil;
@@ -95,7 +94,7 @@ public class PersonalData extends BaseActivity {
 	private User user;
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		initActionBar(getResources().getString(R.string.person_message));
@@ -112,7 +111,7 @@ public class PersonalData extends BaseActivity {
 							Intent intent = new Intent(PersonalData.this,
 									PersonCreateZxNumber.class);
 							String companyName = user.getCompanys() == null || user.getCompanys().isEmpty() ? null
-									: ((Company) user.getCompanys().get(0)).getName();
+									: user.getCompanys().get(0).getName();
 							intent.putExtra("company", companyName);
 							intent.putExtra("userName", user.getName());
 							intent.putExtra("userPic", user.getAvatar());
@@ -379,11 +378,9 @@ public class PersonalData extends BaseActivity {
 
 	private String getImageName(String fileFormat)
 			throws NoSuchAlgorithmException {
-		String imageName;
-		imageName = MD5Tools.MD5(IxviRenApplication.getInstance().getUserId()
+		return MD5Tools.MD5(IxviRenApplication.getInstance().getUserId()
 				+ "userPic")
 				+ "." + fileFormat;
-		return imageName;
 	}
 
 	/**

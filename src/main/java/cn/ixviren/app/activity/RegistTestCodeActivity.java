@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class RegistTestCodeActivity extends BaseActivity implements View.OnClickListener {
 
     private Button     btnGetCode, btnNext;
-    private EditText   etTelephone, etCode;              ;
+    private EditText   etTelephone, etCode;
     private int        type;                             //type = 0 注册过来的 1密码重置
 
     @Override

@@ -97,7 +97,7 @@ public class UpdatePassWordActivity extends BaseActivity {
     private void completeButtonClicked(){
         String currentPwd = textOldPwd.getText().toString();
         String confirmPwd = textConfirmPwd.getText().toString();
-        String newPwd = textNewPwd.getText().toString().toString();
+        String newPwd = textNewPwd.getText().toString();
         if(isDataValid()){
         	if (!MD5Tools.MD5(currentPwd).equals(IxviRenApplication.getInstance().getPassword())) {
                 PromptDialog.toast(getFragmentManager(), "当前密码不正确，请输入正确的密码");
