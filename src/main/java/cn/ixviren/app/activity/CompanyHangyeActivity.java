@@ -62,8 +62,8 @@ public class CompanyHangyeActivity extends BaseFragemntActivity implements Adapt
                 .beginTransaction();
         fragmentTransaction.replace(R.id.fragment_container, myFragment);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("MyFragment", (Serializable) models.get(mPosition).getChildren());
-        bundle.putString("HangYe", models.get(mPosition).getIndustry());
+        bundle.putSerializable(HangyeFragment.CHILDREN, (Serializable) models.get(mPosition).getChildren());
+        bundle.putString(HangyeFragment.INDUSTORY, models.get(mPosition).getIndustry());
         myFragment.setArguments(bundle);
         fragmentTransaction.commit();
     }
@@ -83,8 +83,8 @@ public class CompanyHangyeActivity extends BaseFragemntActivity implements Adapt
                     .beginTransaction();
             fragmentTransaction.replace(R.id.fragment_container, myFragment);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("MyFragment", (Serializable) models.get(position).getChildren());
-            bundle.putString("HangYe", models.get(position).getIndustry());
+            bundle.putSerializable(HangyeFragment.CHILDREN, (Serializable) models.get(position).getChildren());
+            bundle.putString(HangyeFragment.INDUSTORY, models.get(position).getIndustry());
             myFragment.setArguments(bundle);
             fragmentTransaction.commit();
         }

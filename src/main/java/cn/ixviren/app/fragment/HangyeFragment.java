@@ -25,10 +25,10 @@ import java.util.List;
 public class HangyeFragment extends BaseFragment {
 
 	public static final String INDUSTORY = "HangYe";
-	public static final String TAG = "MyFragment";
+	public static final String CHILDREN = "MyFragment";
 
 	private GridView mGridView;
-	private String shortName;
+	private String sortName;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -38,8 +38,8 @@ public class HangyeFragment extends BaseFragment {
 		mGridView = (GridView) view.findViewById(R.id.hangye);
 
 		List<Industry> models = (List<Industry>) getArguments()
-				.getSerializable(TAG);
-		shortName = getArguments().getString(INDUSTORY);
+				.getSerializable(CHILDREN);
+		sortName = getArguments().getString(INDUSTORY);
 
 		mGridView.setAdapter(new GridViewAdapter(models,
 				new GridViewAdapter.itemListener() {
@@ -47,7 +47,7 @@ public class HangyeFragment extends BaseFragment {
 					public void clickListener(Industry model) {
 						Intent intent = new Intent();
 						intent.putExtra("model", model);
-						intent.putExtra("sort", shortName);
+						intent.putExtra("sort", sortName);
 						getActivity().setResult(Activity.RESULT_OK, intent);
 						getActivity().finish();
 					}
