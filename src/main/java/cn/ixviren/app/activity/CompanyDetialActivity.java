@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -162,7 +163,7 @@ public class CompanyDetialActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException error, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 				hideDialog();
 				alertNoNetwork();
@@ -281,7 +282,7 @@ public class CompanyDetialActivity extends BaseActivity {
 					}
 				}, null, R.string.company_nick_name,
 				R.string.input_company_dialog_textnick_name,
-				1);
+				InputType.TYPE_CLASS_TEXT);
 		initSubmitButton("保存");
 
 	}
@@ -320,7 +321,7 @@ public class CompanyDetialActivity extends BaseActivity {
 			}
 		}, null, R.string.company_people_num,
 				R.string.input_company_dialog_textcompany_num,
-				2);
+				InputType.TYPE_CLASS_NUMBER);
 		initSubmitButton("保存");
 	}
 
@@ -349,7 +350,7 @@ public class CompanyDetialActivity extends BaseActivity {
 			}
 		}, null, R.string.company_register_bounds,
 				R.string.input_company_dialog_textregister_bounds,
-				2);
+				InputType.TYPE_CLASS_NUMBER);
 		initSubmitButton("保存");
 
 	}
@@ -370,7 +371,7 @@ public class CompanyDetialActivity extends BaseActivity {
 			}
 		}, null, R.string.company_year_num,
 				R.string.input_company_dialog_textyear_bounds,
-				2);
+				InputType.TYPE_CLASS_NUMBER);
 		initSubmitButton("保存");
 	}
 
@@ -496,18 +497,18 @@ public class CompanyDetialActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException error, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
 						hideDialog();
 						alertNoNetwork();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> result) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						hideDialog();
 						// 服务端返回的消息为JSON格式
 						try {
-							JSONObject jobj = new JSONObject(result.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							if ("SUCCESS".equals(jobj.getString("msg"))) {
 								runOnUiThread(new Runnable() {
 									@Override
@@ -615,7 +616,7 @@ public class CompanyDetialActivity extends BaseActivity {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) { // 检查sd card
 			Intent getImageByCamera = new Intent(
-					"android.media.action.IMAGE_CAPTURE");
+					MediaStore.ACTION_IMAGE_CAPTURE);
 			ContentValues values = new ContentValues();
 			photoUri = this.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -648,11 +649,11 @@ public class CompanyDetialActivity extends BaseActivity {
 			}
 		}
 
-		String[] pojo = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 
-		Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+		Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+			int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 			cursor.moveToFirst();
 			picPath = cursor.getString(columnIndex);
 			if (Build.VERSION.SDK_INT < 14) {

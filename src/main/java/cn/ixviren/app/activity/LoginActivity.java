@@ -104,10 +104,10 @@ public class LoginActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String jo = responseInfo.result;
-						Log.i("TAG", jo);
+						String result = responseInfo.result;
+						Log.i("TAG", result);
 						try {
-							JSONObject json = new JSONObject(jo);
+							JSONObject json = new JSONObject(result);
 							if ("SUCCESS".equals(json.getString("msg"))) {
 								String body = json.getString("body");
 								JSONObject jso = new JSONObject(body);
@@ -210,9 +210,9 @@ public class LoginActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String jo = responseInfo.result;
+						String result = responseInfo.result;
 						try {
-							JSONObject json = new JSONObject(jo);
+							JSONObject json = new JSONObject(result);
 							if ("SUCCESS".equals(json.getString("msg"))) {
 								List<SortModel> friendList = new ArrayList<SortModel>();
 								if(!json.isNull("body")){
@@ -276,7 +276,6 @@ public class LoginActivity extends BaseActivity implements
 		case R.id.login_button:
 			userName = etUserName.getText().toString().trim();
 			password = etPassword.getText().toString().trim();
-			System.currentTimeMillis();
 
 			if (userName == null || userName.length() < 5) {
 				Toast.makeText(this, "用户名不能低于5位", Toast.LENGTH_LONG).show();
@@ -334,15 +333,13 @@ public class LoginActivity extends BaseActivity implements
 		http.configCurrentHttpCacheExpiry(1000 * 10);
 		http.send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.10:8080/account/signIn", params, new RequestCallBack<String>() {
-			private Intent intent;
-
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (progressShow) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(LoginActivity.this, "网络连接异常或无法连接服务器", 1)
+							Toast.makeText(LoginActivity.this, "网络连接异常或无法连接服务器", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -357,10 +354,10 @@ public class LoginActivity extends BaseActivity implements
 							pd.dismiss();
 						}
 					});
-					String jo = responseInfo.result;
-					Log.i("tag", jo);
+					String result = responseInfo.result;
+					Log.i("tag", result);
 					try {
-						JSONObject json = new JSONObject(jo);
+						JSONObject json = new JSONObject(result);
 						if ("SUCCESS".equals(json.getString("msg"))) {
 							String body = json.getString("body");
 							Log.i("tag", body);
@@ -377,7 +374,7 @@ public class LoginActivity extends BaseActivity implements
 										.setPhonenum(jsonData.isNull("phonenum") ? ""
 												: jsonData
 														.getString("phonenum"));
-								final String s = jsonData.isNull("imid") ? ""
+								final String imid = jsonData.isNull("imid") ? ""
 										: jsonData.getString("imid");
 								IxviRenApplication.getInstance().setName(
 										jsonData.isNull("name") ? "" : jsonData
@@ -418,7 +415,7 @@ public class LoginActivity extends BaseActivity implements
 										getStickMsgs();
 										getContactFromServer();
 										EMChatManager.getInstance().login(
-												s,
+												imid,
 												pwd,
 												new EMCallBack() {// 回调
 													@Override
@@ -514,16 +511,15 @@ public class LoginActivity extends BaseActivity implements
 									}
 								});
 							} else {
-								intent = new Intent(
+								Intent intent = new Intent(
 										LoginActivity.this,
 										RegistCertificationActivity.class);
 								intent.putExtra("type", 1);
 								intent.putExtra("userId",
 										jsonData.get("userid").toString());
 								Bundle bundle = new Bundle();
-								bundle.putString("id", new StringBuilder(
-										String.valueOf(jsonData.getInt("id")))
-										.toString());
+								bundle.putString("id",
+										String.valueOf(jsonData.getInt("id")));
 								bundle.putString("truethName",
 										jsonData.getString("username"));
 								bundle.putString("companyName",

@@ -128,7 +128,7 @@ public class RegistRequestCodeActivity extends BaseActivity implements
 		String url = "http://203.0.113.10:8080/account/verifyInvitation/"
 				+ word;
 		if (word == null || word.length() < 6) {
-			Toast.makeText(RegistRequestCodeActivity.this, "请输入正确的邀请码", 1)
+			Toast.makeText(RegistRequestCodeActivity.this, "请输入正确的邀请码", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			HttpUtils http = new HttpUtils();
@@ -137,14 +137,14 @@ public class RegistRequestCodeActivity extends BaseActivity implements
 			http.send(HttpMethod.GET, url, null, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					Toast.makeText(RegistRequestCodeActivity.this, "验证失败：网络无连接",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					final String result = arg0.result;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					final String result = responseInfo.result;
 					final JSONObject obj;
 					try {
 						obj = new JSONObject(result);
@@ -179,7 +179,7 @@ public class RegistRequestCodeActivity extends BaseActivity implements
 									e.printStackTrace();
 									Toast.makeText(
 											RegistRequestCodeActivity.this,
-											"错误信息：" + e.getMessage(), 1).show();
+											"错误信息：" + e.getMessage(), Toast.LENGTH_LONG).show();
 
 								}
 							}

@@ -77,13 +77,13 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 			String setPassword = etSetPassword.getText().toString().trim();
 			String confirm = etConfirm.getText().toString().trim();
 			if (setPassword == null || setPassword.length() < 6) {
-				Toast.makeText(RegistSetPasswordActivity.this, "登陆密码不能少于6位", 1)
+				Toast.makeText(RegistSetPasswordActivity.this, "登陆密码不能少于6位", Toast.LENGTH_LONG)
 						.show();
 			} else if (confirm == null || confirm.length()<6) {
-				Toast.makeText(RegistSetPasswordActivity.this, "确认密码不能少于6位", 1).show();
+				Toast.makeText(RegistSetPasswordActivity.this, "确认密码不能少于6位", Toast.LENGTH_LONG).show();
 			} else if (!setPassword.equals(confirm)) {
 				Toast.makeText(RegistSetPasswordActivity 
-						.this, "登录密码和确认密码不相同", 1).show();
+						.this, "登录密码和确认密码不相同", Toast.LENGTH_LONG).show();
 
 			} else {
 				//保证唯一性
@@ -130,7 +130,7 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						hideDialog();
 						btnComplete.setClickable(true);
 						btnComplete.setEnabled(true);
@@ -139,9 +139,9 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						hideDialog();
-						String result = arg0.result;
+						String result = responseInfo.result;
 						JSONObject obj;
 						try {
 							obj = new JSONObject(result);
@@ -215,10 +215,10 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.i("TAG", "设置密码失败 的信息" + arg1);
+					public void onFailure(HttpException error, String msg) {
+						Log.i("TAG", "设置密码失败 的信息" + msg);
 						hideDialog();
-						Toast.makeText(RegistSetPasswordActivity.this, "网络无连接", 1)
+						Toast.makeText(RegistSetPasswordActivity.this, "网络无连接", Toast.LENGTH_LONG)
 								.show();
 						btnComplete.setClickable(true);
 						btnComplete.setEnabled(true);
@@ -226,8 +226,8 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						try {
 							JSONObject obj = new JSONObject(result);
 							String msg = obj.getString("msg");
@@ -272,7 +272,7 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 								btnComplete.setEnabled(true);
 								btnComplete.setAlpha(100.0f);
 								Toast.makeText(RegistSetPasswordActivity.this,
-										"设置密码失败", 1).show();
+										"设置密码失败", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 
@@ -280,7 +280,7 @@ public class RegistSetPasswordActivity extends BaseActivity implements
 							btnComplete.setEnabled(true);
 							btnComplete.setAlpha(100.0f);
 							Toast.makeText(RegistSetPasswordActivity.this,
-									"设置密码失败", 1).show();
+									"设置密码失败", Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 							hideDialog();
 						}

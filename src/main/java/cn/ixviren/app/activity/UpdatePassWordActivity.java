@@ -51,19 +51,19 @@ public class UpdatePassWordActivity extends BaseActivity {
 		completeBtn = (Button) findViewById(R.id.completeBtn);
 		textNewPwd.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				completeBtn.setEnabled(!TextUtils.isEmpty(s));
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -97,16 +97,16 @@ public class UpdatePassWordActivity extends BaseActivity {
     private void completeButtonClicked(){
         String currentPwd = textOldPwd.getText().toString();
         String confirmPwd = textConfirmPwd.getText().toString();
-        String pwd0 = textNewPwd.getText().toString().toString();
+        String newPwd = textNewPwd.getText().toString();
         if(isDataValid()){
         	if (!MD5Tools.MD5(currentPwd).equals(IxviRenApplication.getInstance().getPassword())) {
                 PromptDialog.toast(getFragmentManager(), "当前密码不正确，请输入正确的密码");
-            }else if(!pwd0.equals(confirmPwd)){ //需要检查输入是否一致
+            }else if(!newPwd.equals(confirmPwd)){ //需要检查输入是否一致
                 AlertUtil.toastText(R.string.prompt_for_check_duplicate_input);
-            } else if (currentPwd.equals(pwd0)) {
+            } else if (currentPwd.equals(newPwd)) {
             	AlertUtil.toastText("新密码和旧密码一致");
             } else {
-            	updatePassword(pwd0);
+            	updatePassword(newPwd);
             }
         }
     }
@@ -127,13 +127,13 @@ public class UpdatePassWordActivity extends BaseActivity {
 				popupDialog("正在修改密码");
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				hideDialog();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				hideDialog();
-				updateUI(arg0.result);
+				updateUI(responseInfo.result);
 			}
     		
 		});
@@ -189,12 +189,12 @@ public class UpdatePassWordActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });
