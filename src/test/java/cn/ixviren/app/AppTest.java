@@ -283,9 +283,14 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** The dialog shown last of those still showing a view with that id, or null. */
+	public static Dialog dialogWith(int id) {
+		return showing(d -> d.findViewById(id) != null);
+	}
+
 	/** The view with that id in the dialog shown last of those still showing one, or null. */
 	public static <T extends View> T dialogView(int id) {
-		Dialog d = showing(x -> x.findViewById(id) != null);
+		Dialog d = dialogWith(id);
 		return d == null ? null : d.findViewById(id);
 	}
 
@@ -308,7 +313,7 @@ public abstract class AppTest {
 
 	/** Clicks that button (DialogInterface.BUTTON_...) of the PromptDialog (or InputDialog) shown last and still showing. */
 	public static void clickDialogButton(int which) {
-		((AlertDialog) showing(d -> d.findViewById(R.id.input_dialog_prompt_content) != null)).getButton(which).performClick();
+		((AlertDialog) dialogWith(R.id.input_dialog_prompt_content)).getButton(which).performClick();
 	}
 
 	/** Waits for a prompt or input dialog, presses its OK and runs what that posts. */
